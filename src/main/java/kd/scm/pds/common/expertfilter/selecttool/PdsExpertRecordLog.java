@@ -1,0 +1,48 @@
+package kd.scm.pds.common.expertfilter.selecttool;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.pds.common.extplugin.ExtPluginContext;
+import kd.scm.pds.common.extplugin.IExtPluginHandler;
+import kd.scm.pds.common.util.PdsCommonUtils;
+
+/**
+ * 功能描述：专家抽取工具，记录抽取轮次及查询条件
+ *
+ * Runs when the expert selection tool closes (context view = the tool). If at least one round
+ * found experts, it saves one pds_expselectlog row: project, turns, number (the last round's
+ * size), condition, description and one entry row per expert in the grid (expert, maindata,
+ * isinvite, entryentityturns). With no round nothing is saved.
+ */
+public class PdsExpertRecordLog implements IExtPluginHandler {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public void process(ExtPluginContext pluginContext) {
+        IDataModel model = pluginContext.getView().getModel();
+        DynamicObject toolObj = model.getDataEntity(true);
+        if (toolObj.getInt("turns") == 0) {
+            return;
+        }
+        DynamicObject logObj = BusinessDataServiceHelper.newDynamicObject("pds_expselectlog");
+        logObj.set("project", toolObj.getDynamicObject("project"));
+        logObj.set("turns", toolObj.getInt("turns"));
+        logObj.set("number", toolObj.getInt("number"));
+        logObj.set("condition", PdsCommonUtils.object2String(model.getValue("condition"), ""));
+        logObj.set("description", PdsCommonUtils.object2String(model.getValue("description"), ""));
+
+        DynamicObjectCollection logRows = logObj.getDynamicObjectCollection("entryentity");
+        for (DynamicObject row : toolObj.getDynamicObjectCollection("entryentity")) {
+            DynamicObject logRow = logRows.addNew();
+            logRow.set("expert", row.getDynamicObject("expert"));
+            logRow.set("maindata", row.get("maindata"));
+            logRow.set("isinvite", row.getBoolean("isinvite"));
+            logRow.set("entryentityturns", row.getInt("entryentityturns"));
+        }
+        SaveServiceHelper.save(new DynamicObject[] {logObj});
+    }
+}

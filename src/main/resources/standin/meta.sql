@@ -1,0 +1,1 @@
+create table T_BAS_ISV (FISVID varchar(64) not null);

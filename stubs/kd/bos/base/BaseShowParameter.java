@@ -1,0 +1,7 @@
+// Stand-in for the platform (kd.bos): BaseShowParameter, opens one basedata row.
+package kd.bos.base;
+
+import kd.bos.bill.BillShowParameter;
+
+public class BaseShowParameter extends BillShowParameter {
+}

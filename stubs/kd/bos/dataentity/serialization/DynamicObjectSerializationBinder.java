@@ -1,0 +1,34 @@
+// Stand-in for the platform (kd.bos): the settings of a DcJsonSerializer (the type and what to write).
+package kd.bos.dataentity.serialization;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObjectSerializationBinder {
+    private final DynamicObjectType type;
+    private boolean onlyDbProperty = true;
+    private boolean serializeDefaultValue;
+
+    public DynamicObjectSerializationBinder(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getType() {
+        return type;
+    }
+
+    public boolean isOnlyDbProperty() {
+        return onlyDbProperty;
+    }
+
+    public void setOnlyDbProperty(boolean onlyDbProperty) {
+        this.onlyDbProperty = onlyDbProperty;
+    }
+
+    public boolean isSerializeDefaultValue() {
+        return serializeDefaultValue;
+    }
+
+    public void setSerializeDefaultValue(boolean serializeDefaultValue) {
+        this.serializeDefaultValue = serializeDefaultValue;
+    }
+}

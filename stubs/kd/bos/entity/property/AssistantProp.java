@@ -1,0 +1,18 @@
+// Stand-in for the platform (kd.bos): an assistant-data field (a basedata field of one assistant group).
+package kd.bos.entity.property;
+
+public class AssistantProp extends BasedataProp {
+    private Object asstTypeId;
+
+    public AssistantProp() {
+    }
+
+    public AssistantProp(String name, String baseEntityId, Object asstTypeId) {
+        super(name, baseEntityId);
+        this.asstTypeId = asstTypeId;
+    }
+
+    public Object getAsstTypeId() {
+        return asstTypeId;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the platform (kd.bos): a date-time field.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class DateTimeProp extends DynamicProperty {
+    private String dateFormat = "yyyy-MM-dd HH:mm:ss";
+
+    public DateTimeProp() {
+    }
+
+    public DateTimeProp(String name) {
+        super(name);
+    }
+
+    public String getDateFormat() {
+        return dateFormat;
+    }
+
+    public void setDateFormat(String dateFormat) {
+        this.dateFormat = dateFormat;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the platform (kd.bos): a sub-entry (rows under an entry row).
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class SubEntryProp extends EntryProp {
+    public SubEntryProp() {
+    }
+
+    public SubEntryProp(String name, DynamicObjectType itemType) {
+        super(name, itemType);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the platform (kd.bos): SplitContainer, two panes that can collapse.
+package kd.bos.form.control;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import kd.bos.form.container.Container;
+
+public class SplitContainer extends Container {
+
+    private final Map<SplitDirection, Boolean> collapsed = new EnumMap<>(SplitDirection.class);
+    private int subContainerMinWidth = -1;
+
+    public void changeFlexStatus(SplitDirection direction, boolean collapse) {
+        collapsed.put(direction, collapse);
+    }
+
+    public boolean isCollapsed(SplitDirection direction) {
+        return Boolean.TRUE.equals(collapsed.get(direction));
+    }
+
+    public int getSubContainerMinWidth() {
+        return subContainerMinWidth;
+    }
+
+    public void setSubContainerMinWidth(int width) {
+        this.subContainerMinWidth = width;
+    }
+}

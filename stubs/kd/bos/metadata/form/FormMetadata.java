@@ -1,0 +1,38 @@
+// Stand-in for the platform (kd.bos): the layout of a declared form.
+package kd.bos.metadata.form;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.metadata.entity.EntityMetadata;
+
+/**
+ * getItems() is flat: nested controls (container children, entry columns) are listed too, each
+ * pointing to its container by getParentId().
+ */
+public class FormMetadata {
+
+    private final String key;
+    private final List<ControlAp<?>> items = new ArrayList<>();
+    private EntityMetadata entityMetadata;
+
+    public FormMetadata(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public List<ControlAp<?>> getItems() {
+        return items;
+    }
+
+    public void bindEntityMetadata(EntityMetadata entityMetadata) {
+        this.entityMetadata = entityMetadata;
+    }
+
+    public EntityMetadata getEntityMetadata() {
+        return entityMetadata;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform (kd.bos): a button of a form layout.
+package kd.bos.metadata.form.control;
+
+import kd.bos.form.control.Control;
+import kd.bos.metadata.form.ControlAp;
+
+public class ButtonAp extends ControlAp<Control> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform (kd.bos): the user service handed to permission filters.
+package kd.bos.servicehelper.user;
+
+public class UserService {
+}
