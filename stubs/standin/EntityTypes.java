@@ -167,7 +167,7 @@ public final class EntityTypes {
                 p = new CreaterProp(key, entity == null ? "bos_user" : entity);
                 break;
             case "assistant":
-                p = new AssistantProp(key, entity == null ? "bos_assistantdata_detail" : entity, f.get("group"));
+                p = new AssistantProp(key, entity == null ? "bos_assistantdata_detail" : entity, f.getString("group"));
                 break;
             case "mulbasedata":
                 p = new MulBasedataProp(key, entity, linkType(key, entity));

@@ -222,11 +222,12 @@ public final class Store {
         return out;
     }
 
-    // ---- preset rows: src/main/resources/preset/<entity>.json ----
+    // ---- preset rows: src/main/resources/preset/<entity>[.<part>].json ----
 
     private void loadPreset() {
         for (String file : presetFiles()) {
-            String entity = file.substring(0, file.length() - ".json".length());
+            // <entity>.json, or <entity>.<part>.json when an entity's rows are kept in several files
+            String entity = file.substring(0, file.indexOf('.'));
             JSONArray rows = JSON.parseArray(Declarations.readText("preset/" + file));
             for (int i = 0; rows != null && i < rows.size(); i++) {
                 DynamicObject obj = new DynamicObject(EntityTypes.get(entity));

@@ -100,6 +100,27 @@ public class FormModel extends AbstractFormDataModel {
         return null;
     }
 
+    /**
+     * The entry of a field addressed with a row: its entry, else (a field not declared anywhere)
+     * the header's only entry, else null for the header.
+     */
+    private String entryOfRowField(String key) {
+        String entry = entryOf(key);
+        if (entry != null || getDataEntityType().getProperty(key) != null) {
+            return entry;
+        }
+        String only = null;
+        for (IDataEntityProperty p : getDataEntityType().snapshot()) {
+            if (p instanceof DynamicCollectionProperty && !((DynamicCollectionProperty) p).isLinkRows()) {
+                if (only != null) {
+                    return null;
+                }
+                only = p.getName();
+            }
+        }
+        return only;
+    }
+
     /** The entry holding the sub-entry, or null when the entry is on the header. */
     private String parentEntryOf(String entryKey) {
         if (getDataEntityType().getProperty(entryKey) != null) {
@@ -128,7 +149,7 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public Object getValue(String key, int rowIndex) {
-        String entry = entryOf(key);
+        String entry = entryOfRowField(key);
         if (entry == null) {
             return getValue(key);
         }
@@ -139,18 +160,26 @@ public class FormModel extends AbstractFormDataModel {
     @Override
     public void setValue(String key, Object value) {
         String entry = entryOf(key);
-        setValue(key, value, entry == null ? 0 : getEntryCurrentRowIndex(entry));
+        setValue(entry, key, value, entry == null ? 0 : getEntryCurrentRowIndex(entry));
+    }
+
+    @Override
+    public void setValue(String key, Object value, int rowIndex) {
+        setValue(entryOfRowField(key), key, value, rowIndex);
     }
 
     /** Sets the value (a basedata value may be its id, a multi-basedata value ids) and fires propertyChanged. */
-    @Override
-    public void setValue(String key, Object value, int rowIndex) {
-        String entry = entryOf(key);
+    private void setValue(String entry, String key, Object value, int rowIndex) {
         DynamicObject target = entry == null ? dataEntity : getEntryRowEntity(entry, rowIndex);
         if (target == null) {
             throw new IndexOutOfBoundsException("no row " + rowIndex + " in entry " + entry);
         }
         Object oldValue = target.get(key);
+        if (oldValue instanceof DynamicObjectCollection) {
+            DynamicObjectCollection oldRows = (DynamicObjectCollection) oldValue;
+            oldValue = new DynamicObjectCollection(oldRows.getDynamicObjectType(), null);
+            ((DynamicObjectCollection) oldValue).addAll(oldRows);
+        }
         write(target, key, value);
         Object newValue = target.get(key);
         if (same(oldValue, newValue)) {

@@ -75,6 +75,7 @@ import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.mvc.form.IFormController;
+import kd.bos.orm.query.QFilter;
 import standin.Declarations;
 
 /**
@@ -187,17 +188,23 @@ public class FormView implements IFormView, IFormController {
         return true;
     }
 
-    /** Loads the bill of the show parameter's pk (else creates new data), filters a list, binds. */
+    /**
+     * Loads the stored object (the one on the form once saved, else the show parameter's pk) or
+     * creates new data; then filters a list and binds.
+     */
     @Override
     public void loadData() {
-        Object pk = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
+        Object pk = model.isDataLoaded() ? model.getDataEntity().getPkValue() : null;
+        if (pk == null || Long.valueOf(0L).equals(pk)) {
+            pk = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
+        }
         if (pk == null || !model.load(pk)) {
             model.createNewData();
             fire(p -> p.afterCreateNewData(new EventObject(this)));
         }
         if (isList()) {
             BillList list = getControl("billlistap");
-            List<kd.bos.orm.query.QFilter> filters = list.getFilters();
+            List<QFilter> filters = list.getFilters();
             filters.clear();
             ListShowParameter lsp = (ListShowParameter) showParameter;
             if (lsp.getListFilterParameter().getFilter() != null) {
@@ -531,9 +538,6 @@ public class FormView implements IFormView, IFormController {
             if (result.isSuccess() && Operations.savesData(type)) {
                 model.setDataChanged(false);
                 showParameter.setStatus(OperationStatus.EDIT);
-                if (showParameter instanceof BillShowParameter) {
-                    ((BillShowParameter) showParameter).setPkId(data.getPkValue());
-                }
             }
         }
         if (!result.isSuccess() && (result.getMessage() != null || !result.getAllErrorOrValidateInfo().isEmpty())) {
@@ -580,6 +584,11 @@ public class FormView implements IFormView, IFormController {
     @Override
     public void showSuccessNotification(String message) {
         messages.add(new Message("success", message, null, null));
+    }
+
+    @Override
+    public void showSuccessNotification(String message, int milliseconds) {
+        showSuccessNotification(message);
     }
 
     @Override

@@ -6,12 +6,9 @@ public class BatchDownloadRequest {
     private final String name;
     private Dir[] dirs = new Dir[0];
 
+    /** name: the zip's file name. */
     public BatchDownloadRequest(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Dir[] getDirs() {

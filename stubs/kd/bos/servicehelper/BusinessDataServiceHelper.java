@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import standin.EntityTypes;
 import standin.Query;
@@ -41,6 +42,18 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters, String orderBy) {
         return Query.load(entity, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    /** The stored objects with those ids, in the given order (ids not stored are skipped). */
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> out = new java.util.ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject obj = Store.get().loadById(type.getName(), pk);
+            if (obj != null) {
+                out.add(obj);
+            }
+        }
+        return out.toArray(new DynamicObject[0]);
     }
 
     public static Map<Object, DynamicObject> loadFromCache(String entity, String selectFields, QFilter[] filters) {

@@ -4,30 +4,12 @@ package kd.bos.entity.botp;
 public class ConvertRuleElement {
 
     private final String id;
-    private final String sourceEntityNumber;
-    private final String targetEntityNumber;
-    private final String name;
 
-    public ConvertRuleElement(String id, String sourceEntityNumber, String targetEntityNumber, String name) {
+    public ConvertRuleElement(String id) {
         this.id = id;
-        this.sourceEntityNumber = sourceEntityNumber;
-        this.targetEntityNumber = targetEntityNumber;
-        this.name = name;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getSourceEntityNumber() {
-        return sourceEntityNumber;
-    }
-
-    public String getTargetEntityNumber() {
-        return targetEntityNumber;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -2,17 +2,17 @@
 package kd.bos.entity.property;
 
 public class AssistantProp extends BasedataProp {
-    private Object asstTypeId;
+    private String asstTypeId;
 
     public AssistantProp() {
     }
 
-    public AssistantProp(String name, String baseEntityId, Object asstTypeId) {
+    public AssistantProp(String name, String baseEntityId, String asstTypeId) {
         super(name, baseEntityId);
         this.asstTypeId = asstTypeId;
     }
 
-    public Object getAsstTypeId() {
+    public String getAsstTypeId() {
         return asstTypeId;
     }
 }

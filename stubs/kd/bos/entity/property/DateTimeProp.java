@@ -1,6 +1,8 @@
 // Stand-in for the platform (kd.bos): a date-time field.
 package kd.bos.entity.property;
 
+import java.text.SimpleDateFormat;
+
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class DateTimeProp extends DynamicProperty {
@@ -13,8 +15,9 @@ public class DateTimeProp extends DynamicProperty {
         super(name);
     }
 
-    public String getDateFormat() {
-        return dateFormat;
+    /** The display format of the field's values. */
+    public SimpleDateFormat getDateFormat() {
+        return new SimpleDateFormat(dateFormat);
     }
 
     public void setDateFormat(String dateFormat) {

@@ -5,19 +5,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.servicehelper.AttachmentServiceHelper;
+
 public class AttachmentPanel extends Control {
 
-    private final List<Map<String, Object>> attachmentData = new ArrayList<>();
+    private List<Map<String, Object>> attachmentData;
 
     /** Shows the given attachments (maps of attachment fields) in place of the current ones. */
     public void bindData(List<Map<String, Object>> attachments) {
-        attachmentData.clear();
-        if (attachments != null) {
-            attachmentData.addAll(attachments);
-        }
+        attachmentData = attachments == null ? new ArrayList<>() : new ArrayList<>(attachments);
     }
 
+    /** The attachments shown: those bound, else those stored for the form's bill and this panel. */
     public List<Map<String, Object>> getAttachmentData() {
-        return attachmentData;
+        if (attachmentData != null) {
+            return attachmentData;
+        }
+        Object pk = getModel() == null ? null : getModel().getDataEntity().getPkValue();
+        if (!(pk instanceof Number) || ((Number) pk).longValue() == 0L) {
+            return new ArrayList<>();
+        }
+        return AttachmentServiceHelper.getAttachments(getView().getEntityId(), ((Number) pk).longValue(), getKey(), true);
     }
 }

@@ -7,6 +7,8 @@ public class ComboItem {
 
     private LocaleString caption;
     private String value;
+    private boolean itemVisible = true;
+    private String imageKey;
 
     public ComboItem() {
     }
@@ -30,5 +32,21 @@ public class ComboItem {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public boolean isItemVisible() {
+        return itemVisible;
+    }
+
+    public void setItemVisible(boolean itemVisible) {
+        this.itemVisible = itemVisible;
+    }
+
+    public String getImageKey() {
+        return imageKey;
+    }
+
+    public void setImageKey(String imageKey) {
+        this.imageKey = imageKey;
     }
 }

@@ -31,6 +31,6 @@ public class MetadataDao {
         if (category == MetaCategory.Form) {
             return FormMetadataBuilder.build(id, decl);
         }
-        return new EntityMetadata(id, decl.getString("name"));
+        return new EntityMetadata(id);
     }
 }

@@ -4,18 +4,8 @@ package kd.bos.metadata.entity;
 public class EntityMetadata {
 
     private final String key;
-    private final String name;
 
-    public EntityMetadata(String key, String name) {
+    public EntityMetadata(String key) {
         this.key = key;
-        this.name = name;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -20,19 +20,11 @@ public class FormMetadata {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public List<ControlAp<?>> getItems() {
         return items;
     }
 
     public void bindEntityMetadata(EntityMetadata entityMetadata) {
         this.entityMetadata = entityMetadata;
-    }
-
-    public EntityMetadata getEntityMetadata() {
-        return entityMetadata;
     }
 }

@@ -26,7 +26,8 @@ public class AttachmentFieldServiceHelper {
             List<Map<String, Object>> attachments) {
         List<DynamicObject> rows = new ArrayList<>();
         for (Map<String, Object> att : attachments) {
-            String uid = att.get("uid") == null ? AttachmentServiceHelper.generateUid() : String.valueOf(att.get("uid"));
+            Object givenUid = att.get("uid");
+            String uid = givenUid == null ? AttachmentServiceHelper.generateUid() : String.valueOf(givenUid);
             DynamicObject row = getAttCreatorByUID(uid);
             if (row == null) {
                 row = BusinessDataServiceHelper.newDynamicObject(ENTITY);

@@ -20,8 +20,7 @@ public class ConvertMetaServiceHelper {
         List<ConvertRuleElement> rules = new ArrayList<>();
         for (DynamicObject row : BusinessDataServiceHelper.load(RULE_ENTITY, "id,source,target,name",
                 filter.toArray())) {
-            rules.add(new ConvertRuleElement(row.getString("id"), row.getString("source"), row.getString("target"),
-                    row.getString("name")));
+            rules.add(new ConvertRuleElement(row.getString("id")));
         }
         return rules;
     }

@@ -23,8 +23,9 @@ import standin.Declarations;
  * The plain conversion rule: each selected source bill gives one new target bill (not saved)
  * holding the values of the same-named header fields and entries (a declared target takes only
  * the fields it declares; an undeclared one takes all). When entry rows are selected, only
- * those rows of that entry are taken. Each target records its source in the link entry
- * billhead_lk (billhead_lk_sbillid = source bill id, billhead_lk_sid = source bill id).
+ * those rows of that entry are taken (ids and row numbers are not copied). Each target records
+ * its source in the link entry billhead_lk (billhead_lk_sbillid and billhead_lk_sid = the source
+ * bill id).
  */
 public class ConvertServiceHelper {
 
@@ -46,7 +47,7 @@ public class ConvertServiceHelper {
                 String msg = "source bill " + billId + " of " + source + " not found";
                 failures.add(msg);
                 if (args.isBuildConvReport()) {
-                    result.getBillReports().add(new SourceBillReport(billId, msg));
+                    result.getBillReports().add(new SourceBillReport(msg));
                 }
                 continue;
             }
@@ -84,7 +85,8 @@ public class ConvertServiceHelper {
         String pk = fromType.getPrimaryKey() == null ? "id" : fromType.getPrimaryKey().getName();
         for (IDataEntityProperty p : new ArrayList<>(fromType.getProperties())) {
             String name = p.getName();
-            if (name.equals(pk) || LINK_ENTRY.equals(name) || (declared && toType.getProperty(name) == null)) {
+            if (name.equals(pk) || "seq".equals(name) || LINK_ENTRY.equals(name)
+                    || (declared && toType.getProperty(name) == null)) {
                 continue;
             }
             Object value = from.get(name);

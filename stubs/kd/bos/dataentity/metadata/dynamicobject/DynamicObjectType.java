@@ -43,9 +43,9 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     /** The property of this type with that name, or null. */
-    public IDataEntityProperty getProperty(String name) {
+    public DynamicProperty getProperty(String name) {
         synchronized (properties) {
-            return properties.get(name);
+            return (DynamicProperty) properties.get(name);
         }
     }
 

@@ -263,7 +263,7 @@ public class AttachmentUtils {
      * @return
      */
     public static List<IPdsAttachHandler> getAttachHandlers(PdsAttachContext context) {
-        return (List<IPdsAttachHandler>)ExtPluginFactory.getInstance().getExtPluginInstancesSingle(context.getInterfaceName(), null);
+        return ExtPluginFactory.getInstance().<IPdsAttachHandler>getExtPluginInstancesSingle(context.getInterfaceName(), null);
     }
     
     /**

@@ -115,6 +115,11 @@ public class PdsMessageUtils {
         if (showMode == SHOW_IN_PANEL) {
             fsp.getOpenStyle().setShowType(ShowType.InContainer);
             fsp.getOpenStyle().setTargetKey(CONTENT_PANEL);
+            // The panel's page is reused while it is open.
+            String contentPageId = view.getPageCache().get("contentpageid");
+            if (StringUtils.isNotBlank(contentPageId) && null != view.getViewNoPlugin(contentPageId)) {
+                fsp.setPageId(contentPageId);
+            }
         } else {
             fsp.getOpenStyle().setShowType(ShowType.Modal);
         }

@@ -63,12 +63,16 @@ public class PdsNoticeContentHandle implements IPdsNoticeContentHandle {
         }
         Object value;
         try {
-            value = dataObj.get(fieldPath);
+            value = dataObj.get(firstKey);
+            // A path into an entry is only filled from its rows.
+            if (value instanceof DynamicObjectCollection) {
+                return dotIndex > 0 ? null : getCollectionText((DynamicObjectCollection) value);
+            }
+            if (dotIndex > 0) {
+                value = dataObj.get(fieldPath);
+            }
         } catch (Exception e) {
             return null;
-        }
-        if (value instanceof DynamicObjectCollection) {
-            return getCollectionText((DynamicObjectCollection) value);
         }
         return Entities.escape(format(value));
     }

@@ -1,0 +1,8 @@
+package kd.scm.pds.common.question;
+
+/**
+ * 供应商问题页面按钮可见性（扩展点编码为接口简称）
+ */
+public interface ITndQuestionButtonVisible extends IPdsQuestionHandler {
+
+}

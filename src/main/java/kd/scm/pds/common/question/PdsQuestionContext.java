@@ -1,0 +1,139 @@
+package kd.scm.pds.common.question;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+
+/**
+ * 供应商沟通处理上下文
+ */
+public class PdsQuestionContext {
+
+    private IFormView view;
+
+    /**
+     * "1" purchaser side, "2" supplier side.
+     */
+    private String origin;
+
+    /**
+     * Once false, the facade runs no further handler.
+     */
+    private boolean isSucced = true;
+
+    private StringBuilder message = new StringBuilder();
+
+    private DynamicObject billObj;
+
+    private Map<String, Object> paramMap = new HashMap<>(8);
+
+    private String entityId;
+
+    private BeforeF7SelectEvent beforeF7Evt;
+
+    private BeforeDoOperationEventArgs beforeOpArgs;
+
+    private AfterDoOperationEventArgs afterOpArgs;
+
+    private PropertyChangedArgs proChgArgs;
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public boolean isSucced() {
+        return isSucced;
+    }
+
+    public void setSucced(boolean isSucced) {
+        this.isSucced = isSucced;
+    }
+
+    public StringBuilder getMessage() {
+        return message;
+    }
+
+    /**
+     * Messages accumulate, one per line.
+     */
+    public void setMessage(String message) {
+        if (this.message.length() > 0) {
+            this.message.append('\n');
+        }
+        this.message.append(message);
+    }
+
+    public DynamicObject getBillObj() {
+        return billObj;
+    }
+
+    public void setBillObj(DynamicObject billObj) {
+        this.billObj = billObj;
+    }
+
+    public Map<String, Object> getParamMap() {
+        return paramMap;
+    }
+
+    public void setParamMap(Map<String, Object> paramMap) {
+        this.paramMap = paramMap;
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
+    }
+
+    public BeforeF7SelectEvent getBeforeF7Evt() {
+        return beforeF7Evt;
+    }
+
+    public void setBeforeF7Evt(BeforeF7SelectEvent beforeF7Evt) {
+        this.beforeF7Evt = beforeF7Evt;
+    }
+
+    public BeforeDoOperationEventArgs getBeforeOpArgs() {
+        return beforeOpArgs;
+    }
+
+    public void setBeforeOpArgs(BeforeDoOperationEventArgs beforeOpArgs) {
+        this.beforeOpArgs = beforeOpArgs;
+    }
+
+    public AfterDoOperationEventArgs getAfterOpArgs() {
+        return afterOpArgs;
+    }
+
+    public void setAfterOpArgs(AfterDoOperationEventArgs afterOpArgs) {
+        this.afterOpArgs = afterOpArgs;
+    }
+
+    public PropertyChangedArgs getProChgArgs() {
+        return proChgArgs;
+    }
+
+    public void setProChgArgs(PropertyChangedArgs proChgArgs) {
+        this.proChgArgs = proChgArgs;
+    }
+}

@@ -1,0 +1,10 @@
+package kd.scm.pds.common.question.query;
+
+import kd.scm.pds.common.question.IPdsQuestionHandler;
+
+/**
+ * 供应商问题值改变（扩展点编码为接口简称）
+ */
+public interface ITndQuestionQueryProChg extends IPdsQuestionHandler {
+
+}

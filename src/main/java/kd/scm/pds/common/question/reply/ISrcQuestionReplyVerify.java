@@ -1,0 +1,10 @@
+package kd.scm.pds.common.question.reply;
+
+import kd.scm.pds.common.question.IPdsQuestionHandler;
+
+/**
+ * 采购方答复选择校验（扩展点编码为接口简称）
+ */
+public interface ISrcQuestionReplyVerify extends IPdsQuestionHandler {
+
+}
