@@ -179,15 +179,15 @@ public class CalImpl {
 
     /**
      * Tax amount change, with the discount amount kept: tax price, net price, discount rate and
-     * amount, tax, net amount, actual prices, totals.
+     * amount, net amount, tax, actual prices, totals.
      */
     public void calByEntryTaxAmountChange(IDataModel datamodel, String entryKey) {
         calEntryTaxPriceByTaxAmount(datamodel, entryKey);
         calEntryPriceByTaxPrice(datamodel, entryKey);
         calEntryDiscountRate(datamodel, entryKey);
         calEntryDiscountAmount(datamodel, entryKey);
-        calEntryTax(datamodel, entryKey);
         calEntryAmount(datamodel, entryKey);
+        calEntryTax(datamodel, entryKey);
         calEntryActualPrice(datamodel, entryKey);
         calEntryActualTaxPrice(datamodel, entryKey);
         calSum(datamodel, entryKey);
@@ -278,7 +278,8 @@ public class CalImpl {
     }
 
     /**
-     * 税额: with tax included taxamount × rate / (100 + rate), else amount × rate / 100.
+     * 税额: with tax included taxamount × rate / (100 + rate), else amount × rate / 100, so it
+     * follows the tax amount or the amount, whichever the step before it wrote.
      */
     public void calEntryTax(IDataModel datamodel, String entryKey) {
         int index = datamodel.getEntryCurrentRowIndex(entryKey);
