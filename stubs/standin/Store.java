@@ -54,26 +54,52 @@ public final class Store {
     /** Clears every row and loads the preset rows again (a fresh start for a test). */
     public synchronized void reset() {
         tables.clear();
+        txs.clear();
         loaded = true;
         loadPreset();
     }
 
-    /** A copy of every table, for rolling a transaction back. */
-    public synchronized Map<String, Map<Object, DynamicObject>> snapshot() {
-        Map<String, Map<Object, DynamicObject>> copy = new LinkedHashMap<>();
-        for (Map.Entry<String, Map<Object, DynamicObject>> t : tables.entrySet()) {
-            Map<Object, DynamicObject> rows = new LinkedHashMap<>();
-            for (Map.Entry<Object, DynamicObject> r : t.getValue().entrySet()) {
-                rows.put(r.getKey(), copy(r.getValue()));
-            }
-            copy.put(t.getKey(), rows);
+    /** A transaction: the rows it changed, with what they were before, so that it can be undone. */
+    public static final class Tx {
+        private final boolean requiresNew;
+        private final List<Object[]> undo = new ArrayList<>();
+
+        private Tx(boolean requiresNew) {
+            this.requiresNew = requiresNew;
         }
-        return copy;
     }
 
-    public synchronized void restore(Map<String, Map<Object, DynamicObject>> snapshot) {
-        tables.clear();
-        tables.putAll(snapshot);
+    private final java.util.Deque<Tx> txs = new java.util.ArrayDeque<>();
+
+    /** Starts a transaction; requiresNew ones commit on their own, others join their outer one on end. */
+    public synchronized Tx begin(boolean requiresNew) {
+        Tx tx = new Tx(requiresNew);
+        txs.push(tx);
+        return tx;
+    }
+
+    /** Ends a transaction, undoing what it changed when rollback is true. */
+    public synchronized void end(Tx tx, boolean rollback) {
+        txs.remove(tx);
+        if (rollback) {
+            for (int i = tx.undo.size() - 1; i >= 0; i--) {
+                Object[] u = tx.undo.get(i);
+                Map<Object, DynamicObject> table = tables.computeIfAbsent((String) u[0], e -> new LinkedHashMap<>());
+                if (u[2] == null) {
+                    table.remove(u[1]);
+                } else {
+                    table.put(u[1], (DynamicObject) u[2]);
+                }
+            }
+        } else if (!tx.requiresNew && !txs.isEmpty()) {
+            txs.peek().undo.addAll(tx.undo);
+        }
+    }
+
+    private void changed(String entity, Object key, DynamicObject before) {
+        if (!txs.isEmpty()) {
+            txs.peek().undo.add(new Object[] {entity, key, before});
+        }
     }
 
     public long newId() {
@@ -121,12 +147,17 @@ public final class Store {
     public synchronized void save(DynamicObject obj) {
         assignIds(obj);
         String entity = obj.getDataEntityType().getName();
-        tables.computeIfAbsent(entity, e -> new LinkedHashMap<>()).put(key(obj.getPkValue()), stored(obj, 0));
+        Object key = key(obj.getPkValue());
+        changed(entity, key, tables.computeIfAbsent(entity, e -> new LinkedHashMap<>()).put(key, stored(obj, 0)));
     }
 
     public synchronized boolean delete(String entity, Object id) {
         Map<Object, DynamicObject> table = tables.get(entity);
-        return table != null && table.remove(key(id)) != null;
+        DynamicObject before = table == null ? null : table.remove(key(id));
+        if (before != null) {
+            changed(entity, key(id), before);
+        }
+        return before != null;
     }
 
     public synchronized DynamicObject loadById(String entity, Object id) {

@@ -145,7 +145,7 @@ public final class Operations {
             return result;
         }
 
-        Map<String, Map<Object, DynamicObject>> snapshot = Store.get().snapshot();
+        Store.Tx tx = Store.get().begin(false);
         List<Object> oldStatus = new ArrayList<>();
         try {
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(operateKey, data);
@@ -153,8 +153,9 @@ public final class Operations {
             perform(type, entityId, data, oldStatus);
             EndOperationTransactionArgs end = new EndOperationTransactionArgs(operateKey, data);
             plugins.forEach(p -> p.endOperationTransaction(end));
+            Store.get().end(tx, false);
         } catch (RuntimeException e) {
-            Store.get().restore(snapshot);
+            Store.get().end(tx, true);
             for (int i = 0; i < oldStatus.size(); i++) {
                 data[i].set(statusField(data[i]), oldStatus.get(i));
             }

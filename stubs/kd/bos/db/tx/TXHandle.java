@@ -1,13 +1,10 @@
-// Stand-in for the platform (kd.bos): a transaction; marked for rollback, closing it puts the store back.
+// Stand-in for the platform (kd.bos): a transaction; marked for rollback, closing it undoes its changes to the store.
 package kd.bos.db.tx;
 
-import java.util.Map;
-
-import kd.bos.dataentity.entity.DynamicObject;
 import standin.Store;
 
 public class TXHandle implements AutoCloseable {
-    private final Map<String, Map<Object, DynamicObject>> before = Store.get().snapshot();
+    private final Store.Tx tx = Store.get().begin(true);
     private boolean rollback;
 
     public void markRollback() {
@@ -16,8 +13,6 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
-        if (rollback) {
-            Store.get().restore(before);
-        }
+        Store.get().end(tx, rollback);
     }
 }

@@ -13,10 +13,12 @@ import kd.bos.entity.property.EntryProp;
  */
 public class MetaDataUtil {
 
+    private static final String SEQ = "seq";
+
     /**
      * The field keys of entry entryKey (a header entry or a sub-entry of one) of the entity, in
-     * declaration order, without the entry's primary key and nested entries. Empty when the entity
-     * has no such entry.
+     * declaration order, without the entry's primary key, its row number (seq) and nested entries.
+     * Empty when the entity has no such entry.
      */
     public static List<String> getColumnKey(String entityKey, String entryKey) {
         List<String> columns = new ArrayList<>();
@@ -27,7 +29,7 @@ public class MetaDataUtil {
         DynamicObjectType entryType = entryProp.getItemType();
         String pkName = entryType.getPrimaryKey() == null ? "id" : entryType.getPrimaryKey().getName();
         for (IDataEntityProperty property : entryType.getProperties()) {
-            if (property instanceof EntryProp || pkName.equals(property.getName())) {
+            if (property instanceof EntryProp || pkName.equals(property.getName()) || SEQ.equals(property.getName())) {
                 continue;
             }
             columns.add(property.getName());

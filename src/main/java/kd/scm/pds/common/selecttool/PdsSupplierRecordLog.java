@@ -29,7 +29,7 @@ public class PdsSupplierRecordLog implements IExtPluginHandler {
             return;
         }
         DynamicObject logObj = BusinessDataServiceHelper.newDynamicObject("pds_supselectlog");
-        logObj.set("project", toolObj.getDynamicObject("project"));
+        logObj.set("project", toolObj.get("project"));
         logObj.set("turns", toolObj.getInt("turns"));
         logObj.set("number", toolObj.getInt("number"));
         logObj.set("condition", PdsCommonUtils.object2String(model.getValue("condition"), ""));
@@ -38,7 +38,7 @@ public class PdsSupplierRecordLog implements IExtPluginHandler {
         DynamicObjectCollection logRows = logObj.getDynamicObjectCollection("entryentity");
         for (DynamicObject row : toolObj.getDynamicObjectCollection("entryentity")) {
             DynamicObject logRow = logRows.addNew();
-            logRow.set("supplier", row.getDynamicObject("supplier"));
+            logRow.set("supplier", row.get("supplier"));
             logRow.set("maindata", row.get("maindata"));
             logRow.set("isinvite", row.getBoolean("isinvite"));
             logRow.set("entryentityturns", row.getInt("entryentityturns"));

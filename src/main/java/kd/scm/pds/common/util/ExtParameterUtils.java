@@ -53,6 +53,8 @@ public class ExtParameterUtils {
 		}
 		// 获取专案上的值
 		valueObj = getExtParameterObjByExtendParam(paramName, projectId);
+		// A project's own value is cached under its project key, where the lookup above reads it.
+		String cacheKey = null == valueObj ? paramName : PdsCommonUtils.buildString(paramName, '_', projectId);
 		// Only null falls through to the bill, so a blank project value is returned as is.
 		if(null == valueObj){
 			// 获取单据视图对象
@@ -65,10 +67,9 @@ public class ExtParameterUtils {
 			if (null == paramMap) {
 				paramMap = new HashMap<>(8);
 			}
-			// Values are cached as strings under the plain paramName. A later call in the same
-			// request may return a String where the first call returned another type. A non-null
-			// defaultValue is cached too.
-			paramMap.put(paramName, valueObj.toString());
+			// Values are cached as strings. A later call in the same request may return a String
+			// where the first call returned another type. A non-null defaultValue is cached too.
+			paramMap.put(cacheKey, valueObj.toString());
 			PdsObjectPools.getCache().put(poolKey, paramMap);
 		}
 		return valueObj;

@@ -233,7 +233,7 @@ public class MultiTypeEditUtils {
             if (!fieldName.contains("value")) {
                 return (String) view.getModel().getValue(fieldName + "value");
             }
-            return fieldName;
+            return (String) view.getModel().getValue(fieldName);
         }
     }
 

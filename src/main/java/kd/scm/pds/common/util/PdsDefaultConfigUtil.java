@@ -58,7 +58,7 @@ public class PdsDefaultConfigUtil {
      */
     public static Object isNeedSetDefaultValue(IFormView view) {
         IFormView parentView = view.getParentView();
-        QFilter nodeFilter = new QFilter("bizobject", "=", view.getEntityId());
+        QFilter nodeFilter = new QFilter("bizobject.number", "=", view.getEntityId());
         // A view whose entity is itself a business node acts as its own parent.
         if (QueryServiceHelper.exists("pds_biznode", nodeFilter.toArray())) {
             parentView = view;

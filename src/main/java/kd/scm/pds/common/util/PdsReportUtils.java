@@ -350,7 +350,7 @@ public class PdsReportUtils {
 				// 执行打印操作
 				List<Map<String, Object>> prtAttachMap = new ArrayList<>(8);
 				// A null panel key means field attachments that are then converted. Any other key
-				// takes the panel path, which always uploads to the panel "attachmentpanel".
+				// takes the panel path and uploads to that panel.
 				if (null == attachPanelKey) {
 					//字段附件
 					List<Map<String, Object>> prtAttachList = createFieldAttachment(billObj, prtTplId, "");
@@ -360,7 +360,7 @@ public class PdsReportUtils {
 
 				} else {
 					//附件面板附件
-					prtAttachMap = createPanelAttachment(billObj, prtTplId, "attachmentpanel");
+					prtAttachMap = createPanelAttachment(billObj, prtTplId, attachPanelKey);
 				}
 				prtAttachMaps.addAll(prtAttachMap);
 			}

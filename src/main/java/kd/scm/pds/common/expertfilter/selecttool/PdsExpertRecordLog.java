@@ -29,7 +29,7 @@ public class PdsExpertRecordLog implements IExtPluginHandler {
             return;
         }
         DynamicObject logObj = BusinessDataServiceHelper.newDynamicObject("pds_expselectlog");
-        logObj.set("project", toolObj.getDynamicObject("project"));
+        logObj.set("project", toolObj.get("project"));
         logObj.set("turns", toolObj.getInt("turns"));
         logObj.set("number", toolObj.getInt("number"));
         logObj.set("condition", PdsCommonUtils.object2String(model.getValue("condition"), ""));
@@ -38,7 +38,7 @@ public class PdsExpertRecordLog implements IExtPluginHandler {
         DynamicObjectCollection logRows = logObj.getDynamicObjectCollection("entryentity");
         for (DynamicObject row : toolObj.getDynamicObjectCollection("entryentity")) {
             DynamicObject logRow = logRows.addNew();
-            logRow.set("expert", row.getDynamicObject("expert"));
+            logRow.set("expert", row.get("expert"));
             logRow.set("maindata", row.get("maindata"));
             logRow.set("isinvite", row.getBoolean("isinvite"));
             logRow.set("entryentityturns", row.getInt("entryentityturns"));
