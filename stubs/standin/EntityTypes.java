@@ -203,6 +203,10 @@ public final class EntityTypes {
         }
         if (f.getString("name") != null) {
             p.setDisplayName(new LocaleString(f.getString("name")));
+            if (p instanceof EntryProp) {
+                // an entry's rows are named like the entry
+                ((EntryProp) p).getItemType().setDisplayName(p.getDisplayName());
+            }
         }
         return p;
     }

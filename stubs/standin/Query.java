@@ -126,10 +126,10 @@ public final class Query {
     private static boolean test(String cp, Object c, Object value) {
         switch (cp) {
             case "=":
-                return Values.same(c, value);
+                return Values.same(orZero(c, value), value);
             case "!=":
             case "<>":
-                return !Values.same(c, value);
+                return !Values.same(orZero(c, value), value);
             case "in":
                 return in(c, value);
             case "not in":
@@ -153,6 +153,11 @@ public final class Query {
             default:
                 throw new UnsupportedOperationException("compare operator " + cp);
         }
+    }
+
+    /** An empty reference (or number) compared with 0 reads as 0, the value its column holds. */
+    private static Object orZero(Object c, Object value) {
+        return c == null && value instanceof Number && Values.same(0L, value) ? 0L : c;
     }
 
     private static boolean isNull(Object c) {

@@ -1,4 +1,5 @@
-// Stand-in for the platform (kd.bos): hands out loggers that write through java.util.logging.
+// Stand-in for the platform (kd.bos): hands out loggers that write through java.util.logging
+// (warnings and errors only, unless the system property standin.log.level names another level).
 package kd.bos.logging;
 
 import java.util.logging.Level;
@@ -11,6 +12,7 @@ public class LogFactory {
 
     public static Log getLog(String name) {
         Logger logger = Logger.getLogger(name);
+        logger.setLevel(Level.parse(System.getProperty("standin.log.level", "WARNING")));
         return new Log() {
             @Override
             public void info(String message) {

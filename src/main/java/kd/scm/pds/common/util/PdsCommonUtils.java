@@ -643,6 +643,7 @@ public class PdsCommonUtils {
                 key = key + "|" + getFieldValue(row, key3);
             }
             if ("".equals(key.trim())) {
+                i++;
                 continue;
             }
             Integer count = countMap.get(key);

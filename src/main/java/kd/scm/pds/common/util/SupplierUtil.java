@@ -516,10 +516,10 @@ public class SupplierUtil {
 		supEntryObj.set("linkman", linkMap.get("linkman"));
 		supEntryObj.set("phone", linkMap.get("phone"));
 		supEntryObj.set("isinvite", "1");
-		supEntryObj.set("isconfirm", '1');
+		supEntryObj.set("isconfirm", "1");
 
 		supEntryObj.set("source", "9");
-		supEntryObj.set("isselect", '1');
+		supEntryObj.set("isselect", "1");
 
 		Date now = TimeServiceHelper.now();
 		supEntryObj.set("publishstatus", "B");
@@ -645,7 +645,7 @@ public class SupplierUtil {
 		if (supplier != null) {
 			DynamicObject status = supplier.getDynamicObject("supplier_status");
 			if (status != null) {
-				return "QZGYS".endsWith(status.getString("number"));
+				return "QZGYS".equals(status.getString("number"));
 			}
 		}
 		return false;

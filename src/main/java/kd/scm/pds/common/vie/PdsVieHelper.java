@@ -849,7 +849,7 @@ return Integer.parseInt(e.getString("vieturns"));
             restofbidcount.setText(ResManager.loadKDString("不限制", "PdsVieHelper_14", "scm-pds-common", new Object[0]));
             return;
         }
-        int hasBidCount = 0;
+        int hasBidCount = getHasBidCountMapByProject(context).getOrDefault(new StringBuilder().append(context.getSupplierId()).append('_').append(context.getProjectId()).toString(), 0).intValue();
         int restBidcount = Math.max(bidCount - hasBidCount, 0);
         restofbidcount.setText(MessageFormat.format(ResManager.loadKDString("{0}次", "PdsVieHelper_15", "scm-pds-common", new Object[0]), Integer.valueOf(restBidcount)));
     }
