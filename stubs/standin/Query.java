@@ -48,14 +48,18 @@ public final class Query {
     @SuppressWarnings("unchecked")
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
         List<String> fields = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (String f : (selectFields == null ? "" : selectFields).split(",")) {
             if (!f.trim().isEmpty()) {
-                fields.add(f.trim());
+                // "field as alias" names the column alias
+                String[] words = f.trim().split("(?i)\\s+as\\s+");
+                fields.add(words[0].trim());
+                names.add(words.length > 1 ? words[1].trim() : f.trim());
             }
         }
         DynamicObjectType rowType = new DynamicObjectType(entity);
-        for (String f : fields) {
-            rowType.registerProperty(new DynamicProperty(f));
+        for (String name : names) {
+            rowType.registerProperty(new DynamicProperty(name));
         }
         MainEntityType type = EntityTypes.get(entity);
         List<Object[]> hits = new ArrayList<>();
@@ -77,12 +81,13 @@ public final class Query {
                 break;
             }
             DynamicObject row = new DynamicObject(rowType);
-            for (String f : fields) {
+            for (int i = 0; i < fields.size(); i++) {
+                String f = fields.get(i);
                 Object v = first((DynamicObject) hit[0], f, (Map<String, DynamicObject>) hit[1]);
                 if (v == null && isIdField(type, f)) {
                     v = 0L;
                 }
-                row.set(f, v);
+                row.set(names.get(i), v);
             }
             rows.add(row);
         }

@@ -218,6 +218,10 @@ public class FormModel extends AbstractFormDataModel {
             value = value.toString();
         }
         String fieldType = p instanceof DynamicProperty ? ((DynamicProperty) p).getFieldType() : null;
+        if (value instanceof String && (isDecimal(fieldType) || "integer".equals(fieldType) || "long".equals(fieldType))) {
+            // a number given as text (e.g. a configured default value) takes the field's type
+            value = ((String) value).trim().isEmpty() ? null : new BigDecimal(((String) value).trim());
+        }
         if (value != null && ("text".equals(fieldType) || "largetext".equals(fieldType)) && !(value instanceof String)) {
             value = String.valueOf(value);
         } else if (value instanceof Number && !(value instanceof BigDecimal) && isDecimal(fieldType)) {
@@ -313,7 +317,7 @@ public class FormModel extends AbstractFormDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        newEntryRow(entryKey, rows);
         dataChanged = true;
         int row = rows.size() - 1;
         currentRows.put(entryKey, row);
@@ -326,7 +330,7 @@ public class FormModel extends AbstractFormDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int[] created = new int[valueSetter.getCount()];
         for (int i = 0; i < created.length; i++) {
-            DynamicObject row = rows.addNew();
+            DynamicObject row = newEntryRow(entryKey, rows);
             for (Map.Entry<String, Object> value : valueSetter.getRow(i).entrySet()) {
                 write(row, value.getKey(), value.getValue());
             }
@@ -336,6 +340,19 @@ public class FormModel extends AbstractFormDataModel {
             dataChanged = true;
         }
         return created;
+    }
+
+    /** A new row of the entry's declared row type (also when the collection was replaced by one of another type). */
+    private DynamicObject newEntryRow(String entryKey, DynamicObjectCollection rows) {
+        IDataEntityProperty p = findProperty(entryKey);
+        if (!(p instanceof DynamicCollectionProperty)
+                || ((DynamicCollectionProperty) p).getItemType() == rows.getDynamicObjectType()) {
+            return rows.addNew();
+        }
+        DynamicObject row = new DynamicObject(((DynamicCollectionProperty) p).getItemType());
+        row.setParent(rows.getParent());
+        rows.add(row);
+        return row;
     }
 
     @Override

@@ -12,6 +12,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.EntryProp;
 import standin.EntityTypes;
 import standin.Ref;
@@ -153,9 +154,15 @@ public class DynamicObject {
         if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject) && !(value instanceof Ref)) {
             Object id = value instanceof Number ? Long.valueOf(((Number) value).longValue()) : value;
             if (id instanceof String) {
-                id = ((String) id).trim().isEmpty() ? 0L : Long.valueOf(((String) id).trim());
+                // a text pk (e.g. an entity object's number) stays text
+                String text = ((String) id).trim();
+                id = text.isEmpty() ? 0L : text.matches("-?\\d+") ? Long.valueOf(text) : text;
             }
-            return ((Long) id).longValue() == 0L ? null : new Ref(((BasedataProp) p).getBaseEntityId(), id, null);
+            return Long.valueOf(0L).equals(id) ? null : new Ref(((BasedataProp) p).getBaseEntityId(), id, null);
+        }
+        if (p instanceof BooleanProp && value instanceof String) {
+            // a check box set with "1"/"0" (or "true"/"false") holds a Boolean
+            return "1".equals(((String) value).trim()) || "true".equalsIgnoreCase(((String) value).trim());
         }
         if (value instanceof DynamicObjectCollection && ((DynamicObjectCollection) value).getDynamicObjectType() == null
                 && p instanceof DynamicCollectionProperty) {

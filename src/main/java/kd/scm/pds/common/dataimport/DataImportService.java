@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -79,6 +81,14 @@ public class DataImportService {
                     Collections.emptyMap() : param);
             responses.add(response);
         }
+        // The saved objects of each entity go to its handler's afterSave, in import order.
+        Map<String, List<DynamicObject>> savedByEntity = successObjs.stream().collect(Collectors.groupingBy(
+                obj -> obj.getDataEntityType().getName(), LinkedHashMap::new, Collectors.toList()));
+        for (Map.Entry<String, List<DynamicObject>> saved : savedByEntity.entrySet()) {
+            DynamicObjectHandler handler = getHandler(saved.getKey());
+            handler.forEntity(saved.getKey());
+            handler.afterSave(saved.getValue());
+        }
         return responses;
     }
 
@@ -132,19 +142,24 @@ public class DataImportService {
 
     private DynamicObject saveObject(DataImportResponse response, String dataStr, boolean isExisted,
                                      Map<String, Object> param) {
-        // Entity "bd_x" looks up extension "IDataImport-bd_x"; the default handler is used when
-        // none is registered.
-        String extNumber = String.format("IDataImport-%s", response.getEntityName());
-        DynamicObjectHandler handler = (DynamicObjectHandler) ExtPluginFactory.getInstance()
-                .getExtPluginInstance(extNumber);
-        if (null == handler) {
-            handler = new PdsDynamicObjHandler();
-        }
+        DynamicObjectHandler handler = getHandler(response.getEntityName());
         handler.setResponse(response);
         DynamicObject object = handler.jsonToObject(dataStr);
         DynamicObject target = handler.beforeSave(object, !isExisted, param, response.isRef());
         handler.save(target, !isExisted, param);
         return target;
+    }
+
+    private DynamicObjectHandler getHandler(String entityName) {
+        // Entity "bd_x" looks up extension "IDataImport-bd_x"; the default handler is used when
+        // none is registered.
+        String extNumber = String.format("IDataImport-%s", entityName);
+        DynamicObjectHandler handler = (DynamicObjectHandler) ExtPluginFactory.getInstance()
+                .getExtPluginInstance(extNumber);
+        if (null == handler) {
+            handler = new PdsDynamicObjHandler();
+        }
+        return handler;
     }
 
     /**

@@ -35,6 +35,8 @@ public class PdsDtsSymbol {
             this.id = prefixMap.get("id");
             this.number = String.valueOf(prefixMap.get("number"));
             this.isRef = (Boolean) prefixMap.get("isRef");
+            Object mode = prefixMap.get("importMode");
+            this.importMode = null == mode ? null : ImportMode.valueOf(String.valueOf(mode));
         } catch (IOException e) {
             throw new KDBizException("cast exception:" + e.getMessage());
         }
@@ -65,7 +67,7 @@ public class PdsDtsSymbol {
     }
     
     /**
-     * Null unless set through the setter; the JSON constructor never sets it.
+     * From the header's "importMode" (OVERWRITE or IGNORED), else null unless set through the setter.
      */
     public ImportMode getImportMode() {
         return importMode;

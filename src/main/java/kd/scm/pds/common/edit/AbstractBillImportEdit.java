@@ -1005,7 +1005,7 @@ public abstract class AbstractBillImportEdit extends AbstractFormPlugin implemen
 					// Basedata and assistant values arrive as an id, as 0L for "empty or not
 					// found", or as the cached id text. An id of 0 clears the field on the
 					// existing row instead of writing 0.
-					if (Long.valueOf(valStr).intValue() == 0) {
+					if (Long.parseLong(valStr) == 0L) {
 						model.setValue(importDataMapEntry.getKey(), null, updateRowIndex);
 						continue;
 					}
@@ -1208,7 +1208,7 @@ public abstract class AbstractBillImportEdit extends AbstractFormPlugin implemen
 		}
 		for (Map.Entry<String, Object> highLevelProIndexMapEntry : highLevelProIndexMap.entrySet()) {
 			int proIndex = Integer.parseInt(highLevelProIndexMapEntry.getValue().toString());
-			String rowVal = String.valueOf(data.get(proIndex));
+			String rowVal = null == data.get(proIndex) ? "" : data.get(proIndex);
 			StringBuilder rowMsg = new StringBuilder();
 			Object proVal = this.getVal(highLevelProIndexMapEntry.getKey(), rowIndex, rowVal, rowMsg);
 			highLevelProValMap.put(highLevelProIndexMapEntry.getKey(), proVal);

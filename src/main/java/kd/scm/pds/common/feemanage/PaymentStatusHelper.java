@@ -30,7 +30,7 @@ public class PaymentStatusHelper implements IPaymentStatusHelper {
     /**实现类名前缀*/
     private static final String CLASSNAME_PREFIX = "PaymentStatus_";
     /**实现类全名前缀*/
-    private static final String FULLCLASSNAME_PREFIX = "kd.scm.pds.common.feemanage.statusOp";
+    private static final String FULLCLASSNAME_PREFIX = "kd.scm.pds.common.feemanage.statusStrategy.";
 
     /**
      * 校验状态

@@ -387,12 +387,14 @@ public class PdsInitModel implements IPdsInitModel<SupplierContext> {
         else {
             // 关联包号
             Set<Long> packageIds = new HashSet<>(rows.size());
+            int r = 0;
             for (int i = 0; i < rows.size(); i++) {
                 DynamicObject row = (DynamicObject) rows.get(i);
                 long packageId = row.getLong("package.id");
-                // Each package id is written once, from its first row in query order.
+                // Each package id is written once, from its first row in query order, at the next
+                // free setter row.
                 if (packageIds.add(packageId)) {
-                    ts.set("packageid", packageId, i);
+                    ts.set("packageid", packageId, r++);
                 }
             }
         }

@@ -220,7 +220,7 @@ public class SrcDateUtils {
         // Months count as 30 days, so 24 reaches back 720 days.
         int monthnum = baseObj.getInt("monthnum");
         if (monthnum == 0) {
-            monthnum = Integer.parseInt(PdsDefaultConfigUtil.getDefaultValue(baseObj, "src_project",
+            monthnum = Integer.parseInt(PdsDefaultConfigUtil.getDefaultValue(context.getProjectObj(), "src_project",
                     "src_project_base", "monthnum", 24).toString());
         }
         return getDateByOffsetDay(TimeServiceHelper.now(), -monthnum * 30);

@@ -128,7 +128,9 @@ public class TndQuoteUtil {
         if (currencyId == 0 && billObj.getDynamicObject("currency") == null) {
             currencyId = billObj.getLong("project.currency.id");
         }
-        billObj.set("currency", currencyId); // 更新币别
+        if (currencyId != 0) {
+            billObj.set("currency", currencyId); // 更新币别
+        }
 
         // The bill header is saved here, so every call writes the totals to the database.
         SaveServiceHelper.save(new DynamicObject[] {billObj});

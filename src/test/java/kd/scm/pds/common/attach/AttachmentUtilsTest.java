@@ -138,7 +138,8 @@ class AttachmentUtilsTest extends JobTest {
     void a29_panelAttachmentRecords() {
         DynamicObject project = save("src_project");
         DynamicObject src = save("tnd_quotebill", "project", project, "billstatus", "B");
-        save("tnd_quotebill", "project", project, "billstatus", "A");
+        DynamicObject saved = save("tnd_quotebill", "project", project, "billstatus", "A");
+        panelFile("tnd_quotebill", saved.getPkValue(), "other", "z.pdf");
         panelFile("tnd_quotebill", src.getPkValue(), "attachmentpanel", "x.pdf");
         panelFile("tnd_quotebill", src.getPkValue(), "other", "y.pdf");
         DynamicObject target = save("src_contract");

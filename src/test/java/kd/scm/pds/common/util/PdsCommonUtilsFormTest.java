@@ -137,7 +137,7 @@ class PdsCommonUtilsFormTest extends JobTest {
         FormView v = Forms.open(p);
         PdsCommonUtils.setMultiListValue(v, "sourcebill");
         PdsCommonUtils.setMultiListValue(v, "targetbill");
-        assertEquals("src_project", v.getModel().getValue("sourcebill"));
+        assertEquals("src_project", v.getModel().getDataEntity().get("sourcebill_id"));
         assertEquals(Boolean.FALSE, v.visible.get("targetbill"));
 
         IPageCache cache = v.getPageCache();
