@@ -51,8 +51,8 @@ public final class Query {
         List<String> names = new ArrayList<>();
         for (String f : (selectFields == null ? "" : selectFields).split(",")) {
             if (!f.trim().isEmpty()) {
-                // "field as alias" names the column alias
-                String[] words = f.trim().split("(?i)\\s+as\\s+");
+                // "field as alias" or "field alias" names the column alias
+                String[] words = f.trim().split("(?i)\\s+(?:as\\s+)?");
                 fields.add(words[0].trim());
                 names.add(words.length > 1 ? words[1].trim() : f.trim());
             }

@@ -352,6 +352,9 @@ public class FormModel extends AbstractFormDataModel {
         DynamicObject row = new DynamicObject(((DynamicCollectionProperty) p).getItemType());
         row.setParent(rows.getParent());
         rows.add(row);
+        if (row.getDataEntityType().getProperty("seq") != null) {
+            row.set("seq", rows.size());
+        }
         return row;
     }
 

@@ -12,6 +12,11 @@ public class ListShowParameter extends FormShowParameter {
     private Boolean mustInput;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    /** A list opens in the list form "bos_list" unless another form is set. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
     public String getBillFormId() {
         return billFormId;
     }

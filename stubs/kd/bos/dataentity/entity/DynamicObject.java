@@ -151,6 +151,10 @@ public class DynamicObject {
     }
 
     private Object normalize(DynamicProperty p, Object value) {
+        if (value == null && p instanceof DynamicCollectionProperty) {
+            // an entry or multi-basedata set to null is left empty
+            return new DynamicObjectCollection(((DynamicCollectionProperty) p).getItemType(), this);
+        }
         if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject) && !(value instanceof Ref)) {
             Object id = value instanceof Number ? Long.valueOf(((Number) value).longValue()) : value;
             if (id instanceof String) {

@@ -409,6 +409,12 @@ public class PdsCompTplServiceImpl implements IPdsCompTplService {
 		for (String compKey : compKeySet) {
 
 			//容器标识加序号，超过最大可显示的组件数量不显示
+			// Containers 0 to getMaxComponentSize()-1 are used (the ones the operations scan); the
+			// remaining components are dropped and the return skips activating a tab.
+			if(i>=maxComponentSize){
+				view.showTipNotification(String.format(ResManager.loadKDString("显示组件最多为%1$s个。", "PdsCompTplServiceImpl_2", "scm-pds-common", new Object[0]),maxComponentSize));
+				return;
+			}
 			String targetPage = tarContainerKey+i;
 			compPageId=null;
 			compPageId = this.showComponet(targetPage, compKey,isPlain);
@@ -424,13 +430,8 @@ public class PdsCompTplServiceImpl implements IPdsCompTplService {
 			}
 			
 			// The counter advances even when a component fails to show, so that container index is
-			// left empty. Once the counter passes getMaxComponentSize(), the remaining components
-			// are dropped and the return skips activating a tab.
+			// left empty.
 			i++;
-			if(i>(maxComponentSize)){
-				view.showTipNotification(String.format(ResManager.loadKDString("显示组件最多为%1$s个。", "PdsCompTplServiceImpl_2", "scm-pds-common", new Object[0]),maxComponentSize));
-				return;
-			}
 		}
 		
 		if(null!=currPage&&!isPlain) {
@@ -593,6 +594,11 @@ public class PdsCompTplServiceImpl implements IPdsCompTplService {
 			this.getView().sendFormAction(subView);
 		}			
 		
+		// A component whose view already holds its data is loaded (the load gate of isLoadedComp).
+		IFormView compView = this.getView().getView(pageId);
+		if (null != compView && compView.getModel().isDataLoaded()) {
+			cacheUnLoadComp(compKey, 0);
+		}
 		return pageId;
 	}
 

@@ -116,14 +116,15 @@ public class PdsInitModel implements IPdsInitModel<SupplierContext> {
         context.getView().getModel().setValue("project", projectId);
         // 查询原始清单
         QFilter qfilter = PdsPurlistUtils.getOriginalPurlistQFilter(projectId);
-        // Each optional id set further narrows the original purlist filter by "id".
+        // Each optional id set further narrows the original purlist filter: purlist rows by "id",
+        // packages by the rows' package.
         if (null != paramMap.get("purlist_id")) {
             Set<Long> purlistIds = PdsCommonUtils.object2Set(paramMap.get("purlist_id"));
             qfilter.and("id", "in", purlistIds);
         }
         if (null != paramMap.get("package_id")) {
             Set<Long> packageIds = PdsCommonUtils.object2Set(paramMap.get("package_id"));
-            qfilter.and("id", "in", packageIds);
+            qfilter.and("package.id", "in", packageIds);
         }
         // 获取项目/项目信息基本信息 一对多
         DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(projectId,

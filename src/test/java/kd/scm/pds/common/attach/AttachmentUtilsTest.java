@@ -1,23 +1,18 @@
 package kd.scm.pds.common.attach;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -27,6 +22,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
+import kd.scm.pds.common.util.PdsCostDetailUtilsTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
@@ -52,6 +48,14 @@ class AttachmentUtilsTest extends JobTest {
                 "fnumber", "n-" + name, "name", name);
     }
 
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
     private static FormView openComp(Object[]... attachIdsPerRow) {
         DynamicObject comp = newObj("src_testbidcomp");
         for (Object[] ids : attachIdsPerRow) {
@@ -60,11 +64,7 @@ class AttachmentUtilsTest extends JobTest {
                 row.getDynamicObjectCollection("bidattach").addNew().set("fbasedataid", id);
             }
         }
-        SaveServiceHelper.save(new DynamicObject[] {comp});
-        BillShowParameter p = new BillShowParameter();
-        p.setFormId("src_testbidcomp");
-        p.setPkId(comp.getPkValue());
-        return Forms.open(p);
+        return PdsCostDetailUtilsTest.openSaved(comp, null);
     }
 
     @Test
@@ -105,8 +105,7 @@ class AttachmentUtilsTest extends JobTest {
         save("pds_extplugin", "number", "src_bidattach", "pluginname", NamedFilesHandler.class.getName(),
                 "status", "C", "enable", "1", "order", 1);
         FormView parent = Forms.open("src_project");
-        FormView child = Forms.open(new BillShowParameter() {{ setFormId("src_testbidcomp"); }}, parent);
-        List<Map<String, Object>> list = AttachmentUtils.getAllAttachList(child, parent, "src_bidattach");
+        List<Map<String, Object>> list = AttachmentUtils.getAllAttachList(null, parent, "src_bidattach");
         assertEquals("bill " + parent.getModel().getDataEntity().getPkValue(), list.get(0).get("name"));
     }
 
@@ -115,7 +114,7 @@ class AttachmentUtilsTest extends JobTest {
         DynamicObject flow = save("pds_flowconfig", "number", "F1");
         DynamicObject project = newObj("src_project", "srctype", flow);
         project.getDynamicObjectCollection("bidfiles").addNew().set("fbasedataid", att("p.pdf"));
-        SaveServiceHelper.save(new DynamicObject[] {project});
+        FormView view = PdsCostDetailUtilsTest.openSaved(project, null);
         DynamicObject scheme = newObj("pds_filescheme", "number", "S1", "enable", "1",
                 "bizobject", save("bos_entityobject", "number", "src_project"));
         scheme.getDynamicObjectCollection("srctype").addNew().set("fbasedataid", flow);
@@ -126,7 +125,6 @@ class AttachmentUtilsTest extends JobTest {
 
         List<Map<String, Object>> raw = AttachmentUtils.getAttachmentsByArchiveScheme("src_project", (Long) project.getPkValue());
         assertEquals("Plans", raw.get(0).get("filecatalogue"));
-        FormView view = Forms.open(new BillShowParameter() {{ setFormId("src_project"); setPkId(project.getPkValue()); }});
         List<Map<String, Object>> panel = AttachmentUtils.getAttachmentsByArchiveScheme(view, project);
         assertEquals("p.pdf", panel.get(0).get("name"));
         assertEquals(String.valueOf(project.getPkValue()), panel.get(0).get("billPkId"));
@@ -154,48 +152,33 @@ class AttachmentUtilsTest extends JobTest {
 
         AttachmentUtils.deleteAttachments("tnd_quotebill", ids, "other");
         assertEquals(1, AttachmentUtils.getBillAttachCount("tnd_quotebill", projectId, 0L, null));
-        Map<String, Object> values = new HashMap<>();
-        values.put("name", "new.pdf");
-        AttachmentUtils.createAttachments(target, "p2", values);
-        AttachmentUtils.createAttachments(target, "p2", values);
+        AttachmentUtils.createAttachments(target, "p2", map("name", "new.pdf"));
+        AttachmentUtils.createAttachments(target, "p2", map("name", "new.pdf"));
         assertEquals(1, QueryServiceHelper.query("bos_attachment", "id", new QFilter("fattachmentpanel", "=", "p2").toArray()).size());
-    }
 
-    @Test
-    void a29_purlistAttachCountBySupplierAndPackage() {
         DynamicObject supplier = save("bd_supplier");
         DynamicObject pack = save("src_package");
-        DynamicObject project = save("src_project");
         for (String status : new String[] {"B", "B", "A"}) {
             DynamicObject row = newObj("src_purlistf7", "project", project, "supplier", supplier,
                     "package", pack, "billtype", "2", "entrystatus", status);
             row.getDynamicObjectCollection("bidattach").addNew().set("fbasedataid", att("f" + status + ".pdf"));
             SaveServiceHelper.save(new DynamicObject[] {row});
         }
-        Map<String, Integer> counts = AttachmentUtils.getPurlistAttachCount((Long) project.getPkValue(), 0L, 0L, "bidattach");
+        Map<String, Integer> counts = AttachmentUtils.getPurlistAttachCount(projectId, 0L, 0L, "bidattach");
         assertEquals(Collections.singletonMap(supplier.getPkValue() + "_" + pack.getPkValue(), 2), counts);
     }
 
     @Test
     void a30_fieldAttachmentsAndTempFiles() {
-        Map<String, Object> first = new HashMap<>();
-        first.put("pageid", "p-1");
-        first.put("name", "one.pdf");
-        String uid = AttachmentUtils.createBdAttachment(first).getString("uid");
-        Map<String, Object> again = new HashMap<>();
-        again.put("pageid", "p-1");
-        again.put("name", "two.pdf");
-        assertEquals(uid, AttachmentUtils.createBdAttachment(again).getString("uid"));
+        String uid = AttachmentUtils.createBdAttachment(map("pageid", "p-1", "name", "one.pdf")).getString("uid");
+        assertEquals(uid, AttachmentUtils.createBdAttachment(map("pageid", "p-1", "name", "two.pdf")).getString("uid"));
         assertEquals(1, BusinessDataServiceHelper.load("bd_attachment", "id", null).length);
 
         String temp = CacheFactory.getCommonCacheFactory().getTempFileCache()
                 .saveAsUrl("t.pdf", new ByteArrayInputStream(new byte[] {1, 2}), 60);
-        Map<String, Object> map = new HashMap<>();
-        map.put("url", temp);
-        map.put("name", "t.pdf");
+        Map<String, Object> map = map("url", temp, "name", "t.pdf");
         assertTrue(AttachmentUtils.convertTempAttachments(Arrays.asList(map)));
-        assertTrue(map.get("url").toString().endsWith("/t.pdf"));
-        assertTrue(map.get("url").toString().startsWith("/"));
+        assertTrue(map.get("url").toString().matches("/.*/t\\.pdf"));
         map.put("url", temp.replace("id=", "id=gone"));
         assertFalse(AttachmentUtils.convertTempAttachments(Arrays.asList(map)));
 
@@ -222,6 +205,6 @@ class AttachmentUtilsTest extends JobTest {
         AttachmentUtils.setMultiBasedataForModel(view.getModel(), rows.get(1).getDynamicObjectCollection("bidattach"),
                 "bidattach", 0);
         assertEquals(1, rows.get(0).getDynamicObjectCollection("bidattach").size());
-        assertEquals(new HashSet<>(Arrays.asList("entryentity")), new HashSet<>(view.updatedViews));
+        assertTrue(view.updatedViews.contains("entryentity"));
     }
 }

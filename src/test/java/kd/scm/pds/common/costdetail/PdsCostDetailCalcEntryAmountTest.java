@@ -6,14 +6,12 @@ import java.math.BigDecimal;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
+import kd.scm.pds.common.util.PdsCostDetailUtilsTest;
 import standin.form.FormView;
-import standin.form.Forms;
 
 class PdsCostDetailCalcEntryAmountTest extends JobTest {
 
@@ -22,13 +20,9 @@ class PdsCostDetailCalcEntryAmountTest extends JobTest {
     }
 
     /** A saved cost detail (currency with price precision 2) opened in its form. */
-    static FormView openCostDetail(DynamicObject bill, FormView parent) {
+    static FormView openCostDetail(DynamicObject bill) {
         bill.set("currencyid", save("bd_currency", "priceprecision", 2));
-        SaveServiceHelper.save(new DynamicObject[] {bill});
-        BillShowParameter p = new BillShowParameter();
-        p.setFormId(bill.getDataEntityType().getName());
-        p.setPkId(bill.getPkValue());
-        return Forms.open(p, parent);
+        return PdsCostDetailUtilsTest.openSaved(bill, null);
     }
 
     static ExtPluginContext ctx(FormView view, String entryKind, String entryKey) {
@@ -53,7 +47,7 @@ class PdsCostDetailCalcEntryAmountTest extends JobTest {
         DynamicObject bill = newObj("src_costdetail", "taxtype", "2", "type", "1");
         row(bill, "2", "7.5", "0");
         row(bill, "3", "0", "10");
-        FormView view = openCostDetail(bill, null);
+        FormView view = openCostDetail(bill);
         IDataModel model = view.getModel();
         new PdsCostDetailCalcEntryAmount().process(ctx(view, "EntryProp", "entryentity"));
         assertEquals(0, dec("15").compareTo(model.getEntryRowEntity("entryentity", 0).getBigDecimal("amount")));
@@ -75,7 +69,7 @@ class PdsCostDetailCalcEntryAmountTest extends JobTest {
         sub1.set("subprice", dec("10"));
         DynamicObject sub2 = parentRow.getDynamicObjectCollection("subentryentity").addNew();
         sub2.set("subamount", dec("70"));
-        FormView view = openCostDetail(bill, null);
+        FormView view = openCostDetail(bill);
         new PdsCostDetailCalcEntryAmount().process(ctx(view, "SubEntryProp", "subentryentity"));
         DynamicObject row = view.getModel().getEntryRowEntity("entryentity", 0);
         assertEquals(0, dec("30").compareTo(row.getDynamicObjectCollection("subentryentity").get(0).getBigDecimal("subamount")));

@@ -2,8 +2,7 @@ package kd.scm.pds.common.costdetail;
 
 import static kd.scm.pds.common.costdetail.PdsCostDetailCalcEntryAmountTest.ctx;
 import static kd.scm.pds.common.costdetail.PdsCostDetailCalcEntryAmountTest.dec;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 
@@ -36,7 +35,7 @@ class PdsCostDetailCalcTreeParentAmountTest extends JobTest {
         row(rows, top.getLong("id"), 0, "1", "40");
         DynamicObject mid = row(rows, top.getLong("id"), 1, "2", "5");
         row(rows, mid.getLong("id"), 0, "1", "60");
-        FormView view = PdsCostDetailCalcEntryAmountTest.openCostDetail(bill, null);
+        FormView view = PdsCostDetailCalcEntryAmountTest.openCostDetail(bill);
         new PdsCostDetailCalcTreeParentAmount().process(ctx(view, "EntryProp", "entryentity"));
         assertEquals(0, dec("999").compareTo(view.getModel().getEntryRowEntity("entryentity", 0).getBigDecimal("amount")));
 

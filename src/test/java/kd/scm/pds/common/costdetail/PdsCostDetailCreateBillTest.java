@@ -4,25 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
+import kd.scm.pds.common.util.PdsCostDetailUtilsTest;
 import standin.form.FormView;
-import standin.form.Forms;
 
 class PdsCostDetailCreateBillTest extends JobTest {
-
-    private static FormView open(DynamicObject bill, FormView parent) {
-        SaveServiceHelper.save(new DynamicObject[] {bill});
-        BillShowParameter p = new BillShowParameter();
-        p.setFormId(bill.getDataEntityType().getName());
-        p.setPkId(bill.getPkValue());
-        return Forms.open(p, parent);
-    }
 
     private static ExtPluginContext ctx(FormView view, long billId) {
         ExtPluginContext ctx = new ExtPluginContext();
@@ -38,13 +28,13 @@ class PdsCostDetailCreateBillTest extends JobTest {
     void a20_createOrRefreshCostDetailFromGridRow() {
         DynamicObject project = save("src_project", "billstatus", "B");
         DynamicObject supplier = save("bd_supplier", "name", "S");
-        FormView parent = open(newObj("src_project", "id", project.getPkValue(), "billstatus", "B"), null);
+        FormView parent = PdsCostDetailUtilsTest.openSaved(newObj("src_project", "id", project.getPkValue(), "billstatus", "B"), null);
         DynamicObject purlist = newObj("src_purlistcomp", "taxtype", "2");
         DynamicObject row = purlist.getDynamicObjectCollection("entryentity").addNew();
         row.set("costdetail", "0");
         row.set("project", project);
         row.set("supplier", supplier);
-        FormView view = open(purlist, parent);
+        FormView view = PdsCostDetailUtilsTest.openSaved(purlist, parent);
         new PdsCostDetailCreateBill().process(ctx(view, 4711L));
         DynamicObject cost = BusinessDataServiceHelper.loadSingle(4711L, "src_costdetail");
         assertEquals(4711L, cost.get("purlist.id"));

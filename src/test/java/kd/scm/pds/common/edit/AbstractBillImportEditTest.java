@@ -93,9 +93,14 @@ class AbstractBillImportEditTest extends JobTest {
         return out;
     }
 
-    /** Fills the exported template with rows (cells: material, qty, price, note, deldate, isfree) and uploads it. */
+    /** Uploads a sheet in the template's layout with these rows (cells: material, qty, price, note, deldate, isfree). */
     private void importRows(String[]... rows) throws IOException {
-        XSSFWorkbook wb = exported("exporttpl");
+        XSSFWorkbook wb = new XSSFWorkbook();
+        Row title = wb.createSheet().createRow(0);
+        String[] keys = {"material", "qty", "price", "note", "deldate", "isfree"};
+        for (int c = 0; c < keys.length; c++) {
+            title.createCell(c).setCellValue("${" + keys[c] + "}");
+        }
         for (int r = 0; r < rows.length; r++) {
             Row row = wb.getSheetAt(0).createRow(r + 1);
             for (int c = 0; c < rows[r].length; c++) {

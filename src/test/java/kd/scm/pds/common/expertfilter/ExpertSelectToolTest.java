@@ -141,7 +141,11 @@ public class ExpertSelectToolTest extends JobTest {
         v.invokeOperation("expert");
         ListShowParameter list = (ListShowParameter) v.shownForms.get(v.shownForms.size() - 1);
         assertEquals("src_expert", list.getBillFormId());
-        assertNotNull(list.getListFilterParameter().getFilter());
+        assertEquals(2, QueryServiceHelper.query("src_expert", "id", list.getListFilterParameter().getFilter().toArray()).size());
+        v.invokeOperation("logquery");
+        list = (ListShowParameter) v.shownForms.get(v.shownForms.size() - 1);
+        assertEquals("pds_expselectlog", list.getBillFormId());
+        assertEquals(project.getLong("id"), list.getListFilterParameter().getFilter().getValue());
         v.invokeOperation("exit");
         assertFalse(v.closed);
         assertEquals("confirm", v.messages.get(v.messages.size() - 1).kind);
@@ -182,6 +186,27 @@ public class ExpertSelectToolTest extends JobTest {
         @SuppressWarnings("unchecked")
         List<Long> users = (List<Long>) ((Map<String, Object>) v.returnData).get("expertuser");
         assertEquals(1, users.size(), "only invited rows are returned");
+    }
+
+    @Test
+    void a28_schemesOfOtherBaseDataNarrowTheExpertsThroughTheirUsers() {
+        DynamicObject scheme = newObj("src_expertscheme", "number", "training", "status", "C", "enable", "1",
+                "basedata", save("bos_entityobject", "number", "src_experttrain", "name", "Training"),
+                "filtercondition", "[{\"field\":\"billstatus\",\"value\":\"C\"}]");
+        SaveServiceHelper.save(new DynamicObject[] {scheme});
+        save("src_experttrain", "user", save("bos_user", "id", 501L), "billstatus", "C");
+        save("src_experttrain", "user", save("bos_user", "id", 502L), "billstatus", "A");
+        FormView v = openTool();
+        v.invokeOperation("refresh");
+        assertEquals(new HashSet<>(Arrays.asList(free1)), drawn(v));
+        assertEquals(2, ((DynamicObjectCollection) v.getModel().getValue("scheme")).size(), "one scheme per base data");
+        assertTrue(v.getModel().getValue("description").toString().contains("Training"));
+
+        scheme.getDynamicObjectCollection("sourcetype").addNew().set("fbasedataid", save("pds_extdata", "number", "X"));
+        SaveServiceHelper.save(new DynamicObject[] {scheme});
+        v = openTool();
+        v.invokeOperation("refresh");
+        assertEquals(2, drawn(v).size(), "a scheme for another source type is left out");
     }
 
     @Test

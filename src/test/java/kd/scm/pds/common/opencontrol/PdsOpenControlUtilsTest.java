@@ -23,7 +23,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.mytask.SrcMyTaskContext;
-import kd.scm.pds.common.mytask.SrcMyTaskEntrustHandler2;
+import kd.scm.pds.common.mytask.SrcMyTaskFacade;
 import kd.scm.pds.common.util.MultiBasedataUtils;
 import kd.scm.pds.common.util.PdsCommonUtils;
 
@@ -151,7 +151,7 @@ class PdsOpenControlUtilsTest extends JobTest {
         SrcMyTaskContext taskCtx = new SrcMyTaskContext();
         taskCtx.setHandleIds(new HashSet<>(Collections.singleton(id(task))));
         taskCtx.setUserId(id(u2));
-        new SrcMyTaskEntrustHandler2().process(taskCtx);
+        SrcMyTaskFacade.entrustHandle(taskCtx);
 
         DynamicObject tec = BusinessDataServiceHelper.loadSingle(objs.get(0).getPkValue(), "pds_encryptdetail");
         assertEquals(id(u2), tec.getLong("bidder.id"));

@@ -31,21 +31,26 @@ class PdsSelectHelperTest extends JobTest {
     long s1;
     long s2;
     long s3;
+    long pkg2;
 
     /** A project with two purchase-list rows and three suppliers, two of them in the project's org. */
     void project(boolean autoQuery) {
+        project(autoQuery, "1");
+    }
+
+    void project(boolean autoQuery, String manageType) {
         org = id(save("bos_org", "number", "O1", "name", "Org 1"));
         long otherOrg = id(save("bos_org", "number", "O2", "name", "Org 2"));
         long dept = id(save("bos_org", "number", "A1", "name", "Dept A1"));
         save("pds_extdata", "number", "C022001", "name", "1000", "enable", "1");
         long bizType = id(save("pds_extdata", "number", "3", "name", "Framework", "enable", "1"));
         project = id(save("src_project", "billno", "P-1", "name", "Project 1", "org", org, "purdept", dept,
-                "managetype", "1"));
+                "managetype", manageType));
         save("src_project_base", "id", project, "biztype", bizType, "amount", 500, "sourceamount", 500);
         long cat1 = id(save("bd_materialgroup", "number", "G1", "name", "Steel"));
         long cat2 = id(save("bd_materialgroup", "number", "G2", "name", "Wood"));
         long pkg1 = id(save("src_packagef7", "project", project, "packagename", "Lot A"));
-        long pkg2 = id(save("src_packagef7", "project", project, "packagename", "Lot B"));
+        pkg2 = id(save("src_packagef7", "project", project, "packagename", "Lot B"));
         purlist(pkg1, cat1, 1);
         purlist(pkg1, cat1, 2);
         purlist(pkg2, cat2, 3);
@@ -89,8 +94,9 @@ class PdsSelectHelperTest extends JobTest {
         return rows.stream().map(r -> r.getLong(field)).collect(Collectors.toSet());
     }
 
-    static Set<Long> set(Long... ids) {
-        return new HashSet<>(Arrays.asList(ids));
+    @SafeVarargs
+    static <T> Set<T> set(T... values) {
+        return new HashSet<>(Arrays.asList(values));
     }
 
     @Test
@@ -144,5 +150,154 @@ class PdsSelectHelperTest extends JobTest {
         assertEquals(set(s1, s2), ids(lotB.getDynamicObjectCollection("subentryentity"), "subsupplier.id"));
         assertFalse(tool.getDynamicObjectCollection("entryentity2").get(0).getBoolean("isselect"));
         assertEquals(1, tool.getInt("turns"));
+    }
+
+    @Test
+    void a7_confirmReturnsTheInvitedSuppliersAndA10SavesTheDrawLog() {
+        project(true);
+        FormView v = open();
+        v.getModel().setValue("isinvite", false, 1);
+        long invited = v.getModel().getEntryRowEntity("entryentity", 0).getLong("supplier.id");
+        v.invokeOperation("confirm");
+        assertTrue(v.closed);
+        java.util.Map<?, ?> returned = (java.util.Map<?, ?>) v.returnData;
+        assertEquals(Arrays.asList(invited), returned.get("supplier"));
+        assertTrue(returned.get("condition").toString().startsWith("抽取轮次(1)，抽取数(2)："));
+        List<DynamicObject> logs = standin.Store.get().rows("pds_supselectlog");
+        assertEquals(1, logs.size());
+        DynamicObject log = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(logs.get(0).getPkValue(), "pds_supselectlog");
+        assertEquals(project, log.getLong("project.id"));
+        assertEquals(set(s1, s2), ids(log.getDynamicObjectCollection("entryentity"), "supplier.id"));
+    }
+
+    @Test
+    void a7_confirmWithNoInvitedSupplierStaysOpenWithAnError() {
+        project(true);
+        FormView v = open();
+        v.getModel().setValue("isinvite", false, 0);
+        v.getModel().setValue("isinvite", false, 1);
+        v.invokeOperation("confirm");
+        assertFalse(v.closed);
+        assertEquals("未筛选出符合条件的供应商。", v.lastMessage("error").text);
+    }
+
+    @Test
+    void a7_pickSchemeConfirmReplacesTheInviteRecordsPerPackage() {
+        project(false, "2");
+        long old = id(save("src_supplierinvite", "billid", project, "supname", "Old"));
+        FormView v = open("pickscheme", pickScheme("2", "2"), "managetype", "2");
+        v.invokeOperation("select");
+        v.invokeOperation("confirm");
+        assertTrue(v.closed);
+        List<DynamicObject> invites = standin.Store.get().rows("src_supplierinvite");
+        assertFalse(invites.stream().anyMatch(r -> r.getPkValue().equals(old)));
+        assertEquals(2, invites.size());
+        for (DynamicObject invite : invites) {
+            assertEquals(project, invite.getLong("billid"));
+            assertEquals("Lot A", invite.getString("package.packagename"));
+            assertEquals("bd_supplier", invite.getString("suppliertype"));
+        }
+        assertEquals(set(s1, s2), invites.stream().map(r -> r.getLong("supplier.id")).collect(Collectors.toSet()));
+    }
+
+    @Test
+    void a7_uninvitedSupplierNeedsANote() {
+        project(false, "2");
+        FormView v = open("pickscheme", pickScheme("2", "3"), "managetype", "2");
+        v.invokeOperation("select");
+        DynamicObject sub = v.getModel().getEntryEntity("entryentity2").get(0).getDynamicObjectCollection("subentryentity").get(0);
+        sub.set("subisinvite", false);
+        v.invokeOperation("confirm");
+        assertFalse(v.closed);
+        assertEquals("请在备注栏填写不邀请供应商的原因。", v.lastMessage("error").text);
+        assertTrue(standin.Store.get().rows("src_supplierinvite").isEmpty());
+        sub.set("subnote", "Too far");
+        v.invokeOperation("confirm");
+        assertTrue(v.closed);
+        assertEquals(2, standin.Store.get().rows("src_supplierinvite").size());
+    }
+
+    @Test
+    void a8_relatedListsOpenWithTheCachedSchemeFilter() {
+        project(true);
+        FormView v = open();
+        v.invokeOperation("supplier");
+        FormView list = v.children.values().iterator().next();
+        assertEquals("bd_supplier", list.getEntityId());
+        assertEquals(2, ((kd.bos.list.BillList) list.getControl("billlistap")).getCurrentListAllRowCollection().size());
+        v.invokeOperation("logquery");
+        kd.bos.list.ListShowParameter log = (kd.bos.list.ListShowParameter) v.shownForms.get(1);
+        assertEquals("pds_supselectlog", log.getBillFormId());
+        assertTrue(log.getListFilterParameter().getFilter().toString().contains(String.valueOf(project)));
+    }
+
+    @Test
+    void a9_exitAsksOnlyAfterADraw() {
+        project(false);
+        FormView quiet = open();
+        quiet.invokeOperation("exit");
+        assertTrue(quiet.closed);
+        assertTrue(standin.Store.get().rows("pds_supselectlog").isEmpty());
+
+        project(true);
+        FormView v = open();
+        v.invokeOperation("exit");
+        assertFalse(v.closed);
+        assertEquals("exit", v.lastMessage("confirm").callBackId);
+        v.answerConfirm("exit", kd.bos.form.MessageBoxResult.Cancel);
+        assertFalse(v.closed);
+        v.invokeOperation("exit");
+        v.answerConfirm("exit", kd.bos.form.MessageBoxResult.Yes);
+        assertTrue(v.closed);
+    }
+
+    @Test
+    void a11_conditionControlsFollowTheFormLayout() {
+        project(false);
+        FormView v = open();
+        assertFalse(v.visible.get("purorg"));
+        PdsSelectUtils.setQueryConditionVisible(v, Boolean.TRUE);
+        for (String key : Arrays.asList("bd_supplier", "condition_srm_supplier", "category", "purorg", "suppliertype",
+                "supplyprovince", "mainnature", "purchasetype", "performance")) {
+            assertTrue(v.visible.get(key), key);
+        }
+        assertEquals(null, v.visible.get("expertcount"));
+    }
+
+    static Set<String> names(DynamicObjectCollection links) {
+        return links.stream().map(r -> r.getString("fbasedataid.name")).collect(Collectors.toSet());
+    }
+
+    static List<String> items(FormView v) {
+        return ((ComboEdit) v.getControl("suppliertype")).getComboItems().stream().map(ComboItem::getValue).sorted()
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    void a2_toolIsFilledFromTheProjectNarrowedByTheChosenPackage() {
+        project(false);
+        FormView v = open("package_id", Arrays.asList(pkg2));
+        DynamicObject tool = v.getModel().getDataEntity();
+        assertEquals(set("Wood"), names(tool.getDynamicObjectCollection("category")));
+        assertEquals(set("Org 1"), names(tool.getDynamicObjectCollection("purorg")));
+        assertEquals("A1", tool.getString("purdept.number"));
+        assertEquals(",1,2,", tool.getString("purchasetype"));
+        assertEquals(0, new java.math.BigDecimal(500).compareTo(tool.getBigDecimal("amount")));
+        assertEquals("1", tool.getString("managetype"));
+        assertEquals("1", tool.getString("suppliertype"));
+    }
+
+    @Test
+    void a4_temporaryAndSpecialTypesFollowTheExtDataLimitAndTheProject() {
+        project(false);
+        assertEquals(Arrays.asList("1", "2"), items(open()));
+        DynamicObject limit = standin.Store.get().rows("pds_extdata").get(0);
+        limit.set("name", "100");
+        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {limit});
+        DynamicObject p = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(project, "src_project");
+        p.set("isspecial", true);
+        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {p});
+        kd.scm.pds.common.entity.PdsObjectPools.putInstance("pds_extdata|C022001", null);
+        assertEquals(Arrays.asList("1", "3"), items(open()));
     }
 }

@@ -1,10 +1,6 @@
 package kd.scm.pds.common.util;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -88,16 +84,8 @@ class PdsBOTPUtilsTest extends JobTest {
         PdsBOTPUtils.saveTargetObjs(ctx);
         assertTrue(ctx.isSucced());
         assertEquals(1, BusinessDataServiceHelper.load("src_contract", "billno", null).length);
-    }
-
-    @Test
-    void a10_failedConvertSetsContextMessage() {
-        ExtPluginContext ctx = new ExtPluginContext();
-        ctx.setSourceBill("src_decision");
-        ctx.setTargetBill("src_contract");
         ctx.setSourceObjs(Arrays.asList(newObj("src_decision", "id", 79L)));
         PdsBOTPUtils.initPushArgs(ctx);
-        ctx.setMessage(new StringBuilder());
         PdsBOTPUtils.doConvertService(ctx);
         assertFalse(ctx.isSucced());
         assertTrue(ctx.getMessage().toString().contains("79"));

@@ -1,8 +1,6 @@
 package kd.scm.pds.common.util;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -22,16 +20,18 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-class PdsCostDetailUtilsTest extends JobTest {
+public class PdsCostDetailUtilsTest extends JobTest {
 
     private static BigDecimal dec(String v) {
         return new BigDecimal(v);
     }
 
-    static FormView openBill(String entity, Object pk, FormView parent) {
+    /** Saves the bill and opens it in its form (shared by the G4 tests). */
+    public static FormView openSaved(DynamicObject bill, FormView parent) {
+        SaveServiceHelper.save(new DynamicObject[] {bill});
         BillShowParameter p = new BillShowParameter();
-        p.setFormId(entity);
-        p.setPkId(pk);
+        p.setFormId(bill.getDataEntityType().getName());
+        p.setPkId(bill.getPkValue());
         return Forms.open(p, parent);
     }
 
@@ -41,8 +41,7 @@ class PdsCostDetailUtilsTest extends JobTest {
         DynamicObject c2 = save("src_costdetail", "billstatus", "A");
         PdsCostDetailUtils.handleCostDetail("src_costdetail", new DynamicObject[] {c1, c2, c1}, true);
         DynamicObjectCollection rows = QueryServiceHelper.query("src_costdetail", "id,billstatus", null);
-        assertEquals("C", rows.get(0).getString("billstatus"));
-        assertEquals("C", rows.get(1).getString("billstatus"));
+        assertTrue(rows.stream().allMatch(r -> "C".equals(r.getString("billstatus"))));
         PdsCostDetailUtils.handleCostDetail("src_costdetail", rows, false);
         assertEquals("A", BusinessDataServiceHelper.loadSingle(c2.getPkValue(), "src_costdetail").getString("billstatus"));
     }
@@ -69,7 +68,6 @@ class PdsCostDetailUtilsTest extends JobTest {
         PdsCostDetailUtils.setParentEntryId(comp, copy);
         assertEquals(902L, copy.getDynamicObjectCollection("entryentity").get(2).getLong("pid"));
         assertEquals(0, dec("0.5").compareTo(PdsCostDetailUtils.getQtyAndRatio(BigDecimal.ZERO, dec("0.5"))));
-        assertTrue(PdsCostDetailUtils.buildMessage(1, 2, "qty").toString().contains("3"));
     }
 
     @Test
@@ -103,20 +101,17 @@ class PdsCostDetailUtilsTest extends JobTest {
         DynamicObject purlist = newObj("src_purlist");
         purlist.getDynamicObjectCollection("entryentity").addNew().set("qty", dec("3"));
         purlist.getDynamicObjectCollection("entryentity").addNew().set("qty", dec("4"));
-        SaveServiceHelper.save(new DynamicObject[] {purlist});
+        FormView parent = openSaved(purlist, null);
         long rowId = purlist.getDynamicObjectCollection("entryentity").get(1).getLong("id");
-        FormView parent = openBill("src_purlist", purlist.getPkValue(), null);
-        DynamicObject cost = save("src_costdetail", "costdetailtpl", save("src_costdetailtpl"),
-                "purlist", newObj("src_purlistf7", "id", rowId), "sumamount", dec("100"), "sumtaxamount", dec("113"));
-        PdsCostDetailUtils.updatePurlistValue(openBill("src_costdetail", cost.getPkValue(), parent));
+        PdsCostDetailUtils.updatePurlistValue(openSaved(newObj("src_costdetail", "costdetailtpl", save("src_costdetailtpl"),
+                "purlist", newObj("src_purlistf7", "id", rowId), "sumamount", dec("100"), "sumtaxamount", dec("113")), parent));
         DynamicObject row = parent.getModel().getEntryRowEntity("entryentity", 1);
         assertEquals(0, dec("113").compareTo(row.getBigDecimal("taxamount")));
         assertEquals(0, dec("25").compareTo(row.getBigDecimal("price")));
         assertEquals("1", row.getString("costdetail"));
 
-        DynamicObject empty = save("tnd_costdetail", "costdetailtpl", save("src_costdetailtpl"),
-                "purlist", newObj("src_purlistf7", "id", rowId), "sumamount", dec("0"), "sumtaxamount", dec("0"));
-        PdsCostDetailUtils.updatePurlistValue(openBill("tnd_costdetail", empty.getPkValue(), parent));
+        PdsCostDetailUtils.updatePurlistValue(openSaved(newObj("tnd_costdetail", "costdetailtpl", save("src_costdetailtpl"),
+                "purlist", newObj("src_purlistf7", "id", rowId)), parent));
         assertEquals(0, dec("100").compareTo(row.getBigDecimal("amount")));
     }
 

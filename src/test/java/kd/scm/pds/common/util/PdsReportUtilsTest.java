@@ -1,8 +1,6 @@
 package kd.scm.pds.common.util;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.IExtPluginHandler;
@@ -69,12 +66,7 @@ class PdsReportUtilsTest extends JobTest {
         assertTrue(att.getLong("size") > 0);
         assertTrue(PdsReportUtils.createFieldAttachmentAndRebuildUrl(bill, tplId, "a.pdf", false).get(0).get("url")
                 .toString().startsWith("/print/src_project/"));
-    }
-
-    @Test
-    void a2_printErrorGivesEmptyList() {
-        DynamicObject unsaved = newObj("src_project", "id", 42L);
-        assertTrue(PdsReportUtils.createFieldAttachment(unsaved, "1", null).isEmpty());
+        assertTrue(PdsReportUtils.createFieldAttachment(newObj("src_project", "id", 42L), "1", null).isEmpty());
     }
 
     @Test
@@ -118,7 +110,6 @@ class PdsReportUtilsTest extends JobTest {
         assertEquals("tip", comp.messages.get(0).kind);
         assertTrue(comp.shownForms.isEmpty());
         comp.getModel().createNewEntryRow("entryentity");
-        comp.getModel().setEntryCurrentRowIndex("entryentity", 0);
         PdsReportUtils.openCreatePdf(comp, true, "entryentity");
         Map<String, Object> params = comp.shownForms.get(0).getCustomParams();
         assertEquals("src_project", params.get("entityname"));
@@ -130,14 +121,12 @@ class PdsReportUtilsTest extends JobTest {
         DynamicObject bill = newObj("src_project", "billno", "P-6");
         bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "src_compx");
         bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "src_compy");
-        SaveServiceHelper.save(new DynamicObject[] {bill});
+        FormView view = PdsCostDetailUtilsTest.openSaved(bill, null);
         save("src_compx", "billno", "CX", "parentid", String.valueOf(bill.getPkValue()));
         save("src_compy", "billno", "CY", "parentid", String.valueOf(bill.getPkValue()));
         tpl("src_compx", "tx", "1");
         save("pds_extplugin", "number", "MakeCompPdf", "pluginname", CompPdfHandler.class.getName(),
                 "status", "C", "enable", "1", "order", 1);
-        FormShowParameter p = new kd.bos.bill.BillShowParameter() {{ setFormId("src_project"); setPkId(bill.getPkValue()); }};
-        FormView view = Forms.open(p);
         PdsReportUtils.createCompPdfAttach(view, "filepanel", "MakeCompPdf");
         DynamicObjectCollection rows = panelRows(bill.getPkValue(), "filepanel");
         assertEquals(1, rows.size());
