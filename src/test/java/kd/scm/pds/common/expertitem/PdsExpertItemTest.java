@@ -19,7 +19,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.JobTest;
@@ -34,18 +33,18 @@ class PdsExpertItemTest extends JobTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text);
     }
 
-    private static FormView openSelfHelpList() {
+    private static FormView openList(boolean selfHelp) {
         ListShowParameter list = new ListShowParameter();
         list.setFormId("bos_list");
         list.setBillFormId("src_myexpertleave");
-        list.setCustomParam("isselfhelp", true);
+        list.setCustomParam("isselfhelp", selfHelp);
         return Forms.open(list);
     }
 
     /** A leave bill opened from the self-help list (its parent carries isselfhelp). */
     private static FormView openFromSelfHelpList() {
         save("src_expert", "user", 1L, "status", "C", "name", "Ann");
-        FormView list = openSelfHelpList();
+        FormView list = openList(true);
         BillShowParameter bill = new BillShowParameter();
         bill.setFormId("src_myexpertleave");
         list.showForm(bill);
@@ -100,7 +99,7 @@ class PdsExpertItemTest extends JobTest {
 
     @Test
     void a35_selfHelpListOpensOnlyForAuditedExpertsAndShowsTheirOwnItems() {
-        FormView refused = openSelfHelpList();
+        FormView refused = openList(true);
         assertTrue(refused.closed);
         assertEquals("您不是专家库的专家，无法进行此操作。", refused.lastMessage("tip").text);
 
@@ -109,17 +108,12 @@ class PdsExpertItemTest extends JobTest {
         save("src_myexpertleave", "expert", mine.getPkValue(), "isselfhelp", "1", "billstatus", "A");
         save("src_myexpertleave", "expert", others.getPkValue(), "isselfhelp", "1", "billstatus", "B");
         save("src_myexpertleave", "expert", others.getPkValue(), "isselfhelp", "0", "billstatus", "A");
-        assertEquals(1, listed(openSelfHelpList()));
-
-        ListShowParameter admin = new ListShowParameter();
-        admin.setFormId("bos_list");
-        admin.setBillFormId("src_myexpertleave");
-        assertEquals(2, listed(Forms.open(admin))); // self-help drafts are hidden from the administrator
+        assertEquals(1, listed(openList(true)));
+        assertEquals(2, listed(openList(false))); // self-help drafts are hidden from the administrator
     }
 
     private static int listed(FormView list) {
-        BillList billList = list.getControl("billlistap");
-        return QueryServiceHelper.query("src_myexpertleave", "id", billList.getFilters().toArray(new QFilter[0])).size();
+        return ((BillList) list.getControl("billlistap")).getCurrentListAllRowCollection().size();
     }
 
     @Test

@@ -42,7 +42,7 @@ class FeeManageTest extends JobTest {
     }
 
     private static void assertAmount(String expected, Object actual) {
-        assertEquals(0, amount(expected).compareTo((BigDecimal) actual), expected + " <> " + actual);
+        assertEquals(0, amount(expected).compareTo((BigDecimal) actual), String.valueOf(actual));
     }
 
     /** A project charging a deposit of 1000 and a document fee of 200 per supplier (or per package). */
@@ -79,9 +79,8 @@ class FeeManageTest extends JobTest {
     }
 
     private DynamicObject payment(Object projectId, long supplier, String packFeeItem) {
-        return QueryServiceHelper.queryOne("src_payment", "id,amount,feeamount,usesurplus,surplusamount,paystatus,"
-                + "entrystatus,surplustype", new QFilter("project", "=", projectId).and("supplier", "=", supplier)
-                .and("packfeeitem", "=", packFeeItem).toArray());
+        return BusinessDataServiceHelper.loadSingle("src_payment", null, new QFilter("project", "=", projectId)
+                .and("supplier", "=", supplier).and("packfeeitem", "=", packFeeItem).toArray());
     }
 
     private static BigDecimal balance(Object surplusId) {

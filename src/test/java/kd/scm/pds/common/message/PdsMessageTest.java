@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +29,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
+import kd.scm.pds.common.message.initpage.PdsMessageInitSupplier;
 import standin.form.FormView;
 import standin.form.Forms;
 
@@ -87,12 +89,11 @@ class PdsMessageTest extends JobTest {
         }
     }
 
-    private static List<String> column(IDataModel m, String entry, String field) {
-        List<String> values = new ArrayList<>();
-        for (DynamicObject row : m.getEntryEntity(entry)) {
-            Object value = row.get(field);
-            values.add(value instanceof DynamicObject ? ((DynamicObject) value).getString("name") : (String) value);
-        }
+    /** The entry's values of the field (a supplier by its name). */
+    private static List<Object> column(IDataModel m, String entry, String field) {
+        List<Object> values = new ArrayList<>();
+        m.getEntryEntity(entry).forEach(r -> values.add(r.get(field) instanceof DynamicObject
+                ? r.getDynamicObject(field).getString("name") : r.get(field)));
         return values;
     }
 
@@ -119,12 +120,9 @@ class PdsMessageTest extends JobTest {
 
         assertEquals("1", context.getView().getPageCache().get("isupdate"));
         assertEquals(3, m.getEntryRowCount("supplierentry"));
-        assertEquals("S2", column(m, "supplierentry", "supplier").get(0));
-        assertEquals("2", column(m, "supplierentry", "supletterstype").get(0));
-        assertEquals("3", column(m, "supplierentry", "supletterstype").get(2)); // the undecided result fails, last
-        assertEquals("S3", column(m, "supplierentry", "supplier").get(2));
-        assertEquals("2", column(m, "lettersentry", "letterstype").get(0));
-        assertEquals(3, m.getEntryRowCount("lettersentry"));
+        assertEquals(Arrays.asList("S2", "S1", "S3"), column(m, "supplierentry", "supplier"));
+        assertEquals(Arrays.asList("2", "1", "3"), column(m, "supplierentry", "supletterstype")); // undecided fails, last
+        assertEquals(Arrays.asList("2", "1", "3"), column(m, "lettersentry", "letterstype"));
         DynamicObject added = m.getEntryRowEntity("supplierentry", 1);
         assertEquals("S1", added.getDynamicObject("supplier").getString("name"));
         assertEquals("Li", added.getString("linkman"));
@@ -137,14 +135,14 @@ class PdsMessageTest extends JobTest {
         purlist(s1, "1");
         purlist(s2, "2");
         PdsMessageContext context = notice("src_decision", "letterstype", "9");
-        new kd.scm.pds.common.message.initpage.PdsMessageInitSupplier().process(context);
+        new PdsMessageInitSupplier().process(context);
         IDataModel m = context.getView().getModel();
         assertEquals(1, m.getEntryRowCount("supplierentry"));
         assertEquals("9", column(m, "supplierentry", "supletterstype").get(0));
 
         PdsMessageContext submitted = notice("src_decision");
         submitted.getView().getModel().setValue("billstatus", "B");
-        new kd.scm.pds.common.message.initpage.PdsMessageInitSupplier().process(submitted);
+        new PdsMessageInitSupplier().process(submitted);
         assertEquals(0, submitted.getView().getModel().getEntryRowCount("supplierentry"));
     }
 
@@ -153,7 +151,7 @@ class PdsMessageTest extends JobTest {
         PdsMessageContext empty = notice("src_project");
         DynamicObject invite = newObj("src_supplier_invite", "parentid", String.valueOf(project.getPkValue()));
         SaveServiceHelper.save(new DynamicObject[] {invite});
-        new kd.scm.pds.common.message.initpage.PdsMessageInitSupplier().process(empty);
+        new PdsMessageInitSupplier().process(empty);
         assertEquals("无回标详情供应商，无法通知供应商。", ((FormView) empty.getView()).lastMessage("tip").text);
 
         DynamicObjectCollection rows = invite.getDynamicObjectCollection("entrysupplier");
@@ -166,12 +164,10 @@ class PdsMessageTest extends JobTest {
         }
         SaveServiceHelper.save(new DynamicObject[] {invite});
         PdsMessageContext context = notice("src_project");
-        new kd.scm.pds.common.message.initpage.PdsMessageInitSupplier().process(context);
+        new PdsMessageInitSupplier().process(context);
         IDataModel m = context.getView().getModel();
-        assertEquals(2, m.getEntryRowCount("supplierentry"));
-        assertTrue(column(m, "supplierentry", "supplier").contains("S1"));
-        assertTrue(column(m, "supplierentry", "supplier").contains("S3"));
-        assertEquals("4", column(m, "lettersentry", "letterstype").get(0));
+        assertEquals(Arrays.asList("S1", "S3"), column(m, "supplierentry", "supplier"));
+        assertEquals(Arrays.asList("4", "4"), column(m, "lettersentry", "letterstype"));
     }
 
     @Test

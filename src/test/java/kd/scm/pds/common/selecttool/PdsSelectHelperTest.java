@@ -114,10 +114,13 @@ class PdsSelectHelperTest extends JobTest {
         assertTrue(((SplitContainer) v.getControl("splitcontainerap")).isCollapsed(SplitDirection.left));
     }
 
-    long pickScheme(String inviteType, String isUninvite) {
+    long pickScheme(String inviteType, String isUninvite, Object... more) {
         long scheme = (Long) standin.Store.get().rows("src_supplierscheme").get(0).getPkValue();
         DynamicObject pick = newObj("src_supplierpick", "number", "PK1", "name", "By lot", "invitetype", inviteType,
                 "isallsupplier", "1", "isuninvite", isUninvite);
+        for (int i = 0; i < more.length; i += 2) {
+            pick.set((String) more[i], more[i + 1]);
+        }
         pick.getDynamicObjectCollection("entryentity").addNew().set("scheme", scheme);
         kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {pick});
         return id(pick);
@@ -299,5 +302,53 @@ class PdsSelectHelperTest extends JobTest {
         kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {p});
         kd.scm.pds.common.entity.PdsObjectPools.putInstance("pds_extdata|C022001", null);
         assertEquals(Arrays.asList("1", "3"), items(open()));
+    }
+
+    @Test
+    void a3_drawCountIsReadFromTheForm() {
+        project(false);
+        FormView v = open();
+        v.getModel().setValue("expertcount", 1);
+        v.invokeOperation("refresh");
+        assertEquals(1, v.getModel().getEntryRowCount("entryentity"));
+        v.getModel().setValue("expertcount", 0);
+        v.invokeOperation("refresh");
+        assertEquals(2, v.getModel().getEntryRowCount("entryentity"));
+    }
+
+    @Test
+    void a5_refreshShowsTheSuppliersAndAddModeAppendsOnlyNewOnes() {
+        project(false);
+        FormView v = open();
+        assertEquals(0, v.getModel().getEntryRowCount("entryentity"));
+        v.invokeOperation("refresh");
+        DynamicObject tool = v.getModel().getDataEntity();
+        assertEquals(set(s1, s2), ids(tool.getDynamicObjectCollection("entryentity"), "supplier.id"));
+        assertEquals(set(1), tool.getDynamicObjectCollection("entryentity").stream()
+                .map(r -> r.getInt("entryentityturns")).collect(Collectors.toSet()));
+        assertTrue(tool.getString("description").startsWith("抽取轮次(1)，抽取数(2)："), tool.getString("description"));
+        assertTrue(tool.getString("description").contains("Org"));
+
+        long s4 = id(save("bd_supplier", "number", "S4", "name", "Dune", "org", org));
+        v.getModel().setValue("isadd", true);
+        v.invokeOperation("refresh");
+        assertEquals(set(s1, s2, s4), ids(tool.getDynamicObjectCollection("entryentity"), "supplier.id"));
+        assertEquals(2, tool.getInt("turns"));
+        assertEquals(2, tool.getString("description").split("\n").length);
+        v.invokeOperation("refresh");
+        assertEquals(3, v.getModel().getEntryRowCount("entryentity"));
+        assertEquals(2, tool.getInt("turns"));
+    }
+
+    @Test
+    void a1_autoRefreshDrawsOneRoundPerPackageRow() {
+        project(false);
+        FormView v = open("pickscheme", pickScheme("2", "2", "isautorefresh", true), "managetype", "2");
+        for (DynamicObject row : v.getModel().getEntryEntity("entryentity2")) {
+            assertTrue(row.getBoolean("isselect"));
+            assertEquals(1, row.getInt("count2"));
+            assertEquals(set(s1, s2), ids(row.getDynamicObjectCollection("subentryentity"), "subsupplier.id"));
+        }
+        assertEquals(2, v.getModel().getEntryRowCount("entryentity2"));
     }
 }

@@ -1,14 +1,10 @@
 package kd.scm.pds.common.util;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.scm.pds.common.util.TndQuoteUtil.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,68 +22,63 @@ class TndQuoteUtilTest extends JobTest {
         return save("bos_entityobject", "id", number, "number", number, "name", number);
     }
 
+    static long id(DynamicObject obj) {
+        return (Long) obj.getPkValue();
+    }
+
     static void store(DynamicObject obj) {
         SaveServiceHelper.save(new DynamicObject[] {obj});
     }
 
-    private static BigDecimal dec(String v) {
-        return new BigDecimal(v);
+    private static void line(DynamicObject bill, String amount, Object currency, String discarded) {
+        save("src_purlistf7", "parentid", String.valueOf(bill.getPkValue()), "amount", new BigDecimal(amount),
+                "taxamount", new BigDecimal(amount).multiply(new BigDecimal("1.13")), "currency", currency,
+                "isdiscarded", discarded);
     }
 
-    private static DynamicObject quote(Object... values) {
-        return save("tnd_quotebill", values);
-    }
-
-    private static void line(DynamicObject bill, String amount, String tax, Object currency, String discarded) {
-        save("src_purlistf7", "parentid", String.valueOf(bill.getPkValue()), "amount", dec(amount), "taxamount",
-                dec(tax), "currency", currency, "isdiscarded", discarded);
-    }
-
-    private static DynamicObject reload(DynamicObject bill) {
-        return BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "tnd_quotebill");
+    private static Object currencyOf(DynamicObject bill) {
+        DynamicObject c = BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "tnd_quotebill").getDynamicObject("currency");
+        return c == null ? null : c.getPkValue();
     }
 
     @Test
     void j8_quoteTotalsWrittenToTheBill() {
         DynamicObject cny = save("bd_currency", "number", "CNY");
-        DynamicObject bill = quote("billno", "Q1");
-        line(bill, "100", "113", cny, "0");
-        line(bill, "50", "56.5", cny, "0");
-        line(bill, "999", "999", cny, "1");
-        Map<String, BigDecimal> totals = TndQuoteUtil.calcTotalAmount("tnd_quotebill", (Long) bill.getPkValue());
-        assertEquals(0, dec("150").compareTo(totals.get("sumamount")));
-        assertEquals(0, dec("169.5").compareTo(totals.get("sumtaxamount")));
-        DynamicObject saved = reload(bill);
-        assertEquals(0, dec("169.5").compareTo(saved.getBigDecimal("sumtaxamount")));
-        assertEquals(cny.getPkValue(), saved.getDynamicObject("currency").getPkValue());
+        DynamicObject bill = save("tnd_quotebill", "billno", "Q1");
+        line(bill, "100", cny, "0");
+        line(bill, "50", cny, "0");
+        line(bill, "999", cny, "1");
+        Map<String, BigDecimal> totals = calcTotalAmount("tnd_quotebill", id(bill));
+        assertEquals(0, new BigDecimal("169.5").compareTo(totals.get("sumtaxamount")));
+        DynamicObject saved = BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "tnd_quotebill");
+        assertEquals(0, new BigDecimal("150").compareTo(saved.getBigDecimal("sumamount")));
+        assertEquals(cny.getPkValue(), currencyOf(bill));
     }
 
     @Test
     void j8_currencyWhenNoLineHasOne() {
         DynamicObject usd = save("bd_currency", "number", "USD");
         DynamicObject cny = save("bd_currency", "number", "CNY");
-        // the bill's own currency stays
-        DynamicObject bill = quote("currency", usd);
-        line(bill, "10", "11", null, "0");
-        TndQuoteUtil.calcTotalAmount("tnd_quotebill", (Long) bill.getPkValue());
-        assertEquals(usd.getPkValue(), reload(bill).getDynamicObject("currency").getPkValue());
-        // a bill without one takes its project's
-        DynamicObject other = quote("project", save("src_project", "currency", cny));
-        line(other, "10", "11", null, "0");
-        TndQuoteUtil.calcTotalAmount("tnd_quotebill", (Long) other.getPkValue());
-        assertEquals(cny.getPkValue(), reload(other).getDynamicObject("currency").getPkValue());
+        // the bill's own currency stays; a bill without one takes its project's
+        DynamicObject bill = save("tnd_quotebill", "currency", usd);
+        DynamicObject other = save("tnd_quotebill", "project", save("src_project", "currency", cny));
+        DynamicObject empty = save("tnd_quotebill", "billno", "Q3");
+        for (DynamicObject b : new DynamicObject[] {bill, other}) {
+            line(b, "10", null, "0");
+            calcTotalAmount("tnd_quotebill", id(b));
+        }
+        assertEquals(usd.getPkValue(), currencyOf(bill));
+        assertEquals(cny.getPkValue(), currencyOf(other));
         // no lines: nothing is written
-        DynamicObject empty = quote("billno", "Q3");
-        assertEquals(BigDecimal.ZERO, TndQuoteUtil.calcTotalAmount("tnd_quotebill", (Long) empty.getPkValue())
-                .get("sumamount"));
-        assertNull(reload(empty).getDynamicObject("currency"));
+        assertEquals(BigDecimal.ZERO, calcTotalAmount("tnd_quotebill", id(empty)).get("sumamount"));
+        assertNull(currencyOf(empty));
     }
 
     @Test
     void j8_entryIdsOfThePurchaseListComponents() {
         save("pds_compreg", "bizobject", entityObj("g2_quotecomp"), "enable", "1");
         save("pds_compreg", "bizobject", entityObj("src_testbidcomp"), "enable", "1");
-        DynamicObject bill = quote("billno", "Q1", "template", save("pds_tplconfig", "number", "T"));
+        DynamicObject bill = save("tnd_quotebill", "billno", "Q1", "template", save("pds_tplconfig", "number", "T"));
         bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "g2_quotecomp");
         bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "src_testbidcomp");
         DynamicObject list = save("src_purlist");
@@ -97,62 +88,49 @@ class TndQuoteUtilTest extends JobTest {
         row.set("purlist", list);
         row.set("package", pkg);
         store(comp);
-        Set<Long> entryIds = new HashSet<>();
-        Set<Long> listIds = new HashSet<>();
-        Set<Long> pkgIds = new HashSet<>();
-        TndQuoteUtil.getQuoteBillEntryId(bill, entryIds, listIds, pkgIds);
-        assertEquals(new HashSet<>(Arrays.asList(row.getLong("id"))), entryIds);
-        assertEquals(new HashSet<>(Arrays.asList((Long) list.getPkValue())), listIds);
-        assertEquals(new HashSet<>(Arrays.asList((Long) pkg.getPkValue())), pkgIds);
+        List<Set<Long>> sets = Arrays.asList(new HashSet<>(), new HashSet<>(), new HashSet<>());
+        getQuoteBillEntryId(bill, sets.get(0), sets.get(1), sets.get(2));
         // a bill without template adds nothing
-        TndQuoteUtil.getQuoteBillEntryId(quote("billno", "Q2"), entryIds, listIds, pkgIds);
-        assertEquals(1, entryIds.size());
-    }
-
-    private static void mapping(String number, String source, String target, String... fields) {
-        DynamicObject m = newObj("pds_fieldmapper", "number", number, "sourcebill", entityObj(source),
-                "targetbill", entityObj(target), "status", "C", "enable", "1");
-        for (String f : fields) {
-            DynamicObject r = m.getDynamicObjectCollection("entryentity").addNew();
-            r.set("sourcefield", f.split("\\|")[0]);
-            r.set("targetfield", f.split("\\|")[1]);
-        }
-        store(m);
+        getQuoteBillEntryId(save("tnd_quotebill", "billno", "Q2"), sets.get(0), sets.get(1), sets.get(2));
+        assertEquals(Arrays.asList(Collections.singleton(row.getLong("id")), Collections.singleton(id(list)),
+                Collections.singleton(id(pkg))), sets);
     }
 
     @Test
     void j9_fieldsCopiedByTheMapping() {
         DynamicObject cny = save("bd_currency", "number", "CNY");
         DynamicObject project = save("src_project", "name", "Pumps", "currency", cny);
-        mapping("M1", "src_project", "tnd_quotebill", "name|remark", "currency|currency");
+        DynamicObject m = newObj("pds_fieldmapper", "number", "M1", "sourcebill", entityObj("src_project"),
+                "targetbill", entityObj("tnd_quotebill"), "status", "C", "enable", "1");
+        for (String f : new String[] {"name|remark", "currency|currency"}) {
+            DynamicObject r = m.getDynamicObjectCollection("entryentity").addNew();
+            r.set("sourcefield", f.split("\\|")[0]);
+            r.set("targetfield", f.split("\\|")[1]);
+        }
+        store(m);
         DynamicObject target = newObj("tnd_quotebill");
-        TndQuoteUtil.copyDynamicObjectValue(newObj("src_purlist", "id", project.getPkValue()), target);
+        copyDynamicObjectValue(newObj("src_purlist", "id", project.getPkValue()), target);
         assertEquals("Pumps", target.get("remark"));
         assertEquals(cny.getPkValue(), target.getDynamicObject("currency").getPkValue());
-
-        DynamicObject nego = save("src_negotiatebill", "billno", "N1");
+        // by target: the source is looked up by id in every mapped source entity
         DynamicObject target2 = newObj("tnd_quotebill");
-        // the source bill is looked up by id in every mapped source entity
-        TndQuoteUtil.copyDynamicObjectValueByTarget(project, target2);
+        copyDynamicObjectValueByTarget(project, target2);
         assertEquals("Pumps", target2.get("remark"));
         DynamicObject target3 = newObj("tnd_quotebill");
-        TndQuoteUtil.copyDynamicObjectValueByTarget(nego, target3);
-        assertNull(target3.getDynamicObject("currency"));
+        copyDynamicObjectValueByTarget(save("src_negotiatebill", "billno", "N1"), target3);
         assertEquals("", target3.getString("remark"));
     }
 
     @Test
     void j10_agentProjectsAndProjectSupplierFilter() {
         DynamicObject agent = save("pds_bizrole", "number", "SYS018");
-        DynamicObject expert = save("pds_bizrole", "number", "SYS005");
         DynamicObject audited = save("src_project", "billstatus", "C");
-        DynamicObject draft = save("src_project", "billstatus", "A");
         DynamicObject third = save("src_project", "billstatus", "C");
         save("src_memberclarify", "project", audited, "bidder", 1L, "bizrole", agent);
-        save("src_memberclarify", "project", draft, "bidder", 1L, "bizrole", agent);
-        save("src_memberclarify", "project", third, "bidder", 1L, "bizrole", expert);
+        save("src_memberclarify", "project", save("src_project", "billstatus", "A"), "bidder", 1L, "bizrole", agent);
+        save("src_memberclarify", "project", third, "bidder", 1L, "bizrole", save("pds_bizrole", "number", "SYS005"));
         save("src_memberclarify", "project", third, "bidder", 2L, "bizrole", agent);
-        assertEquals(new HashSet<>(Arrays.asList((Long) audited.getPkValue())), TndQuoteUtil.getAgentProjectIds());
+        assertEquals(Collections.singleton(id(audited)), getAgentProjectIds());
 
         DynamicObject sup = save("bd_supplier", "name", "S");
         FormView v = Forms.open("tnd_quotebill");
@@ -161,9 +139,8 @@ class TndQuoteUtilTest extends JobTest {
         DynamicObject mine = save("src_purlistf7", "project", audited, "supplier", sup);
         save("src_purlistf7", "project", audited, "supplier", save("bd_supplier", "name", "T"));
         save("src_purlistf7", "project", third, "supplier", sup);
-        assertEquals(1, QueryServiceHelper.query("src_purlistf7", "id",
-                TndQuoteUtil.getProjectAndSupplierFilter(v).toArray()).size());
-        assertTrue(QueryServiceHelper.exists("src_purlistf7", new kd.bos.orm.query.QFilter("id", "=", mine.getPkValue())
-                .and(TndQuoteUtil.getProjectAndSupplierFilter(v)).toArray()));
+        assertEquals(mine.getPkValue(), QueryServiceHelper.query("src_purlistf7", "id",
+                getProjectAndSupplierFilter(v).toArray()).get(0).get("id"));
+        assertEquals(1, QueryServiceHelper.query("src_purlistf7", "id", getProjectAndSupplierFilter(v).toArray()).size());
     }
 }

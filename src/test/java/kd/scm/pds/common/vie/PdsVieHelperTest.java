@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.ext.form.control.CountDown;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -160,6 +161,19 @@ class PdsVieHelperTest extends JobTest {
         assertEquals("1", map.get("vieturns"));
         assertNull(PdsVieHelper.getQuoteBillMap(save("tnd_quotebill", "project", project).getLong("id")));
         assertEquals(2, PdsVieHelper.getSupplierQuoteMap(withSupplier(ctx, s1)).get(pl1.getString("id")).size());
+        assertEquals(3, PdsVieHelper.getPurchasePurlist(pid(), "1").size());
+        assertEquals("1", PdsVieHelper.getTaxType(ctx.getVieBillObj()));
+        assertEquals("3", PdsVieHelper.getSumType(ctx.getVieBillObj()));
+
+        FormShowParameter hallParam = new FormShowParameter();
+        hallParam.setFormId("g6_viehall");
+        hallParam.setCustomParam("quoteid", qb.getPkValue());
+        FormView hall = Forms.open(hallParam);
+        hall.getModel().setValue("purlist", pl2.getPkValue(), hall.getModel().createNewEntryRow("entryentity"));
+        ctx.setView(hall);
+        ctx.setVieTechScheme("1");
+        assertEquals(qb.getLong("id"), PdsVieHelper.getQuoteBillId(ctx));
+        assertEquals(Collections.singleton(pl2.getLong("id")), PdsVieHelper.getPurlistIds(ctx));
     }
 
     private static PdsVieContext withSupplier(PdsVieContext ctx, DynamicObject supplier) {
@@ -275,7 +289,9 @@ class PdsVieHelperTest extends JobTest {
         DynamicObject last = quote(s2, pl2, "2", 0, 40, 3);
         last.set("increaseprice", BigDecimal.valueOf(2));
         save(last);
-        PdsVieContext ctx = withSupplier(ctx(bill()), s1);
+        save("src_purlistf7", "project", project, "supplier", s1, "purlist", pl1, "isdiscarded", "0", "entrystatus", "C");
+        save("src_purlistf7", "project", project, "supplier", s1, "purlist", pl2, "isdiscarded", "1", "entrystatus", "D");
+        PdsVieContext ctx = withSupplier(ctx(bill("isdiscarded", true)), s1);
         PdsVieHelper.setSupplierOnlineStatus(ctx, "x", false);
         ctx.setReducePct(new BigDecimal("0.5"));
         ctx.setReduceType("1");
@@ -294,6 +310,8 @@ class PdsVieHelperTest extends JobTest {
                     .compareTo(row.getBigDecimal("increaseprice")));
             assertEquals("1", row.getString("reducetype"));
             assertEquals("", row.getString("note"));
+            assertEquals(src.getLong("purlist.id") == pl1.getLong("id"), row.getBoolean("isquote"));
+            assertEquals(src.getLong("purlist.id") == pl2.getLong("id"), row.getBoolean("isdiscarded2"));
         }
     }
 

@@ -176,7 +176,7 @@ public class PdsMessageInitSupplier implements IPdsMessageInitPage {
                 return newLettersType_supObjMap;
             }
         } else if ("src_project".equals(billType)) { // 寻源项目数据
-            String selectFiled = "entrysupplier.suppliertype,entrysupplier.supplier,isinvite,entrysupplier.isaptitude";
+            String selectFiled = "entrysupplier.suppliertype,entrysupplier.supplier,entrysupplier.isinvite,entrysupplier.isaptitude";
             QFilter filter = TemplateUtil.getComponentQfilter(srcBillId, "src_supplier_invite");
             DynamicObject supplierCompData = BusinessDataServiceHelper.loadSingle("src_supplier_invite",
                     selectFiled, new QFilter[] {filter});
