@@ -27,9 +27,14 @@ public final class Ref {
         return given;
     }
 
-    /** The referenced row as stored now, else what was given. */
+    /** The referenced row as stored now, else what was given (an id alone reads as an object holding that id). */
     public DynamicObject resolve() {
         DynamicObject stored = entity == null ? null : Store.get().loadById(entity, id);
-        return stored != null ? stored : given;
+        if (stored != null || given != null || entity == null) {
+            return stored != null ? stored : given;
+        }
+        DynamicObject idOnly = new DynamicObject(EntityTypes.get(entity));
+        idOnly.set("id", id);
+        return idOnly;
     }
 }

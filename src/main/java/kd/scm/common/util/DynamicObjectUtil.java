@@ -60,12 +60,16 @@ public class DynamicObjectUtil {
     }
 
     /**
-     * The names of all properties of obj's type, entries included, in declaration order.
+     * The names of the properties of obj's type, entries included, in declaration order, but for the primary key.
      */
     public static List<String> getDynamicAllProperties(DynamicObject obj) {
+        // The primary key is left out: callers copy these properties onto other objects, which keep
+        // their own ids.
         List<String> properties = new ArrayList<>();
         for (IDataEntityProperty property : obj.getDynamicObjectType().getProperties()) {
-            properties.add(property.getName());
+            if (property != obj.getDynamicObjectType().getPrimaryKey()) {
+                properties.add(property.getName());
+            }
         }
         return properties;
     }

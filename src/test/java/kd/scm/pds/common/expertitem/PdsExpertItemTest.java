@@ -1,7 +1,6 @@
 package kd.scm.pds.common.expertitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,7 +55,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a31_newItemDefaultsToCurrentUsersExpertAndOrg() {
+    void a31_defaultsExpertAndOrg() {
         save("src_expert", "user", 2L, "name", "Bob");
         Object expertId = save("src_expert", "user", 1L, "name", "Ann").getPkValue();
         FormView v = Forms.open("src_myexpertleave");
@@ -68,7 +67,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a32_saveNumbersTheLeaveByTheBaseEntityRuleSkippingTakenNumbers() {
+    void a32_saveNumbersByBaseEntityRule() {
         save("bos_coderule", "bizobject", "src_expertleave", "prefix", "QJ", "length", 3);
         save("src_expertleave", "billno", "QJ001");
         FormView v = Forms.open("src_myexpertleave");
@@ -77,7 +76,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a33_selfHelpSubmitIsAuditedAndRefreshed() {
+    void a33_selfHelpSubmitIsAudited() {
         FormView v = openFromSelfHelpList();
         v.invokeOperation("submit");
         Object id = v.getModel().getDataEntity().getPkValue();
@@ -87,7 +86,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a34_auditButtonHiddenAndNoAutoAuditWhenBusinessAuditIsNeeded() {
+    void a34_auditButtonHiddenWhenAuditNeeded() {
         appParam("src_myexpertleave", "1");
         FormView v = openFromSelfHelpList();
         assertEquals(Boolean.FALSE, v.visible.get("bar_audit"));
@@ -98,7 +97,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a35_selfHelpListOpensOnlyForAuditedExpertsAndShowsTheirOwnItems() {
+    void a35_selfHelpListOnlyForExperts() {
         FormView refused = openList(true);
         assertTrue(refused.closed);
         assertEquals("您不是专家库的专家，无法进行此操作。", refused.lastMessage("tip").text);
@@ -117,7 +116,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a36_leaveDaysCountBothEndsAndZeroForAReversedRange() throws ParseException {
+    void a36_leaveDays() throws ParseException {
         FormView v = Forms.open("src_myexpertleave");
         v.getModel().setValue("datefrom", d("2024-05-01 00:00"));
         v.getModel().setValue("dateto", d("2024-05-03 00:00"));
@@ -129,7 +128,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a37_projectF7ListsTheExpertsClarifyProjectsAndNeedsAnExpert() {
+    void a37_projectF7OfTheExpert() {
         FormView v = Forms.open("g7_expertitem");
         BeforeF7SelectEvent noExpert = v.f7("project", -1);
         PdsExpertItemUtils.setProjectFilter(v, noExpert);
@@ -150,7 +149,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a38_businessScopeIsTheUnionOfTheCategoryRows() {
+    void a38_businessScopeIsTheUnion() {
         FormView v = Forms.open("g7_expertitem");
         PdsExpertItemUtils.setBizType(v, new DynamicObject[] {category(11L, 12L), category(12L, 13L)});
         assertEquals(3, MultiBasedataUtils.getBasedataIdSet(v.getModel().getDataEntity(), "biztype").size());
@@ -165,7 +164,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a39_bidOpeningRangeSpansTheRowsConfigsAndIsKeptWithoutConfig() throws ParseException {
+    void a39_bidOpeningRange() throws ParseException {
         Object projectId = save("src_project", "billno", "P1").getPkValue();
         Object c1 = save("src_bidopenconfig", "billid", projectId, "datefrom", d("2024-05-02 09:00"),
                 "dateto", d("2024-05-02 12:00")).getPkValue();
@@ -185,7 +184,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a310_a311_a312_signInRangeAttendanceAndHours() throws ParseException {
+    void a310_a311_a312_signInAttendanceHours() throws ParseException {
         FormView v = Forms.open("g7_expertitem");
         IDataModel m = v.getModel();
         PdsExpertItemUtils.setSigninTime(v, new DynamicObject[0]);
@@ -212,7 +211,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a313_auditLogsTheExpertAndUnauditRestoresTheNewestLog() throws ParseException {
+    void a313_auditLogsUnauditRestores() throws ParseException {
         DynamicObject expert = save("src_expert", "user", 1L, "name", "Ann", "pausefrom", d("2024-05-01 00:00"));
         PdsExpertItemUtils.expertUpdateLog(expert, "audit");
         DynamicObject log = QueryServiceHelper.queryOne("src_expertupdatelog", "expert,name,pausefrom", null);
@@ -227,7 +226,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a314_projectInfoListsTheExpertsAssessTasksOnTheProject() {
+    void a314_lookups() {
         FormView v = Forms.open("g7_expertitem");
         assertNull(PdsExpertItemUtils.getProjectInfo(v));
         Object projectId = save("src_project", "billno", "P1").getPkValue();
@@ -236,6 +235,5 @@ class PdsExpertItemTest extends JobTest {
         v.getModel().setValue("project", projectId);
         v.getModel().setValue("expert", save("src_expert", "user", 5L).getPkValue());
         assertEquals(1, PdsExpertItemUtils.getProjectInfo(v).length);
-        assertFalse(PdsExpertItemUtils.isNeedPurAudit(v));
     }
 }

@@ -87,8 +87,14 @@ class FeeManageTest extends JobTest {
         return FeeManageUtils.getSurplusAmount((Long) surplusId);
     }
 
+    /** The field of the stored row (a reference as its id). */
+    private static Object stored(Object id, String entity, String field) {
+        Object value = BusinessDataServiceHelper.loadSingle(id, entity).get(field);
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+    }
+
     @Test
-    void a41_a47_projectGetsADocumentFeeAndADepositPaidFromTheSurplusPerNewSupplier() {
+    void a41_a47_docFeeAndDepositPerNewSupplier() {
         DynamicObject project = project("C020702", 775220440363722752L, null);
         Object p = project.getPkValue();
         Object account = surplus(s11, "300");
@@ -111,11 +117,11 @@ class FeeManageTest extends JobTest {
         assertEquals("A", deposit.getString("paystatus"));
         assertEquals("1", deposit.getString("surplustype"));
         assertAmount("0", balance(account));
-        assertEquals("A", BusinessDataServiceHelper.loadSingle(t11.getPkValue(), "src_bidopensupplier").getString("paystatus"));
+        assertEquals("A", stored(t11.getPkValue(), "src_bidopensupplier", "paystatus"));
     }
 
     @Test
-    void a41_coveredDepositIsExemptOnlyWithAutoExemptAndNoFeeWayCreatesNothing() {
+    void a41_coveredDepositExemptOnlyWithAutoExempt() {
         DynamicObject flow = newObj("pds_flowconfig", "number", "F1");
         DynamicObject param = flow.getDynamicObjectCollection("entryentity_para").addNew();
         param.set("parameter", save("pds_extdata", "number", "isAutoExemptPayment"));
@@ -143,7 +149,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a41_feesByPackageTakeEachPackagesAmounts() {
+    void a41_feesByPackage() {
         DynamicObject project = project("C020703", 775219867547625472L, null);
         DynamicObjectCollection packages = project.getDynamicObjectCollection("entrypackage");
         DynamicObject pk1 = packages.addNew();
@@ -166,7 +172,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a42_openingBalanceAdjustmentTransfersTheDifference() {
+    void a42_openingBalanceTransfersTheDifference() {
         Object account = surplus(s11, "300");
         FeeManageContext context = new FeeManageContext();
         context.getDataMap().put("suppliertype", "bd_supplier");
@@ -179,11 +185,11 @@ class FeeManageTest extends JobTest {
         assertAmount("200", adjust.get("transferamount"));
         assertEquals("期初余额调整", adjust.getString("remark"));
         assertAmount("500", balance(account));
-        assertAmount("200", BusinessDataServiceHelper.loadSingle(account, "src_surplus").get("sumadjust"));
+        assertAmount("200", stored(account, "src_surplus", "sumadjust"));
     }
 
     @Test
-    void a43_deletingGivesTheUsedSurplusBackAndClearsTheTenderPayInfo() {
+    void a43_deleteGivesSurplusBackClearsPayInfo() {
         Object p = project("C020702", 0L, null).getPkValue();
         Object account = surplus(s11, "0");
         DynamicObject t11 = tender(p, s11, "paystatus", "B", "ispaydocfee", true);
@@ -199,7 +205,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a44_confirmAndExemptChangeThePayStatusOnlyFromTheirStatus() {
+    void a44_confirmAndExemptFromTheirStatusOnly() {
         Object p = project("C020702", 0L, null).getPkValue();
         Object account = surplus(s11, "0");
         DynamicObject t11 = tender(p, s11, "paystatus", "B");
@@ -209,9 +215,9 @@ class FeeManageTest extends JobTest {
         confirm.setOpkey("confirm");
         confirm.setPaymentObj(paid);
         new PaymentStatusHelper().updatePayStatus(confirm);
-        assertEquals("C", BusinessDataServiceHelper.loadSingle(paid.getPkValue(), "src_payment").getString("paystatus"));
-        assertAmount("700", BusinessDataServiceHelper.loadSingle(account, "src_surplus").get("sumreceipt"));
-        assertEquals("C", BusinessDataServiceHelper.loadSingle(t11.getPkValue(), "src_bidopensupplier").getString("paystatus"));
+        assertEquals("C", stored(paid.getPkValue(), "src_payment", "paystatus"));
+        assertAmount("700", stored(account, "src_surplus", "sumreceipt"));
+        assertEquals("C", stored(t11.getPkValue(), "src_bidopensupplier", "paystatus"));
 
         FormView view = Forms.open("src_payment");
         FeeManageContext again = context(p);
@@ -223,35 +229,20 @@ class FeeManageTest extends JobTest {
         assertEquals(Boolean.FALSE, again.getDataMap().get("succed"));
         assertEquals("当前收费状态不是已收款|待确认，不允许确认。", view.lastMessage("tip").text);
 
-        DynamicObject unpaid = save("src_payment", "project", p, "supplier", s11, "paystatus", "A");
-        FeeManageContext exempt = context(p);
-        exempt.setOpkey("exempt");
-        exempt.setView(view);
-        exempt.setPaymentObj(unpaid);
-        new PaymentStatusHelper().updatePayStatus(exempt);
-        assertEquals("F", BusinessDataServiceHelper.loadSingle(unpaid.getPkValue(), "src_payment").getString("paystatus"));
-    }
-
-    @Test
-    void a44_strategyIsFoundByItsClassNameWithoutARegistration() {
+        // exempt, found by its class name once its registration is gone
         DeleteServiceHelper.delete("pds_extplugin", new QFilter("number", "=", "PaymentStatus_exempt").toArray());
-        DynamicObject unpaid = save("src_payment", "supplier", s11, "paystatus", "A");
-        FormView view = Forms.open("src_payment");
-        FeeManageContext exempt = new FeeManageContext();
-        exempt.setOpkey("exempt");
-        exempt.setView(view);
-        exempt.setPaymentObj(unpaid);
-        new PaymentStatusHelper().updatePayStatus(exempt);
-        assertNull(view.lastMessage("tip"));
-        assertEquals("F", BusinessDataServiceHelper.loadSingle(unpaid.getPkValue(), "src_payment").getString("paystatus"));
-
-        exempt.setOpkey("refund"); // no strategy of that name: a tip, nothing changes
-        new PaymentStatusHelper().updatePayStatus(exempt);
+        DynamicObject unpaid = save("src_payment", "project", p, "supplier", s11, "paystatus", "A");
+        again.setOpkey("exempt");
+        again.setPaymentObj(unpaid);
+        new PaymentStatusHelper().updatePayStatus(again);
+        assertEquals("F", stored(unpaid.getPkValue(), "src_payment", "paystatus"));
+        again.setOpkey("refund"); // no strategy of that name: a tip, nothing changes
+        new PaymentStatusHelper().updatePayStatus(again);
         assertTrue(view.lastMessage("tip").text.endsWith("PaymentStatus_refund"));
     }
 
     @Test
-    void a45_resultsFollowThePurchaseListOfTheSupplier() {
+    void a45_resultsFollowThePurchaseList() {
         Object p = project("C020702", 0L, null).getPkValue();
         Object feeway = BusinessDataServiceHelper.loadSingle(p, "src_project").getDynamicObject("feeway").getPkValue();
         Object won = save("src_payment", "project", p, "feeway", feeway, "supplier", s11).getPkValue();
@@ -262,13 +253,13 @@ class FeeManageTest extends JobTest {
         save("src_purlistf7", "project", p, "supplier", s12, "result", "2", "entrystatus", "C");
         save("src_purlistf7", "project", p, "supplier", s13, "result", "1", "entrystatus", "A");
         new PaymentStatusHelper().updateResult(context(p));
-        assertEquals("1", BusinessDataServiceHelper.loadSingle(won, "src_payment").getString("result"));
-        assertEquals("2", BusinessDataServiceHelper.loadSingle(candidate, "src_payment").getString("result"));
-        assertEquals("3", BusinessDataServiceHelper.loadSingle(lost, "src_payment").getString("result"));
+        assertEquals("1", stored(won, "src_payment", "result"));
+        assertEquals("2", stored(candidate, "src_payment", "result"));
+        assertEquals("3", stored(lost, "src_payment", "result"));
     }
 
     @Test
-    void a46_usedSurplusOfOpenPaymentsIsTransferredBack() {
+    void a46_usedSurplusIsTransferredBack() {
         Object p = project("C020702", 0L, null).getPkValue();
         Object account = surplus(s11, "0");
         Object confirmed = save("src_payment", "project", p, "supplier", s11, "currency", currency, "surplusid", account,
@@ -282,6 +273,6 @@ class FeeManageTest extends JobTest {
         assertEquals("E", back.getString("paystatus"));
         assertAmount("1000", back.get("transferamount"));
         assertAmount("1100", balance(account));
-        assertAmount("1100", BusinessDataServiceHelper.loadSingle(account, "src_surplus").get("sumtransfer"));
+        assertAmount("1100", stored(account, "src_surplus", "sumtransfer"));
     }
 }

@@ -106,7 +106,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a11_decisionNoticeListsTheResultsOfTheSuppliersAndDropsOthers() {
+    void a11_decisionNoticeListsResultsAndDropsOthers() {
         purlist(s1, "1");
         purlist(s2, "2");
         purlist(s3, "0");
@@ -131,7 +131,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a11_preWinNoticeKeepsOnlyWinnersAndSubmittedNoticesStayAsTheyAre() {
+    void a11_preWinKeepsWinnersAndSubmittedStays() {
         purlist(s1, "1");
         purlist(s2, "2");
         PdsMessageContext context = notice("src_decision", "letterstype", "9");
@@ -147,7 +147,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a11_projectNoticeInvitesTheInvitedSuppliersOfTheInviteComponent() {
+    void a11_projectNoticeInvitesInvitedSuppliers() {
         PdsMessageContext empty = notice("src_project");
         DynamicObject invite = newObj("src_supplier_invite", "parentid", String.valueOf(project.getPkValue()));
         SaveServiceHelper.save(new DynamicObject[] {invite});
@@ -171,7 +171,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a12_pageShowsTheLetterTreeAndTheFirstSuppliersContentAndHidesResend() {
+    void a12_pageShowsLetterTreeContentAndResend() {
         purlist(s1, "1");
         purlist(s2, "2");
         PdsMessageContext context = notice("src_decision");
@@ -199,7 +199,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a13_f7ListsOnlyTheNoticesSuppliersAndMatchingTemplates() {
+    void a13_f7ListsNoticeSuppliersAndTemplates() {
         PdsMessageContext context = notice("src_project");
         IDataModel m = context.getView().getModel();
         addRow(m, "supplierentry", "supplier", s1.getPkValue(), "supletterstype", "1");
@@ -222,7 +222,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a14_a15_sendTypeChangeAddsThePortalFillsTemplatesAndShowsTheirFields() {
+    void a14_a15_sendTypeChangeFillsTemplates() {
         Object portal = tpl("C020301", "1", "Hello").getPkValue();
         Object email = tpl("C020302", "1", "Mail").getPkValue();
         PdsMessageContext context = notice("src_project");
@@ -255,7 +255,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a16_portalContentOfEachSelectedSupplierIsFilledFromTheTemplateAndTheSourceBill() {
+    void a16_portalContentPerSelectedSupplier() {
         DynamicObject tpl = tpl("C020301", "1", "Dear {suppliername}, project {billno}");
         PdsMessageContext context = notice("src_project");
         IDataModel m = context.getView().getModel();
@@ -278,7 +278,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a17_sendingNeedsASendTypeAndATemplatePerChannel() {
+    void a17_sendNeedsSendTypeAndTemplates() {
         PdsMessageContext context = notice("src_project");
         context.setLettersType("1");
         context.setSendType("");
@@ -295,7 +295,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a18_sendPublishesTheSelectedRowsAndWithdrawUnpublishesThem() {
+    void a18_sendPublishesAndWithdrawUnpublishes() {
         PdsMessageContext context = notice("src_project");
         IDataModel m = context.getView().getModel();
         Date reply = new Date(86_400_000L * 20000);

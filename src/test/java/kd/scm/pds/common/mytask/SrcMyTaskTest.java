@@ -42,29 +42,26 @@ class SrcMyTaskTest extends JobTest {
         return task.getPkValue();
     }
 
-    @Test
-    void a51_facadeRunsTheRegisteredHandlersOfEachStepOnOneContext() {
-        Object p = save("src_project", "billno", "P1").getPkValue();
-        SrcMyTaskContext context = context(task(p, 5L));
-        context.setDescription("checked");
-        SrcMyTaskFacade.clarifyVerify(context); // nothing registered: nothing happens
-        assertNull(context.getHandleMessage());
-        SrcMyTaskFacade.ClarifyHandle(context);
-        assertEquals("澄清处理成功，共处理1个任务。", context.getHandleMessage());
-        SrcMyTaskFacade.notifyHandle(context);
-        assertEquals("任务通知成功，共处理1个任务。", context.getHandleMessage());
+    /** The field of the stored row (a reference as its id). */
+    private static Object stored(Object id, String entity, String field) {
+        Object value = BusinessDataServiceHelper.loadSingle(id, entity).get(field);
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
     @Test
-    void a52_notifyHandlesOneTaskPerProjectAndBidder() {
+    void a51_a52_facadeRunsRegisteredHandlers() {
         Object p = save("src_project", "billno", "P1").getPkValue();
         SrcMyTaskContext context = context(task(p, 5L), task(p, 5L), task(p, 6L));
-        new SrcMyTaskNotifyHandler().process(context);
+        SrcMyTaskFacade.clarifyVerify(context); // nothing registered: nothing happens
+        assertNull(context.getHandleMessage());
+        SrcMyTaskFacade.ClarifyHandle(context);
+        assertEquals("澄清处理成功，共处理3个任务。", context.getHandleMessage());
+        SrcMyTaskFacade.notifyHandle(context); // one notice per project and bidder
         assertEquals("任务通知成功，共处理2个任务。", context.getHandleMessage());
     }
 
     @Test
-    void a53_clarifyMarksTheTasksAndTheBenefitFlag() {
+    void a53_clarifyMarksTasks() {
         Object p = save("src_project", "billno", "P1").getPkValue();
         Object id = task(p, 5L);
         SrcMyTaskContext context = context(id);
@@ -78,11 +75,11 @@ class SrcMyTaskTest extends JobTest {
 
         context.setIsnobenifit(false);
         SrcMyTaskFacade.ClarifyHandle(context);
-        assertEquals("1", BusinessDataServiceHelper.loadSingle(id, "src_memberclarify").getString("isbenifit"));
+        assertEquals("1", stored(id, "src_memberclarify", "isbenifit"));
     }
 
     @Test
-    void a54_entrustHandsTheUnopenedDetailsOfTheSchemeRolesToTheNewUser() {
+    void a54_entrustHandsUnopenedDetailsOver() {
         Object p = save("src_project", "billno", "P1").getPkValue();
         Object role = save("pds_bizrole", "number", "SYS001").getPkValue();
         DynamicObject scheme = newObj("pds_encrypttpl", "number", "S1");
@@ -96,17 +93,17 @@ class SrcMyTaskTest extends JobTest {
         SrcMyTaskContext context = context(task(p, 5L, "bizrole", role, "type", "1"));
         context.setUserId(9L);
         SrcMyTaskFacade.entrustHandle(context);
-        assertEquals(9L, BusinessDataServiceHelper.loadSingle(open, "pds_bidopendetail").getLong("bidder.id"));
-        assertEquals(5L, BusinessDataServiceHelper.loadSingle(opened, "pds_bidopendetail").getLong("bidder.id"));
+        assertEquals(9L, stored(open, "pds_bidopendetail", "bidder.id"));
+        assertEquals(5L, stored(opened, "pds_bidopendetail", "bidder.id"));
 
         SrcMyTaskContext assess = context(task(p, 6L, "bizrole", role, "type", "3"));
         assess.setUserId(7L); // assessment tasks ("3") are not entrusted this way
         new SrcMyTaskEntrustHandler2().process(assess);
-        assertEquals(9L, BusinessDataServiceHelper.loadSingle(open, "pds_bidopendetail").getLong("bidder.id"));
+        assertEquals(9L, stored(open, "pds_bidopendetail", "bidder.id"));
     }
 
     @Test
-    void a55_taskHelpersReadProjectsSeqAndIdsFromTheView() {
+    void a55_taskHelpers() {
         Object p1 = save("src_project", "billno", "P1", "bidname", "Pumps").getPkValue();
         Object t1 = task(p1, 5L, "billid", 77L);
         task(p1, 6L, "billid", 77L);
@@ -128,7 +125,7 @@ class SrcMyTaskTest extends JobTest {
     }
 
     @Test
-    void a55_userFilterOrsTheRolesOfTheOperationAndDefaultsToBidderAndCreator() {
+    void a55_userFilterOrsTheRoles() {
         Object mine = save("src_project", "billno", "P1", "creator", 1L).getPkValue();
         Object other = save("src_project", "billno", "P2", "creator", 2L).getPkValue();
         task(mine, 5L);
@@ -144,7 +141,7 @@ class SrcMyTaskTest extends JobTest {
     }
 
     @Test
-    void a55_baseTypesAndRoleUsersFollowTheirCodes() {
+    void a55_baseTypesAndRoleUsers() {
         // a multi-basedata of business types (here the link rows of a declared multi-basedata field)
         DynamicObjectCollection bizTypes = newObj("pds_encrypttpl").getDynamicObjectCollection("openrole");
         bizTypes.addNew().set("fbasedataid", save("pds_bizrole", "number", "C021806").getPkValue());

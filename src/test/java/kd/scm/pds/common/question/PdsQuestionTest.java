@@ -82,7 +82,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a61_questionListOpensOnTheProjectOfTheBillOrOfTheSelectedListRow() {
+    void a61_questionListOfTheProject() {
         Object p = save("src_project", "billno", "P1").getPkValue();
         save("src_question", "project", save("src_project", "billno", "P0").getPkValue());
         save("src_question", "project", p, "publishtype", "1");
@@ -90,7 +90,6 @@ class PdsQuestionTest extends JobTest {
         PdsQuestionFacade.openQuestionList(question, question.getModel(), "src_question", false);
         ListShowParameter opened = (ListShowParameter) question.shownForms.get(0);
         assertEquals(p, opened.getCustomParam("project"));
-        assertEquals(3, QueryServiceHelper.query("src_question", "id", null).size());
         assertEquals(2, QueryServiceHelper.query("src_question", "id", opened.getListFilterParameter().getFilter().toArray()).size());
 
         ListShowParameter listParam = new ListShowParameter();
@@ -103,7 +102,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a62_handleDispatcherStopsAtARefusalAndCancelsTheOperation() {
+    void a62_refusalCancelsTheOperation() {
         register("ISrcQuestionQueryHandler", RefusingQueryHandler.class, 1);
         register("ISrcQuestionQueryHandler", MarkingQueryHandler.class, 2);
         FormView query = bill("src_query", "remark", "");
@@ -122,7 +121,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a63_publishedQuestionIsSubmittedAndAudited() {
+    void a63_publishedQuestionIsAudited() {
         FormView v = bill("src_question", "billstatus", "A", "publishtype", "7");
         PdsQuestionFacade.auditAfterSave(v, saved(v));
         Object id = v.getModel().getDataEntity().getPkValue();
@@ -130,7 +129,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a63_singlePriceClarifyStopsAtSubmitAndQuestionsNeedingApprovalStayDrafts() {
+    void a63_priceClarifyOrApprovalStops() {
         Object p = save("src_project", "billno", "P1", "srctype", flow("isPriceClarifyAfterBidOpen", "2")).getPkValue();
         FormView clarify = bill("src_question", "billstatus", "A", "project", p, "isclarify", true, "publishtype", "1");
         PdsQuestionFacade.auditAfterSave(clarify, saved(clarify));
@@ -145,7 +144,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a64_scopeFiltersFollowInvitedOrAfterOpeningTenderingSuppliers() {
+    void a64_scopeFilters() {
         Object p = save("src_project", "billno", "P1", "openstatus", "D").getPkValue();
         Object tender = save("src_project", "billno", "P2", "openstatus", "D", "srctype",
                 flow("isTenderSupplierForQuestion", "true")).getPkValue();

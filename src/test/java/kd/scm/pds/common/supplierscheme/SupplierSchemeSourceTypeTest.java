@@ -1,11 +1,8 @@
 package kd.scm.pds.common.supplierscheme;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Map;
+import java.util.*;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -42,16 +39,11 @@ class SupplierSchemeSourceTypeTest extends JobTest {
         assertEquals(new HashSet<>(Arrays.asList(any, both)), QueryServiceHelper
                 .query("src_supplierscheme", "id", SupplierSchemeUtils.getSchemeFilter(v).toArray()).stream()
                 .map(r -> r.getLong("id")).collect(Collectors.toSet()));
-    }
-
-    @Test
-    void j22_conditionNamesTheSourceType() {
         SupplierSchemeContext ctx = new SupplierSchemeContext();
-        assertNull(new SupplierSchemeSourceType().getQFilter(ctx));
+        ctx.setProjectObj(v.getModel().getDataEntity().getDynamicObject("project"));
+        assertEquals("寻源方式为：Bidding", new SupplierSchemeSourceType().getQFilter(ctx).get("description").toString());
+        // no source type on the project: no condition
         ctx.setProjectObj(newObj("src_project"));
         assertNull(new SupplierSchemeSourceType().getQFilter(ctx));
-        ctx.setProjectObj(newObj("src_project", "sourcetype", save("pds_extdata", "number", "ST1", "name", "Bidding")));
-        Map<String, Object> map = new SupplierSchemeSourceType().getQFilter(ctx);
-        assertEquals("寻源方式为：Bidding", map.get("description").toString());
     }
 }

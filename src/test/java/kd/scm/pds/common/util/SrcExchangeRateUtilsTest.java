@@ -1,12 +1,10 @@
 package kd.scm.pds.common.util;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.scm.pds.common.util.SrcExchangeRateUtils.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,84 +14,78 @@ import kd.scm.pds.common.JobTest;
 
 class SrcExchangeRateUtilsTest extends JobTest {
 
-    private DynamicObject usd;
-    private DynamicObject cny;
-    private DynamicObject eur;
+    private final Map<String, DynamicObject> cur = new HashMap<>();
     private long table;
 
-    /** Company 10 (org 11 below it) books in a rate table: 1 USD = 7.1 CNY direct, EUR quoted indirectly. */
+    /** Company 10 (org 11 below it) books in a rate table: 1 USD = 7.1 CNY, EUR quoted indirectly at 0.125. */
     @BeforeEach
     void rates() {
-        usd = save("bd_currency", "number", "USD", "name", "US dollar", "amtprecision", 2);
-        cny = save("bd_currency", "number", "CNY", "name", "Yuan", "amtprecision", 2);
-        eur = save("bd_currency", "number", "EUR", "name", "Euro", "amtprecision", 2);
-        save("bos_org", "id", 10L, "number", "C10", "iscompany", true);
-        save("bos_org", "id", 11L, "number", "D11", "iscompany", false);
-        save("bos_org_structure", "view", "01", "org", 10L, "parent", 0L);
+        for (String c : new String[] {"USD", "CNY", "EUR", "GBP"}) {
+            cur.put(c, save("bd_currency", "number", c, "name", c + " name", "amtprecision", 2));
+        }
+        save("bos_org", "id", 10L, "iscompany", true);
+        save("bos_org", "id", 11L, "iscompany", false);
         save("bos_org_structure", "view", "01", "org", 11L, "parent", 10L);
         table = (Long) save("bd_exratetable", "number", "T").getPkValue();
         save("bd_accountinginfo", "company", 10L, "exratetable", table);
-        save("bd_exrate", "exratetable", table, "orgcur", usd.getPkValue(), "cur", cny.getPkValue(), "excval",
-                new BigDecimal("7.1"), "effectdate", java.sql.Date.valueOf("2020-01-01"), "quotetype", false);
-        save("bd_exrate", "exratetable", table, "orgcur", eur.getPkValue(), "cur", cny.getPkValue(), "excval",
-                new BigDecimal("0.125"), "effectdate", java.sql.Date.valueOf("2020-01-01"), "quotetype", true);
+        for (Object[] r : new Object[][] {{"USD", "7.1", false}, {"EUR", "0.125", true}}) {
+            save("bd_exrate", "exratetable", table, "orgcur", cur.get(r[0]).getPkValue(), "cur", cur.get("CNY").getPkValue(),
+                    "excval", new BigDecimal((String) r[1]), "effectdate", java.sql.Date.valueOf("2020-01-01"),
+                    "quotetype", r[2]);
+        }
     }
 
-    private DynamicObject row(DynamicObject currency, String amount) {
-        return newObj("src_purlistf7", "org", 11L, "currency", currency, "loccurr", cny, "amount",
+    private DynamicObject row(String currency, String amount) {
+        return newObj("src_purlistf7", "org", 11L, "currency", cur.get(currency), "loccurr", cur.get("CNY"), "amount",
                 new BigDecimal(amount), "price", new BigDecimal(amount));
     }
 
     @Test
     void j11_rateFoundThroughTheOrgsCompanyAndLocalValues() {
-        assertEquals(table, SrcExchangeRateUtils.getRateTableIdByOrg(11L));
-        DynamicObject row = row(usd, "100");
+        DynamicObject row = row("USD", "100");
         StringBuilder msg = new StringBuilder();
         Map<String, Object> cache = new HashMap<>();
-        Map<String, Object> rate = SrcExchangeRateUtils.getExchangeRate(row, msg, cache);
+        Map<String, Object> rate = getExchangeRate(row, msg, cache);
         assertEquals(0, new BigDecimal("7.1").compareTo((BigDecimal) rate.get("exrate")));
         assertEquals("0", row.get("quotation"));
         assertEquals(table, row.getLong("exratetable.id"));
         assertNotNull(row.get("exratedate"));
         assertEquals(0, msg.length());
-        SrcExchangeRateUtils.setCalcLocalValue(row, "amount", "locamount", "amtprecision");
+        setCalcLocalValue(row, "amount", "locamount", "amtprecision");
         assertEquals(new BigDecimal("710.00"), row.getBigDecimal("locamount"));
         // unit prices keep 10 places; back to the quote currency divides
-        assertEquals(new BigDecimal("710.0000000000"), SrcExchangeRateUtils.calcLocalValue(row, "price", "amtprecision"));
-        assertEquals(new BigDecimal("14.08"), SrcExchangeRateUtils.calcValue(row, "amount", "amtprecision"));
+        assertEquals(new BigDecimal("710.0000000000"), calcLocalValue(row, "price", "amtprecision"));
+        assertEquals(new BigDecimal("14.08"), calcValue(row, "amount", "amtprecision"));
         // a second row of the pair is served from the cache
-        DynamicObject second = row(usd, "1");
-        second.set("exratetable", table);
-        assertEquals(rate, SrcExchangeRateUtils.getExchangeRate(second, msg, cache));
+        assertEquals(rate, getExchangeRate(row("USD", "1"), msg, cache));
     }
 
     @Test
     void j11_indirectQuoteAndSameCurrency() {
-        DynamicObject row = row(eur, "100");
-        SrcExchangeRateUtils.setExchangeRate(row, new HashMap<>());
+        DynamicObject row = row("EUR", "100");
+        setExchangeRate(row, new HashMap<>());
         assertEquals("1", row.get("quotation"));
-        assertEquals(new BigDecimal("800.00"), SrcExchangeRateUtils.calcLocalValue(row, "amount", "amtprecision"));
-        DynamicObject local = row(cny, "5");
-        SrcExchangeRateUtils.setExchangeRate(local, new HashMap<>());
+        assertEquals(new BigDecimal("800.00"), calcLocalValue(row, "amount", "amtprecision"));
+        DynamicObject local = row("CNY", "5");
+        setExchangeRate(local, new HashMap<>());
         assertEquals(BigDecimal.ONE, local.get("exrate"));
-        assertEquals(new BigDecimal("5.00"), SrcExchangeRateUtils.calcLocalValue(local, "amount", "amtprecision"));
+        assertEquals(new BigDecimal("5.00"), calcLocalValue(local, "amount", "amtprecision"));
     }
 
     @Test
     void j11_missingRateIsReportedAndLeavesTheRow() {
-        DynamicObject gbp = save("bd_currency", "number", "GBP", "name", "Pound");
-        DynamicObject row = row(gbp, "100");
+        DynamicObject row = row("GBP", "100");
         StringBuilder msg = new StringBuilder();
-        assertTrue(SrcExchangeRateUtils.getExchangeRate(row, msg, new HashMap<>()).isEmpty());
-        assertTrue(msg.toString().contains("Pound") && msg.toString().contains("Yuan"), msg.toString());
+        assertTrue(getExchangeRate(row, msg, new HashMap<>()).isEmpty());
+        assertTrue(msg.toString().contains("GBP name") && msg.toString().contains("CNY name"), msg.toString());
         assertEquals(0, row.getBigDecimal("exrate").signum());
         row.set("loccurr", null);
         msg.setLength(0);
-        SrcExchangeRateUtils.getExchangeRate(row, msg, new HashMap<>());
+        getExchangeRate(row, msg, new HashMap<>());
         assertTrue(msg.toString().contains("为空"), msg.toString());
         // without a rate the value is only rescaled
-        assertEquals(new BigDecimal("100.0000"), SrcExchangeRateUtils.calcLocalValue(row, "amount", "amtprecision"));
+        assertEquals(new BigDecimal("100.0000"), calcLocalValue(row, "amount", "amtprecision"));
         // an org without company has no table
-        assertEquals(0L, SrcExchangeRateUtils.getRateTableIdByOrg(99L));
+        assertEquals(0L, getRateTableIdByOrg(99L));
     }
 }

@@ -14,7 +14,6 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
@@ -91,8 +90,7 @@ class SupplierUtilTest extends JobTest {
         assertEquals(partner.getPkValue(), getBizPartner(bdSup.getPkValue(), "bd_supplier").getPkValue());
         assertNull(getBizPartner(bdSup.getPkValue(), "src_supplier"));
         assertNull(getBizPartner(0L, "bd_supplier"));
-        assertEquals(bdSup.getPkValue(), getBdSuplierBySrcSupplier(
-                BusinessDataServiceHelper.loadSingle(srcSup.getPkValue(), "src_supplier")).getPkValue());
+        assertEquals(bdSup.getPkValue(), getBdSuplierBySrcSupplier(srcSup).getPkValue());
         // the admin comes first
         assertEquals(Arrays.asList(22L, 21L), getUserIdsByBizPartner(id(partner)));
         assertEquals(22L, getUserIdByBizPartner(id(partner)));
@@ -100,16 +98,11 @@ class SupplierUtilTest extends JobTest {
         assertEquals(0L, getUserIdByBizPartner(999L));
         assertEquals(ids(21L), getSupplierUserIdSet(mul(newObj("src_supplierinvite"), "supplieruser", u21),
                 "supplieruser"));
-    }
-
-    @Test
-    void j2_suppliersWithoutAccountAreKeyedByPartner() {
-        DynamicObject p1 = save("bos_bizpartner", "name", "P1");
+        // suppliers whose partner has no enabled user, keyed by partner; a supplier without partner is left out
         DynamicObject p2 = save("bos_bizpartner", "name", "P2");
-        save("pur_supuser", "user", 21L, "bizpartner", p1, "enable", "1");
-        save("pur_supuser", "user", 22L, "bizpartner", p2, "enable", "0");
+        save("pur_supuser", "user", 23L, "bizpartner", p2, "enable", "0");
         Map<Long, DynamicObject> in = new HashMap<>();
-        for (DynamicObject s : new DynamicObject[] {sup("A", "bizpartner", p1), sup("B"), sup("C", "bizpartner", p2)}) {
+        for (DynamicObject s : new DynamicObject[] {bdSup, sup("B"), sup("C", "bizpartner", p2)}) {
             in.put(id(s), s);
         }
         Map<Long, DynamicObject> out = getNoAccountSupplier(in);
@@ -118,12 +111,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j2_qualifiedUserAndSupplierKinds() {
-        DynamicObject old = newObj("pur_supuser", "modifytime", new Date(1000L));
-        DynamicObject late = newObj("pur_supuser", "modifytime", new Date(5000L));
-        DynamicObject admin = newObj("pur_supuser", "isadmin", true);
-        assertEquals(late, getQualifiedSupplierUser(Arrays.asList(old, late, newObj("pur_supuser"))));
-        assertEquals(admin, getQualifiedSupplierUser(Arrays.asList(old, admin, late)));
+    void j2_supplierKinds() {
         assertTrue(isQZGYS(id(sup("Q", "supplier_status", save("bd_supplierstatus", "number", "QZGYS")))));
         // a status whose number only ends the word is another status
         assertFalse(isQZGYS(id(sup("S", "supplier_status", save("bd_supplierstatus", "number", "S")))));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.util.*;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -139,8 +140,7 @@ class TndQuoteUtilTest extends JobTest {
         DynamicObject mine = save("src_purlistf7", "project", audited, "supplier", sup);
         save("src_purlistf7", "project", audited, "supplier", save("bd_supplier", "name", "T"));
         save("src_purlistf7", "project", third, "supplier", sup);
-        assertEquals(mine.getPkValue(), QueryServiceHelper.query("src_purlistf7", "id",
-                getProjectAndSupplierFilter(v).toArray()).get(0).get("id"));
-        assertEquals(1, QueryServiceHelper.query("src_purlistf7", "id", getProjectAndSupplierFilter(v).toArray()).size());
+        assertEquals(Collections.singletonList(mine.getPkValue()), QueryServiceHelper.query("src_purlistf7", "id",
+                getProjectAndSupplierFilter(v).toArray()).stream().map(r -> r.get("id")).collect(Collectors.toList()));
     }
 }
