@@ -645,7 +645,7 @@ public class SupplierUtil {
 		if (supplier != null) {
 			DynamicObject status = supplier.getDynamicObject("supplier_status");
 			if (status != null) {
-				return "QZGYS".equals(status.getString("number"));
+				return status.getString("number").endsWith("QZGYS");
 			}
 		}
 		return false;

@@ -32,6 +32,7 @@ class PdsSelectHelperTest extends JobTest {
     long s2;
     long s3;
     long pkg2;
+    final List<Long> lists = new java.util.ArrayList<>();
 
     /** A project with two purchase-list rows and three suppliers, two of them in the project's org. */
     void project(boolean autoQuery) {
@@ -71,6 +72,7 @@ class PdsSelectHelperTest extends JobTest {
 
     void purlist(long pkg, long cat, int seq) {
         long list = id(save("src_purlist", "project", project, "package", pkg, "materialnane", "M" + seq));
+        lists.add(list);
         save("src_purlistf7", "project", project, "purlist", list, "package", pkg, "category", cat, "org", org,
                 "billtype", "1", "isbizitem", "0", "purlistseq", seq);
     }
@@ -80,6 +82,10 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     FormView open(Object... params) {
+        return openFrom(null, params);
+    }
+
+    FormView openFrom(FormView parent, Object... params) {
         FormShowParameter p = new FormShowParameter();
         p.setFormId("pds_invitehelper");
         p.setCustomParam("project", project);
@@ -87,7 +93,7 @@ class PdsSelectHelperTest extends JobTest {
         for (int i = 0; i < params.length; i += 2) {
             p.setCustomParam((String) params[i], params[i + 1]);
         }
-        return Forms.open(p);
+        return Forms.open(p, parent);
     }
 
     static Set<Long> ids(DynamicObjectCollection rows, String field) {
@@ -350,5 +356,42 @@ class PdsSelectHelperTest extends JobTest {
             assertEquals(set(s1, s2), ids(row.getDynamicObjectCollection("subentryentity"), "subsupplier.id"));
         }
         assertEquals(2, v.getModel().getEntryRowCount("entryentity2"));
+    }
+
+    @Test
+    void a7_addModeSetsTheDrawnSuppliersOnTheMatchingParentRows() {
+        project(false);
+        FormView parent = Forms.open("g8_addsupplier");
+        parent.getModel().createNewEntryRow("entryentity");
+        parent.getModel().setValue("purlist", lists.get(0), 0);
+        parent.getModel().createNewEntryRow("entryentity");
+        parent.getModel().setValue("package", pkg2, 1);
+        FormView v = openFrom(parent, "pickscheme", pickScheme("3", "2"), "managetype", "3", "compkey", "src_addsupplier");
+        v.invokeOperation("select");
+        v.invokeOperation("confirm");
+        assertTrue(v.closed);
+        DynamicObjectCollection rows = parent.getModel().getEntryEntity("entryentity");
+        assertEquals(set(s1, s2), ids(rows.get(0).getDynamicObjectCollection("supplier"), "fbasedataid.id"));
+        assertTrue(rows.get(1).getDynamicObjectCollection("supplier").isEmpty());
+        assertTrue(parent.updatedViews.contains("entryentity"));
+        assertTrue(standin.Store.get().rows("src_supplierinvite").isEmpty());
+    }
+
+    @Test
+    void a7_itemManagedProjectWritesTheSuppliersOntoTheItemSupplierBill() {
+        project(false, "3");
+        DynamicObject bill = newObj("src_itemsupplier");
+        for (long list : lists) {
+            bill.getDynamicObjectCollection("entryentity").addNew().set("purlist", list);
+        }
+        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {bill});
+        FormView v = open("pickscheme", pickScheme("3", "2"), "managetype", "3", "compkey", "src_itemsupplier",
+                "billid", bill.getPkValue());
+        v.invokeOperation("select");
+        v.invokeOperation("confirm");
+        DynamicObjectCollection rows = kd.bos.servicehelper.BusinessDataServiceHelper
+                .loadSingle(bill.getPkValue(), "src_itemsupplier").getDynamicObjectCollection("entryentity");
+        assertEquals(set(s1, s2), ids(rows.get(0).getDynamicObjectCollection("supplier"), "fbasedataid.id"));
+        assertTrue(rows.get(2).getDynamicObjectCollection("supplier").isEmpty());
     }
 }

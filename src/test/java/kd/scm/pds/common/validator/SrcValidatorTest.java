@@ -74,6 +74,10 @@ class SrcValidatorTest extends JobTest {
         config("audit", "srctype2", flow);
         bill.set("srctype", flow);
         assertNull(SrcCommonValidatorHelper.validate(bill, "g8_opbill", "audit", null));
+        config("close", "srctype", save("pds_flowconfig", "number", "F-2"));
+        assertNull(SrcCommonValidatorHelper.validate(bill, "g8_opbill", "close", null));
+        config("close", "srctype", flow);
+        assertEquals("No number.\nFill the number first.\n", SrcCommonValidatorHelper.validate(bill, "g8_opbill", "close", null));
         bill.set("billno", "B-1");
         assertEquals("", SrcCommonValidatorHelper.validate(bill, "g8_opbill", "submit", null));
     }
