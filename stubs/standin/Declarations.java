@@ -14,9 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 public final class Declarations {
     private static final Map<String, Optional<JSONObject>> CACHE = new ConcurrentHashMap<>();
 
-    private Declarations() {
-    }
-
     /** The declaration of an entity or form (metadata/<number>.json), or null when none ships. */
     public static JSONObject get(String number) {
         if (number == null) {
@@ -31,22 +28,9 @@ public final class Declarations {
     }
 
     /** The text of a resource on the class path, or null. */
-    public static String text(String resource) {
-        return readText(resource);
-    }
-
-    static String readText(String resource) {
+    public static String readText(String resource) {
         try (InputStream in = Declarations.class.getClassLoader().getResourceAsStream(resource)) {
-            if (in == null) {
-                return null;
-            }
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return in == null ? null : new String(Streams.readAll(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + resource, e);
         }

@@ -32,9 +32,6 @@ import kd.bos.entity.property.SubEntryProp;
 public final class EntityTypes {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
-    private EntityTypes() {
-    }
-
     /** The one type of an entity (declared, or growing as values are set). */
     public static MainEntityType get(String number) {
         MainEntityType type = TYPES.get(number);

@@ -24,9 +24,6 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
 
 public final class Query {
-    private Query() {
-    }
-
     /** Whole stored objects of the entity that match every filter, sorted. */
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy) {
         List<Object[]> hits = new ArrayList<>();

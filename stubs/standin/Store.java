@@ -197,20 +197,13 @@ public final class Store {
             } else if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = new DynamicObjectCollection(((DynamicObjectCollection) v).getDynamicObjectType(), out);
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    DynamicObject r = stored(row, depth);
-                    r.setParent(out);
-                    rows.add(r);
+                    rows.add(stored(row, depth));
                 }
                 v = rows;
             }
             out.set(name, v);
         }
         return out;
-    }
-
-    /** A deep copy of an object and its rows (basedata values are shared, not copied). */
-    public static DynamicObject copyOf(DynamicObject obj) {
-        return copy(obj);
     }
 
     /** Takes the ids off an object and its rows, so that they are saved as new rows. */
@@ -228,7 +221,8 @@ public final class Store {
         }
     }
 
-    private static DynamicObject copy(DynamicObject obj) {
+    /** A deep copy of an object and its rows (basedata values are shared, not copied). */
+    public static DynamicObject copy(DynamicObject obj) {
         DynamicObject out = new DynamicObject(obj.getDataEntityType());
         for (IDataEntityProperty p : obj.getDataEntityType().snapshot()) {
             String name = p.getName();
@@ -242,9 +236,7 @@ public final class Store {
             } else if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = new DynamicObjectCollection(((DynamicObjectCollection) v).getDynamicObjectType(), out);
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    DynamicObject r = copy(row);
-                    r.setParent(out);
-                    rows.add(r);
+                    rows.add(copy(row));
                 }
                 v = rows;
             }

@@ -10,9 +10,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 
 public final class Values {
-    private Values() {
-    }
-
     public static Date parseDate(String s) {
         String t = s.trim();
         if (t.isEmpty()) {

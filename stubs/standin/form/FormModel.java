@@ -350,7 +350,6 @@ public class FormModel extends AbstractFormDataModel {
             return rows.addNew();
         }
         DynamicObject row = new DynamicObject(((DynamicCollectionProperty) p).getItemType());
-        row.setParent(rows.getParent());
         rows.add(row);
         if (row.getDataEntityType().getProperty("seq") != null) {
             row.set("seq", rows.size());

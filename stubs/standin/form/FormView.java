@@ -14,7 +14,6 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
@@ -24,7 +23,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
@@ -55,8 +53,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -79,8 +75,8 @@ import kd.bos.orm.query.QFilter;
 import standin.Declarations;
 
 /**
- * Opened by {@link Forms#open}. A test triggers user actions with {@link #itemClick}, {@link #click},
- * {@link #hyperLinkClick}, {@link #f7}, {@link #upload}, {@link #answerConfirm} and {@link #close}, and
+ * Opened by {@link Forms#open}. A test triggers user actions with {@link #itemClick}, {@link #f7},
+ * {@link #upload}, {@link #answerConfirm} and {@link #close}, and
  * reads what the form did from the public fields (messages, shownForms, children, visible...).
  */
 public class FormView implements IFormView, IFormController {
@@ -475,7 +471,6 @@ public class FormView implements IFormView, IFormController {
      * beforeClosed, then the form closes and the parent's plug-in named by the close callback gets
      * closedCallBack with the returned data. Nothing happens when a plug-in cancels.
      */
-    @Override
     public void close() {
         if (closed) {
             return;
@@ -509,7 +504,6 @@ public class FormView implements IFormView, IFormController {
      * afterDoOperation. close, refresh run on the view; every other operation runs through
      * {@link Operations#execute} on the form's object (a list: on its selected rows).
      */
-    @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         invokedOperations.add(operateKey);
         AbstractOperate operate = new AbstractOperate(operateKey) {
@@ -581,7 +575,6 @@ public class FormView implements IFormView, IFormController {
         messages.add(new Message("error", message, null, null));
     }
 
-    @Override
     public void showSuccessNotification(String message) {
         messages.add(new Message("success", message, null, null));
     }
@@ -648,14 +641,14 @@ public class FormView implements IFormView, IFormController {
             }
         }
         Object source = controls.containsKey(itemKey) ? controls.get(itemKey) : this;
-        BeforeItemClickEvent before = new BeforeItemClickEvent(source, itemKey, operationKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(source, itemKey);
         for (ItemClickListener listener : listeners) {
             listener.beforeItemClick(before);
         }
         if (before.isCancel()) {
             return false;
         }
-        ItemClickEvent click = new ItemClickEvent(source, itemKey, operationKey);
+        ItemClickEvent click = new ItemClickEvent(source, itemKey);
         for (ItemClickListener listener : listeners) {
             listener.itemClick(click);
         }
@@ -663,48 +656,6 @@ public class FormView implements IFormView, IFormController {
             invokeOperation(operationKey);
         }
         return true;
-    }
-
-    /** A click on a button or other control: click(event) with the control as source. */
-    public void click(String controlKey) {
-        Control control = getControl(controlKey);
-        if (control == null) {
-            control = addControl(controlKey, new Control());
-        }
-        EventObject event = new EventObject(control);
-        fire(p -> p.click(event));
-    }
-
-    /**
-     * A hyperlink click. On a list, row is the index of the list row (it becomes the current row),
-     * billListHyperLinkClick goes to the list plug-ins and, unless cancelled, the bill is opened;
-     * on a form, hyperLinkClick goes to the plug-ins with the entry row.
-     */
-    public void hyperLinkClick(String fieldName, int row) {
-        Control list = controls.get("billlistap");
-        HyperLinkClickEvent event = new HyperLinkClickEvent(list != null ? list : this, fieldName, row);
-        if (!(list instanceof BillList)) {
-            fire(p -> p.hyperLinkClick(event));
-            return;
-        }
-        BillList billList = (BillList) list;
-        ListSelectedRow current = billList.getCurrentListAllRowCollection().get(row);
-        billList.select(current);
-        HyperLinkClickArgs args = new HyperLinkClickArgs(event);
-        fire(p -> {
-            if (p instanceof AbstractListPlugin) {
-                ((AbstractListPlugin) p).billListHyperLinkClick(args);
-            }
-        });
-        if (!args.isCancel()) {
-            BillShowParameter bill = new BillShowParameter();
-            bill.setFormId(getEntityId());
-            bill.setPkId(current.getPrimaryKeyValue());
-            bill.setBillStatus(BillOperationStatus.VIEW);
-            bill.setStatus(OperationStatus.VIEW);
-            bill.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-            showForm(bill);
-        }
     }
 
     /**

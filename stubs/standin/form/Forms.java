@@ -25,9 +25,6 @@ public final class Forms {
     private static final Map<String, FormView> PAGES = new LinkedHashMap<>();
     private static final AtomicLong NEXT_PAGE = new AtomicLong();
 
-    private Forms() {
-    }
-
     /** Opens the form with new data, without a parent. */
     public static FormView open(String formId) {
         FormShowParameter parameter = new FormShowParameter();

@@ -39,9 +39,6 @@ import standin.Store;
  */
 public final class Operations {
 
-    private Operations() {
-    }
-
     /** The declared operation of the entity (key, name, type, plugins), or null. */
     static JSONObject declaration(String entityId, String operateKey) {
         JSONObject decl = Declarations.get(entityId);
@@ -137,7 +134,7 @@ public final class Operations {
             return result;
         }
 
-        BeforeOperationArgs before = new BeforeOperationArgs(operateKey, data);
+        BeforeOperationArgs before = new BeforeOperationArgs();
         plugins.forEach(p -> p.beforeExecuteOperationTransaction(before));
         if (before.isCancel()) {
             result.setSuccess(false);
@@ -151,7 +148,7 @@ public final class Operations {
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(operateKey, data);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
             perform(type, entityId, data, oldStatus);
-            EndOperationTransactionArgs end = new EndOperationTransactionArgs(operateKey, data);
+            EndOperationTransactionArgs end = new EndOperationTransactionArgs();
             plugins.forEach(p -> p.endOperationTransaction(end));
             Store.get().end(tx, false);
         } catch (RuntimeException e) {
@@ -174,7 +171,7 @@ public final class Operations {
             OperateOption option, DynamicObject[] objs, OperationResult result) {
         ExtendedDataEntity[] extended = new ExtendedDataEntity[objs.length];
         for (int i = 0; i < objs.length; i++) {
-            extended[i] = new ExtendedDataEntity(objs[i], i);
+            extended[i] = new ExtendedDataEntity(objs[i]);
         }
         List<DynamicObject> valid = new ArrayList<>(Arrays.asList(objs));
         for (AbstractValidator validator : validators) {

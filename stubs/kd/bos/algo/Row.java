@@ -13,12 +13,4 @@ public class Row {
     public Long getLong(String field) {
         return values.getLong(field);
     }
-
-    public String getString(String field) {
-        return values.getString(field);
-    }
-
-    public Object get(String field) {
-        return values.get(field);
-    }
 }

@@ -2,16 +2,14 @@
 package kd.bos.cache;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.url.UrlService;
+import standin.Streams;
 
 public class CacheFactory {
 
@@ -38,7 +36,7 @@ public class CacheFactory {
         @Override
         public String saveAsUrl(String name, InputStream in, int timeoutSeconds) {
             String id = UUID.randomUUID().toString().replace("-", "");
-            files.put(id, readAll(in));
+            files.put(id, Streams.readAll(in));
             return UrlService.getDomainContextUrl() + "/tempfile/download.do?configKey=tempfile&id=" + id;
         }
 
@@ -52,20 +50,6 @@ public class CacheFactory {
             int end = id.indexOf('&');
             byte[] data = files.get(end < 0 ? id : id.substring(0, end));
             return data == null ? null : new ByteArrayInputStream(data);
-        }
-
-        private static byte[] readAll(InputStream in) {
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                return out.toByteArray();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
         }
     }
 

@@ -4,14 +4,14 @@ package kd.bos.context;
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
 
-    private String tenantId = "tenant";
-    private String accountId = "account";
+    private final String tenantId = "tenant";
+    private final String accountId = "account";
     private long currUserId = 1L;
     private long orgId = 1L;
-    private String userType = "1";
-    private String client = "web";
-    private String loginIP = "127.0.0.1";
-    private String userAgent = "standin";
+    private final String userType = "1";
+    private final String client = "web";
+    private final String loginIP = "127.0.0.1";
+    private final String userAgent = "standin";
 
     public static RequestContext get() {
         return CURRENT;
@@ -50,20 +50,12 @@ public class RequestContext {
         return userType;
     }
 
-    public void setUserType(String userType) {
-        this.userType = userType;
-    }
-
     public String getClient() {
         return client;
     }
 
     public String getLoginIP() {
         return loginIP;
-    }
-
-    public void setLoginIP(String loginIP) {
-        this.loginIP = loginIP;
     }
 
     public String getUserAgent() {

@@ -31,7 +31,7 @@ public class DB {
         Connection c = DriverManager.getConnection(url(route));
         synchronized (READY) {
             if (READY.add(route.getName())) {
-                String schema = standin.Declarations.text("standin/" + route.getName() + ".sql");
+                String schema = standin.Declarations.readText("standin/" + route.getName() + ".sql");
                 if (schema != null) {
                     try (Statement st = c.createStatement()) {
                         for (String stmt : schema.split(";")) {

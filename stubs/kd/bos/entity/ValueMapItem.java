@@ -6,11 +6,7 @@ import kd.bos.dataentity.entity.LocaleString;
 public class ValueMapItem {
     private String value;
     private LocaleString name;
-    private boolean itemVisible = true;
     private String imageKey;
-
-    public ValueMapItem() {
-    }
 
     public ValueMapItem(String imageKey, String value, LocaleString name) {
         this.imageKey = imageKey;
@@ -26,12 +22,9 @@ public class ValueMapItem {
         return name;
     }
 
+    /** Declared combo items are never hidden. */
     public boolean isItemVisible() {
-        return itemVisible;
-    }
-
-    public void setItemVisible(boolean itemVisible) {
-        this.itemVisible = itemVisible;
+        return true;
     }
 
     public String getImageKey() {

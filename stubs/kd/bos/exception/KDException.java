@@ -1,22 +1,13 @@
-// Stand-in for the platform (kd.bos): a platform exception carrying an error code.
+// Stand-in for the platform (kd.bos): a platform exception with the message of an error code.
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
-    private static final long serialVersionUID = 1L;
-    private final ErrorCode errorCode;
-
     public KDException(ErrorCode errorCode, Object... args) {
         super(message(errorCode, args));
-        this.errorCode = errorCode;
     }
 
     protected KDException(String message) {
         super(message);
-        this.errorCode = null;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 
     private static String message(ErrorCode errorCode, Object... args) {

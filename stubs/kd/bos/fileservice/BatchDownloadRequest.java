@@ -3,12 +3,10 @@ package kd.bos.fileservice;
 
 public class BatchDownloadRequest {
 
-    private final String name;
     private Dir[] dirs = new Dir[0];
 
     /** name: the zip's file name. */
     public BatchDownloadRequest(String name) {
-        this.name = name;
     }
 
     public Dir[] getDirs() {

@@ -1,9 +1,7 @@
 // Stand-in for the platform (kd.bos): a file service keeping the files in memory.
 package kd.bos.fileservice;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.Map;
@@ -12,6 +10,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import kd.bos.web.actions.utils.FilePathUtil;
+import standin.Streams;
 
 /** Paths are normalised with FilePathUtil.dealPath, so "a/b" and "/a/b" name the same file. */
 class MemoryFileService implements FileService {
@@ -21,7 +20,7 @@ class MemoryFileService implements FileService {
     @Override
     public String upload(FileItem item) {
         String path = FilePathUtil.dealPath(item.getPath(), "attach");
-        files.put(path, readAll(item.getInputStream()));
+        files.put(path, Streams.readAll(item.getInputStream()));
         return path;
     }
 
@@ -57,19 +56,5 @@ class MemoryFileService implements FileService {
             throw new IllegalArgumentException("no file stored at " + path);
         }
         return data;
-    }
-
-    static byte[] readAll(InputStream in) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -3,7 +3,6 @@ package kd.bos.form;
 
 import java.util.Map;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -50,11 +49,7 @@ public interface IFormView {
 
     void returnDataToParent(Object returnData);
 
-    void close();
-
     OperationResult invokeOperation(String operateKey);
-
-    OperationResult invokeOperation(String operateKey, OperateOption option);
 
     void showMessage(String message);
 
@@ -65,8 +60,6 @@ public interface IFormView {
     void showTipNotification(String message);
 
     void showErrorNotification(String message);
-
-    void showSuccessNotification(String message);
 
     void showSuccessNotification(String message, int milliseconds);
 

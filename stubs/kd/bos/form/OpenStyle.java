@@ -4,7 +4,6 @@ package kd.bos.form;
 public class OpenStyle {
 
     private ShowType showType;
-    private String targetKey;
     private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
@@ -15,12 +14,7 @@ public class OpenStyle {
         this.showType = showType;
     }
 
-    public String getTargetKey() {
-        return targetKey;
-    }
-
     public void setTargetKey(String targetKey) {
-        this.targetKey = targetKey;
     }
 
     public StyleCss getInlineStyleCss() {

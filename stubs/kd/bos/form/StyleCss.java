@@ -4,7 +4,6 @@ package kd.bos.form;
 public class StyleCss {
 
     private String width;
-    private String height;
 
     public String getWidth() {
         return width;
@@ -14,11 +13,6 @@ public class StyleCss {
         this.width = width;
     }
 
-    public String getHeight() {
-        return height;
-    }
-
     public void setHeight(String height) {
-        this.height = height;
     }
 }

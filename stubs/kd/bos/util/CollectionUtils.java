@@ -13,10 +13,6 @@ public class CollectionUtils {
         return m == null || m.isEmpty();
     }
 
-    public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
-    }
-
     public static boolean isNotEmpty(Map<?, ?> m) {
         return !isEmpty(m);
     }

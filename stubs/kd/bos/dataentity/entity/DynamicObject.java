@@ -21,7 +21,6 @@ import standin.Values;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
-    private Object parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -35,14 +34,6 @@ public class DynamicObject {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
-    public void setParent(Object parent) {
-        this.parent = parent;
-    }
-
     public Object getPkValue() {
         DynamicProperty pk = type.getPrimaryKey();
         return get(pk != null ? pk.getName() : "id");
@@ -50,10 +41,6 @@ public class DynamicObject {
 
     public Object get(int index) {
         return get(type.getProperties().get(index).getName());
-    }
-
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
     }
 
     public Object get(String name) {
@@ -121,10 +108,6 @@ public class DynamicObject {
             return rows;
         }
         return p.getDefaultValue();
-    }
-
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
     }
 
     public void set(String name, Object value) {

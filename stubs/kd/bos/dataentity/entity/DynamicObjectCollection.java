@@ -6,16 +6,13 @@ import java.util.ArrayList;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
-    private static final long serialVersionUID = 1L;
     private DynamicObjectType type;
-    private Object parent;
 
     public DynamicObjectCollection() {
     }
 
     public DynamicObjectCollection(DynamicObjectType type, Object parent) {
         this.type = type;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
@@ -29,15 +26,10 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.type = type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     /** Appends a new row of the item type and returns it (its seq is its position, from 1). */
     public DynamicObject addNew() {
         DynamicObjectType itemType = getDynamicObjectType();
         DynamicObject row = new DynamicObject(itemType != null ? itemType : new DynamicObjectType("row"));
-        row.setParent(parent);
         add(row);
         if (row.getDataEntityType().getProperty("seq") != null) {
             row.set("seq", size());

@@ -5,7 +5,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectSerializationBinder {
     private final DynamicObjectType type;
-    private boolean onlyDbProperty = true;
     private boolean serializeDefaultValue;
 
     public DynamicObjectSerializationBinder(DynamicObjectType type) {
@@ -16,12 +15,7 @@ public class DynamicObjectSerializationBinder {
         return type;
     }
 
-    public boolean isOnlyDbProperty() {
-        return onlyDbProperty;
-    }
-
     public void setOnlyDbProperty(boolean onlyDbProperty) {
-        this.onlyDbProperty = onlyDbProperty;
     }
 
     public boolean isSerializeDefaultValue() {

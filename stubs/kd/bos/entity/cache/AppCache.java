@@ -1,37 +1,29 @@
 // Stand-in for the platform (kd.bos): gives the cache of an application (in memory; time-outs are not applied).
 package kd.bos.entity.cache;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.DistributeSessionlessCache;
 
 public class AppCache {
 
-    private static final Map<String, IAppCache> CACHES = new ConcurrentHashMap<>();
-
+    /** The application's cache, kept in the common cache region "appcache/<appId>". */
     public static IAppCache get(String appId) {
-        return CACHES.computeIfAbsent(appId, a -> new MemoryAppCache());
-    }
-
-    private static class MemoryAppCache implements IAppCache {
-        private final Map<String, String> values = new ConcurrentHashMap<>();
-
-        @Override
-        public void put(String key, String value) {
-            if (value == null) {
-                values.remove(key);
-            } else {
-                values.put(key, value);
+        DistributeSessionlessCache region = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("appcache/" + appId);
+        return new IAppCache() {
+            @Override
+            public void put(String key, String value) {
+                region.put(key, value);
             }
-        }
 
-        @Override
-        public void put(String key, String value, int timeoutSeconds) {
-            put(key, value);
-        }
+            @Override
+            public void put(String key, String value, int timeoutSeconds) {
+                region.put(key, value, timeoutSeconds);
+            }
 
-        @Override
-        public <T> T get(String key, Class<T> type) {
-            return type.cast(values.get(key));
-        }
+            @Override
+            public <T> T get(String key, Class<T> type) {
+                return type.cast(region.get(key));
+            }
+        };
     }
 }

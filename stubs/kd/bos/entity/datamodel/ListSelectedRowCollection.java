@@ -5,8 +5,6 @@ import java.util.ArrayList;
 
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
 
-    private static final long serialVersionUID = 1L;
-
     /** The rows' bill pks, in row order. */
     public Object[] getPrimaryKeyValues() {
         return stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();

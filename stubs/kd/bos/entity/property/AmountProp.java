@@ -2,9 +2,6 @@
 package kd.bos.entity.property;
 
 public class AmountProp extends DecimalProp {
-    public AmountProp() {
-    }
-
     public AmountProp(String name) {
         super(name);
     }

@@ -4,9 +4,6 @@ package kd.bos.entity.property;
 public class AssistantProp extends BasedataProp {
     private String asstTypeId;
 
-    public AssistantProp() {
-    }
-
     public AssistantProp(String name, String baseEntityId, String asstTypeId) {
         super(name, baseEntityId);
         this.asstTypeId = asstTypeId;

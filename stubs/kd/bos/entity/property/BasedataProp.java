@@ -10,9 +10,6 @@ import kd.bos.entity.EntityMetadataCache;
 public class BasedataProp extends DynamicComplexProperty {
     private String baseEntityId;
 
-    public BasedataProp() {
-    }
-
     public BasedataProp(String name, String baseEntityId) {
         super(name);
         this.baseEntityId = baseEntityId;
@@ -20,10 +17,6 @@ public class BasedataProp extends DynamicComplexProperty {
 
     public String getBaseEntityId() {
         return baseEntityId;
-    }
-
-    public void setBaseEntityId(String baseEntityId) {
-        this.baseEntityId = baseEntityId;
     }
 
     @Override

@@ -4,9 +4,6 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class BooleanProp extends DynamicProperty {
-    public BooleanProp() {
-    }
-
     public BooleanProp(String name) {
         super(name);
     }

@@ -10,9 +10,6 @@ import kd.bos.entity.ValueMapItem;
 public class ComboProp extends DynamicProperty {
     private final List<ValueMapItem> comboItems = new ArrayList<>();
 
-    public ComboProp() {
-    }
-
     public ComboProp(String name) {
         super(name);
     }

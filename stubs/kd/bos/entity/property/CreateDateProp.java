@@ -2,9 +2,6 @@
 package kd.bos.entity.property;
 
 public class CreateDateProp extends DateTimeProp {
-    public CreateDateProp() {
-    }
-
     public CreateDateProp(String name) {
         super(name);
     }

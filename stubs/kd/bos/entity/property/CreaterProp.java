@@ -2,9 +2,6 @@
 package kd.bos.entity.property;
 
 public class CreaterProp extends BasedataProp {
-    public CreaterProp() {
-    }
-
     public CreaterProp(String name, String baseEntityId) {
         super(name, baseEntityId);
     }

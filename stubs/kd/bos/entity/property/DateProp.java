@@ -2,10 +2,6 @@
 package kd.bos.entity.property;
 
 public class DateProp extends DateTimeProp {
-    public DateProp() {
-        setDateFormat("yyyy-MM-dd");
-    }
-
     public DateProp(String name) {
         super(name);
         setDateFormat("yyyy-MM-dd");

@@ -8,9 +8,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class DateTimeProp extends DynamicProperty {
     private String dateFormat = "yyyy-MM-dd HH:mm:ss";
 
-    public DateTimeProp() {
-    }
-
     public DateTimeProp(String name) {
         super(name);
     }

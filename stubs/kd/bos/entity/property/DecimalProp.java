@@ -4,9 +4,6 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class DecimalProp extends DynamicProperty {
-    public DecimalProp() {
-    }
-
     public DecimalProp(String name) {
         super(name);
     }

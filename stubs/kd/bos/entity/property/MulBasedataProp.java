@@ -7,9 +7,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class MulBasedataProp extends DynamicCollectionProperty {
     private String baseEntityId;
 
-    public MulBasedataProp() {
-    }
-
     public MulBasedataProp(String name, String baseEntityId, DynamicObjectType linkType) {
         super(name, linkType);
         this.baseEntityId = baseEntityId;

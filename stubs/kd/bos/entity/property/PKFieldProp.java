@@ -4,17 +4,13 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class PKFieldProp extends DynamicProperty {
-    private boolean refId;
-
-    public PKFieldProp() {
-    }
 
     public PKFieldProp(String name) {
         super(name);
     }
 
-    /** True when the key refers to another object's id (not the case for the plain keys here). */
+    /** True when the key refers to another object's id; the stand-in's keys are all plain ids. */
     public boolean isRefId() {
-        return refId;
+        return false;
     }
 }

@@ -2,9 +2,6 @@
 package kd.bos.entity.property;
 
 public class PriceProp extends DecimalProp {
-    public PriceProp() {
-    }
-
     public PriceProp(String name) {
         super(name);
     }

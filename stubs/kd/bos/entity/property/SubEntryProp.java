@@ -4,9 +4,6 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class SubEntryProp extends EntryProp {
-    public SubEntryProp() {
-    }
-
     public SubEntryProp(String name, DynamicObjectType itemType) {
         super(name, itemType);
     }

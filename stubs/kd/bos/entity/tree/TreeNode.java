@@ -6,19 +6,13 @@ import java.util.List;
 
 public class TreeNode {
 
-    private final String parentid;
     private final String id;
     private final String text;
     private final List<TreeNode> children = new ArrayList<>();
 
     public TreeNode(String parentid, String id, String text) {
-        this.parentid = parentid;
         this.id = id;
         this.text = text;
-    }
-
-    public String getParentid() {
-        return parentid;
     }
 
     public String getId() {

@@ -9,17 +9,11 @@ import kd.bos.form.control.Control;
 public class Container extends Control {
 
     private final List<Control> items = new ArrayList<>();
-    private boolean collapse;
 
     public List<Control> getItems() {
         return items;
     }
 
-    public boolean isCollapse() {
-        return collapse;
-    }
-
     public void setCollapse(boolean collapse) {
-        this.collapse = collapse;
     }
 }

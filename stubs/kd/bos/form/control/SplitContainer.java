@@ -9,7 +9,6 @@ import kd.bos.form.container.Container;
 public class SplitContainer extends Container {
 
     private final Map<SplitDirection, Boolean> collapsed = new EnumMap<>(SplitDirection.class);
-    private int subContainerMinWidth = -1;
 
     public void changeFlexStatus(SplitDirection direction, boolean collapse) {
         collapsed.put(direction, collapse);
@@ -19,11 +18,6 @@ public class SplitContainer extends Container {
         return Boolean.TRUE.equals(collapsed.get(direction));
     }
 
-    public int getSubContainerMinWidth() {
-        return subContainerMinWidth;
-    }
-
     public void setSubContainerMinWidth(int width) {
-        this.subContainerMinWidth = width;
     }
 }

@@ -7,8 +7,6 @@ public class ComboItem {
 
     private LocaleString caption;
     private String value;
-    private boolean itemVisible = true;
-    private String imageKey;
 
     public ComboItem() {
     }
@@ -34,19 +32,9 @@ public class ComboItem {
         this.value = value;
     }
 
-    public boolean isItemVisible() {
-        return itemVisible;
-    }
-
     public void setItemVisible(boolean itemVisible) {
-        this.itemVisible = itemVisible;
-    }
-
-    public String getImageKey() {
-        return imageKey;
     }
 
     public void setImageKey(String imageKey) {
-        this.imageKey = imageKey;
     }
 }

@@ -14,7 +14,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -72,13 +71,6 @@ public abstract class AbstractFormPlugin implements ItemClickListener {
 
     @Override
     public void itemClick(ItemClickEvent e) {
-    }
-
-    /** A click on a button or other clickable control (the event's source). */
-    public void click(EventObject e) {
-    }
-
-    public void hyperLinkClick(HyperLinkClickEvent e) {
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {

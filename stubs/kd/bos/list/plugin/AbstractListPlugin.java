@@ -1,7 +1,6 @@
 // Stand-in for the platform (kd.bos): AbstractListPlugin, a plug-in of a list form.
 package kd.bos.list.plugin;
 
-import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -9,9 +8,5 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     /** Before the list loads its rows: plug-ins add filters to e.getQFilters(). */
     public void setFilter(SetFilterEvent e) {
-    }
-
-    /** A hyperlink click on a list row; unless cancelled the list then opens that bill. */
-    public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 }

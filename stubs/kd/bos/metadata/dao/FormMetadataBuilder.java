@@ -53,7 +53,7 @@ final class FormMetadataBuilder {
             }
         }
         builder.deriveFields(fields);
-        FormMetadata meta = new FormMetadata(number);
+        FormMetadata meta = new FormMetadata();
         for (ControlAp<?> ap : builder.top) {
             meta.getItems().add(ap);
             if (ap instanceof EntryAp) {

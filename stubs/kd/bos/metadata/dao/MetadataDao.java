@@ -4,7 +4,6 @@ package kd.bos.metadata.dao;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.metadata.entity.EntityMetadata;
-import kd.bos.metadata.form.FormMetadata;
 import standin.Declarations;
 
 /**
@@ -31,6 +30,6 @@ public class MetadataDao {
         if (category == MetaCategory.Form) {
             return FormMetadataBuilder.build(id, decl);
         }
-        return new EntityMetadata(id);
+        return new EntityMetadata();
     }
 }

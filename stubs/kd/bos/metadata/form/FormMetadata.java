@@ -12,19 +12,12 @@ import kd.bos.metadata.entity.EntityMetadata;
  */
 public class FormMetadata {
 
-    private final String key;
     private final List<ControlAp<?>> items = new ArrayList<>();
-    private EntityMetadata entityMetadata;
-
-    public FormMetadata(String key) {
-        this.key = key;
-    }
 
     public List<ControlAp<?>> getItems() {
         return items;
     }
 
     public void bindEntityMetadata(EntityMetadata entityMetadata) {
-        this.entityMetadata = entityMetadata;
     }
 }

@@ -8,7 +8,6 @@ public class PrintTask {
 
     private String tplId;
     private List<Object> pkIds = new ArrayList<>();
-    private String printType;
     private String formId;
 
     public String getTplId() {
@@ -27,12 +26,7 @@ public class PrintTask {
         this.pkIds = pkIds;
     }
 
-    public String getPrintType() {
-        return printType;
-    }
-
     public void setPrintType(String printType) {
-        this.printType = printType;
     }
 
     public String getFormId() {

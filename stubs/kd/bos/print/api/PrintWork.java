@@ -6,24 +6,12 @@ import java.util.List;
 
 public class PrintWork {
 
-    private String printLang;
-    private String expType;
     private List<PrintTask> taskList = new ArrayList<>();
 
-    public String getPrintLang() {
-        return printLang;
-    }
-
     public void setPrintLang(String printLang) {
-        this.printLang = printLang;
-    }
-
-    public String getExpType() {
-        return expType;
     }
 
     public void setExpType(String expType) {
-        this.expType = expType;
     }
 
     public List<PrintTask> getTaskList() {

@@ -10,9 +10,6 @@ final class SimplePdf {
 
     private static final int LINES_PER_PAGE = 54;
 
-    private SimplePdf() {
-    }
-
     /** Characters outside Latin-1 print as '?'. */
     static byte[] write(List<String> lines) {
         List<List<String>> pages = new ArrayList<>();

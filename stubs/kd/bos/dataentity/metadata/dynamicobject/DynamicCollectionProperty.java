@@ -4,9 +4,6 @@ package kd.bos.dataentity.metadata.dynamicobject;
 public class DynamicCollectionProperty extends DynamicProperty {
     private DynamicObjectType itemType;
 
-    public DynamicCollectionProperty() {
-    }
-
     public DynamicCollectionProperty(String name, DynamicObjectType itemType) {
         super(name);
         this.itemType = itemType;
@@ -19,10 +16,6 @@ public class DynamicCollectionProperty extends DynamicProperty {
     /** The type of the rows (entry rows, or the link rows of a multi-basedata field). */
     public DynamicObjectType getDynamicCollectionItemPropertyType() {
         return itemType;
-    }
-
-    public void setItemType(DynamicObjectType itemType) {
-        this.itemType = itemType;
     }
 
     /** True for the link rows of a multi-basedata field (not an entry of the bill). */

@@ -4,9 +4,6 @@ package kd.bos.dataentity.metadata.dynamicobject;
 public class DynamicComplexProperty extends DynamicProperty {
     private DynamicObjectType complexType;
 
-    public DynamicComplexProperty() {
-    }
-
     public DynamicComplexProperty(String name) {
         super(name);
     }

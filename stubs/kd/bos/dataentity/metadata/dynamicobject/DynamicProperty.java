@@ -11,9 +11,6 @@ public class DynamicProperty implements IDataEntityProperty {
     private String fieldType;
     private Object defaultValue;
 
-    public DynamicProperty() {
-    }
-
     public DynamicProperty(String name) {
         this.name = name;
     }

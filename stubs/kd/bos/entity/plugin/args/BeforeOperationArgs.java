@@ -1,27 +1,10 @@
-// Stand-in for the platform (kd.bos): BeforeOperationArgs, the objects of an operation before its transaction; cancel stops it.
+// Stand-in for the platform (kd.bos): BeforeOperationArgs, given to operation plug-ins before the transaction; cancel stops it.
 package kd.bos.entity.plugin.args;
-
-import kd.bos.dataentity.entity.DynamicObject;
 
 public class BeforeOperationArgs {
 
-    private final String operationKey;
-    private final DynamicObject[] dataEntities;
     private boolean cancel;
     private String cancelMessage;
-
-    public BeforeOperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
-    }
 
     public boolean isCancel() {
         return cancel;

@@ -28,7 +28,6 @@ public abstract class JobTest {
         clearMap(CacheFactory.class, CacheFactory.getCommonCacheFactory(), "regions");
         RequestContext.get().setCurrUserId(1L);
         RequestContext.get().setOrgId(1L);
-        RequestContext.get().setUserType("1");
     }
 
     private static void clearMap(Class<?> type, Object owner, String field) throws ReflectiveOperationException {

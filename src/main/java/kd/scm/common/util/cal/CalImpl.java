@@ -3,7 +3,6 @@ package kd.scm.common.util.cal;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 
 /**
@@ -15,9 +14,10 @@ import kd.bos.entity.datamodel.IDataModel;
  * taxamount (tax-inclusive amount after discount), tax, actprice and acttaxprice (unit prices
  * after discount). The header holds taxtype and the totals sumamount, sumtaxamount, sumtax and
  * sumqty. Every tax type except "2" (tax excluded) counts as tax included: then the amounts are
- * derived from taxprice and taxamount, otherwise from price and amount.
+ * derived from taxprice and taxamount, otherwise from price and amount. The subclass gives the
+ * precisions, the totals and the steps that depend on its fields (the abstract methods).
  */
-public class CalImpl {
+public abstract class CalImpl {
 
     private static final String QTY = "qty";
     private static final String PRICE = "price";
@@ -31,7 +31,6 @@ public class CalImpl {
     private static final String ACTPRICE = "actprice";
     private static final String ACTTAXPRICE = "acttaxprice";
     private static final String TAXTYPE = "taxtype";
-    private static final String CURRENCY = "currency";
     private static final String SUMAMOUNT = "sumamount";
     private static final String SUMTAXAMOUNT = "sumtaxamount";
     private static final String SUMTAX = "sumtax";
@@ -40,8 +39,6 @@ public class CalImpl {
     /** 不含税 */
     private static final String TAXTYPE_NOTAX = "2";
 
-    private static final int DEFAULT_AMT_PRECISION = 2;
-    private static final int DEFAULT_PRICE_PRECISION = 4;
     private static final int RATE_PRECISION = 6;
 
     private static final BigDecimal HUNDRED = BigDecimal.valueOf(100L);
@@ -145,22 +142,10 @@ public class CalImpl {
     }
 
     /**
-     * Quantity (or discount) change: discount amount, then with tax included the tax amount, tax
-     * and net amount, otherwise the net amount, tax and tax amount; then the totals.
+     * Recalculation of the current row after a quantity (or discount) change, ending with the
+     * totals.
      */
-    public void calByEntryQtyChange(IDataModel datamodel, String entryKey) {
-        calEntryDiscountAmount(datamodel, entryKey);
-        if (isContainTax(getHeadStringValue(datamodel, getTAXTYPE()))) {
-            calEntryTaxAmount(datamodel, entryKey);
-            calEntryTax(datamodel, entryKey);
-            calEntryAmount(datamodel, entryKey);
-        } else {
-            calEntryAmount(datamodel, entryKey);
-            calEntryTax(datamodel, entryKey);
-            calEntryTaxAmount(datamodel, entryKey);
-        }
-        calSum(datamodel, entryKey);
-    }
+    public abstract void calByEntryQtyChange(IDataModel datamodel, String entryKey);
 
     /**
      * Net amount change: the unit prices follow the amount, then discount, tax amount, tax and
@@ -178,20 +163,9 @@ public class CalImpl {
     }
 
     /**
-     * Tax amount change, with the discount amount kept: tax price, net price, discount rate and
-     * amount, net amount, tax, actual prices, totals.
+     * Recalculation of the current row after a tax amount change, ending with the totals.
      */
-    public void calByEntryTaxAmountChange(IDataModel datamodel, String entryKey) {
-        calEntryTaxPriceByTaxAmount(datamodel, entryKey);
-        calEntryPriceByTaxPrice(datamodel, entryKey);
-        calEntryDiscountRate(datamodel, entryKey);
-        calEntryDiscountAmount(datamodel, entryKey);
-        calEntryAmount(datamodel, entryKey);
-        calEntryTax(datamodel, entryKey);
-        calEntryActualPrice(datamodel, entryKey);
-        calEntryActualTaxPrice(datamodel, entryKey);
-        calSum(datamodel, entryKey);
-    }
+    public abstract void calByEntryTaxAmountChange(IDataModel datamodel, String entryKey);
 
     /**
      * 含税单价 from the tax amount: (taxamount + discount) / qty, the discount taken
@@ -237,16 +211,9 @@ public class CalImpl {
     }
 
     /**
-     * 无税单价 from the net amount: amount / (qty × (1 − dctrate/100)).
+     * 无税单价 from the net amount.
      */
-    public void calEntryPriceByAmount(IDataModel datamodel, String entryKey) {
-        int index = datamodel.getEntryCurrentRowIndex(entryKey);
-        BigDecimal amount = getEntryBigDecimalValue(datamodel, index, getAMOUNT());
-        BigDecimal qty = getEntryBigDecimalValue(datamodel, index, getQTY());
-        BigDecimal discountRate = getEntryBigDecimalValue(datamodel, index, getDISCOUNTRATE());
-        BigDecimal price = CalculateUtils.calPrice(amount, qty, discountRate, getPricePrecision(datamodel, entryKey));
-        datamodel.setValue(getPRICE(), price, index);
-    }
+    public abstract void calEntryPriceByAmount(IDataModel datamodel, String entryKey);
 
     /**
      * 折扣率 = dctamount / (qty × unit price) × 100, the unit price being taxprice with tax
@@ -299,41 +266,9 @@ public class CalImpl {
     }
 
     /**
-     * 价税合计: with tax included qty × taxprice × (1 − dctrate/100), else amount × (1 + rate/100).
+     * 价税合计 of the current row.
      */
-    public void calEntryTaxAmount(IDataModel datamodel, String entryKey) {
-        int index = datamodel.getEntryCurrentRowIndex(entryKey);
-        int scale = getAmtPrecision(datamodel, entryKey);
-        BigDecimal taxAmount;
-        if (isContainTax(getHeadStringValue(datamodel, getTAXTYPE()))) {
-            taxAmount = CalculateUtils.calTaxAmountByDiscountPercent(
-                    getEntryBigDecimalValue(datamodel, index, getQTY()),
-                    getEntryBigDecimalValue(datamodel, index, getTAXPRICE()),
-                    getEntryBigDecimalValue(datamodel, index, getDISCOUNTRATE()), scale);
-        } else {
-            taxAmount = CalculateUtils.calTaxAmount(getEntryBigDecimalValue(datamodel, index, getAMOUNT()),
-                    getEntryBigDecimalValue(datamodel, index, getTAX()), scale);
-        }
-        datamodel.setValue(getTAXAMOUNT(), taxAmount, index);
-    }
-
-    /**
-     * 金额: with tax included taxamount / (1 + rate/100), else qty × price × (1 − dctrate/100).
-     */
-    public void calEntryAmount(IDataModel datamodel, String entryKey) {
-        int index = datamodel.getEntryCurrentRowIndex(entryKey);
-        int scale = getAmtPrecision(datamodel, entryKey);
-        BigDecimal amount;
-        if (isContainTax(getHeadStringValue(datamodel, getTAXTYPE()))) {
-            amount = CalculateUtils.calAmountInTax(getEntryBigDecimalValue(datamodel, index, getTAXAMOUNT()),
-                    getEntryBigDecimalValue(datamodel, index, getTAX()), scale);
-        } else {
-            amount = CalculateUtils.calAmountByDiscountPercent(getEntryBigDecimalValue(datamodel, index, getQTY()),
-                    getEntryBigDecimalValue(datamodel, index, getPRICE()),
-                    getEntryBigDecimalValue(datamodel, index, getDISCOUNTRATE()), scale);
-        }
-        datamodel.setValue(getAMOUNT(), amount, index);
-    }
+    public abstract void calEntryTaxAmount(IDataModel datamodel, String entryKey);
 
     /**
      * 实际单价 = price × (1 − dctrate/100).
@@ -360,12 +295,7 @@ public class CalImpl {
     /**
      * All totals of the entry onto the header.
      */
-    protected void calSum(IDataModel datamodel, String entryKey) {
-        calSumAmount(datamodel, entryKey);
-        calSumTaxAmount(datamodel, entryKey);
-        calSumTax(datamodel, entryKey);
-        calSumQty(datamodel, entryKey);
-    }
+    protected abstract void calSum(IDataModel datamodel, String entryKey);
 
     public void calSumAmount(IDataModel datamodel, String entryKey) {
         datamodel.setValue(SUMAMOUNT, sumEntry(datamodel, entryKey, getAMOUNT()));
@@ -384,26 +314,14 @@ public class CalImpl {
     }
 
     /**
-     * Amount precision of the header currency (amtprecision), 2 without a currency.
+     * Scale of the amounts.
      */
-    protected int getAmtPrecision(IDataModel datamodel, String entryKey) {
-        Object currency = datamodel.getValue(CURRENCY);
-        if (currency instanceof DynamicObject) {
-            return ((DynamicObject) currency).getInt("amtprecision");
-        }
-        return DEFAULT_AMT_PRECISION;
-    }
+    protected abstract int getAmtPrecision(IDataModel datamodel, String entryKey);
 
     /**
-     * Unit price precision of the header currency (priceprecision), 4 without a currency.
+     * Scale of the unit prices.
      */
-    protected int getPricePrecision(IDataModel datamodel, String entryKey) {
-        Object currency = datamodel.getValue(CURRENCY);
-        if (currency instanceof DynamicObject) {
-            return ((DynamicObject) currency).getInt("priceprecision");
-        }
-        return DEFAULT_PRICE_PRECISION;
-    }
+    protected abstract int getPricePrecision(IDataModel datamodel, String entryKey);
 
     /**
      * The header value of key as text, null when empty.

@@ -48,10 +48,6 @@ public class PdsFileContext {
         return attachments;
     }
 
-    public void setAttachments(List<Map<String, Object>> attachments) {
-        this.attachments = attachments;
-    }
-
     public String getPath() {
         return path;
     }

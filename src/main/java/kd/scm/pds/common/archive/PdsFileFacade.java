@@ -12,6 +12,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.pds.common.archive.archive.IPdsFileArchive;
 import kd.scm.pds.common.attach.AttachmentUtils;
+import kd.scm.pds.common.extfilter.FilterGridUtils;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.util.PdsCommonUtils;
 
@@ -68,8 +69,8 @@ public class PdsFileFacade {
             if (StringUtils.isBlank(attachField)) {
                 continue;
             }
-            String entityName = getEntityName(fileObject.get("bizobject"));
-            if (StringUtils.isBlank(entityName)) {
+            String entityName = FilterGridUtils.getNumber(fileObject.get("bizobject"));
+            if (null == entityName) {
                 entityName = billObj.getDynamicObjectType().getName();
             }
             String keyField = fileObject.getString("keyfield");
@@ -105,21 +106,6 @@ public class PdsFileFacade {
             fileObjectMap.put(PdsCommonUtils.object2Long(fileObject.getPkValue()), fileObject);
         }
         return fileObjectMap;
-    }
-
-    /**
-     * The entity number of a bizobject value: an entity object's number, or the text itself.
-     */
-    private static String getEntityName(Object bizObject) {
-        if (null == bizObject) {
-            return null;
-        }
-        if (bizObject instanceof DynamicObject) {
-            DynamicObject entityObj = (DynamicObject) bizObject;
-            String number = entityObj.getString("number");
-            return StringUtils.isBlank(number) ? String.valueOf(entityObj.getPkValue()) : number;
-        }
-        return bizObject.toString();
     }
 
     private static long getId(Object value) {

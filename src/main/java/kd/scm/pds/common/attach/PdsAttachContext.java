@@ -24,10 +24,6 @@ public class PdsAttachContext {
      */
     private List<Map<String, Object>> attachments;
 
-    public IFormView getView() {
-        return view;
-    }
-
     public void setView(IFormView view) {
         this.view = view;
     }

@@ -51,10 +51,6 @@ public class PdsDocToolContext {
         this.isSucced = isSucced;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }

@@ -1,7 +1,5 @@
 package kd.scm.pds.common.bridge;
 
-import java.io.Serializable;
-
 import kd.bos.dataentity.resource.ResManager;
 
 /**
@@ -10,9 +8,7 @@ import kd.bos.dataentity.resource.ResManager;
  * Holds the default text, resource key and resource project of one enum label. The text is
  * translated on each loadKDString call, so the label follows the current language.
  */
-public class MultiLangEnumBridge implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class MultiLangEnumBridge {
 
     //默认文本
     private String text;

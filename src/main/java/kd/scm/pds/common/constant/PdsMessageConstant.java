@@ -65,7 +65,4 @@ public class PdsMessageConstant {
     public static String[] TPL_TYPES() {
         return TPL_TYPES.clone();
     }
-
-    private PdsMessageConstant() {
-    }
 }

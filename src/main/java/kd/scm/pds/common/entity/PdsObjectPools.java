@@ -43,7 +43,4 @@ public class PdsObjectPools {
         return CacheFactory.getCommonCacheFactory()
                 .getDistributeSessionlessCache(RequestContext.get().getTenantId() + "_pds");
     }
-
-    private PdsObjectPools() {
-    }
 }

@@ -1,6 +1,5 @@
 package kd.scm.pds.common.enums;
 
-import kd.scm.pds.common.bridge.MultiLangEnumBridge;
 import kd.scm.pds.common.constant.SrcCommonConstant;
 
 /**
@@ -9,28 +8,24 @@ import kd.scm.pds.common.constant.SrcCommonConstant;
  */
 public enum PdsLettersTypeEnum {
 
-    UNKNOW(new MultiLangEnumBridge("未定", "PdsLettersTypeEnum_0", "scm-pds-common"), "0"),
-    WIN(new MultiLangEnumBridge("中标", "PdsLettersTypeEnum_1", "scm-pds-common"), SrcCommonConstant.LETTERTYPE_WIN),
-    FAIL(new MultiLangEnumBridge("未中标", "PdsLettersTypeEnum_2", "scm-pds-common"), SrcCommonConstant.LETTERTYPE_FAIL),
-    INVITE(new MultiLangEnumBridge("邀请", "PdsLettersTypeEnum_3", "scm-pds-common"), SrcCommonConstant.LETTERTYPE_INVITE),
-    NOTRECOMMEND(new MultiLangEnumBridge("不推荐", "PdsLettersTypeEnum_4", "scm-pds-common"), SrcCommonConstant.LETTERTYPE_NOTRECOMMEND),
-    PREWIN(new MultiLangEnumBridge("预中标", "PdsLettersTypeEnum_5", "scm-pds-common"), SrcCommonConstant.LETTERTYPE_PREWIN);
+    /** 未定 */
+    UNKNOW("0"),
+    /** 中标 */
+    WIN(SrcCommonConstant.LETTERTYPE_WIN),
+    /** 未中标 */
+    FAIL(SrcCommonConstant.LETTERTYPE_FAIL),
+    /** 邀请 */
+    INVITE(SrcCommonConstant.LETTERTYPE_INVITE),
+    /** 不推荐 */
+    NOTRECOMMEND(SrcCommonConstant.LETTERTYPE_NOTRECOMMEND),
+    /** 预中标 */
+    PREWIN(SrcCommonConstant.LETTERTYPE_PREWIN);
 
-    //多语
-    private MultiLangEnumBridge bridge;
     //值
     private String value;
 
-    PdsLettersTypeEnum(MultiLangEnumBridge bridge, String value) {
-        this.bridge = bridge;
+    PdsLettersTypeEnum(String value) {
         this.value = value;
-    }
-
-    /**
-     * Returns the translated label. getVal returns the stored code.
-     */
-    public String getName() {
-        return bridge.loadKDString();
     }
 
     /**

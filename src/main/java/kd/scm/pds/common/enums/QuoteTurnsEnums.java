@@ -1,30 +1,19 @@
 package kd.scm.pds.common.enums;
 
-import kd.scm.pds.common.bridge.MultiLangEnumBridge;
-
 /**
  * @description: 报价轮次
  *
  */
 public enum QuoteTurnsEnums {
 
-    NEGOTIATE00(new MultiLangEnumBridge("首轮报价", "QuoteTurnsEnums_0", "scm-pds-common"), "00");
+    /** 首轮报价 */
+    NEGOTIATE00("00");
 
-    //多语
-    private MultiLangEnumBridge bridge;
     //值
     private String value;
 
-    QuoteTurnsEnums(MultiLangEnumBridge bridge, String value) {
-        this.bridge = bridge;
+    QuoteTurnsEnums(String value) {
         this.value = value;
-    }
-
-    /**
-     * Returns the translated label. getValue returns the stored code.
-     */
-    public String getName() {
-        return bridge.loadKDString();
     }
 
     /**

@@ -1,31 +1,21 @@
 package kd.scm.pds.common.enums;
 
-import kd.scm.pds.common.bridge.MultiLangEnumBridge;
-
 /**
  * @description: 竞价状态
  *
  */
 public enum SrcVieStatusEnums {
 
-    BIDDING(new MultiLangEnumBridge("竞价中", "SrcVieStatusEnums_0", "scm-pds-common"), "B"),
-    PAUSED(new MultiLangEnumBridge("暂停", "SrcVieStatusEnums_1", "scm-pds-common"), "C");
+    /** 竞价中 */
+    BIDDING("B"),
+    /** 暂停 */
+    PAUSED("C");
 
-    //多语
-    private MultiLangEnumBridge bridge;
     //值
     private String value;
 
-    SrcVieStatusEnums(MultiLangEnumBridge bridge, String value) {
-        this.bridge = bridge;
+    SrcVieStatusEnums(String value) {
         this.value = value;
-    }
-
-    /**
-     * Returns the translated label. getValue returns the stored code.
-     */
-    public String getName() {
-        return bridge.loadKDString();
     }
 
     /**

@@ -145,10 +145,10 @@ public class FilterGridUtils {
     }
 
     /**
-     * The number of a referenced entity row. A row without a number is keyed by its number, so
-     * its primary key is taken instead.
+     * The number of a referenced row, such as the entity key of a business object reference; its
+     * primary key when it has no number. A value held as text is taken as it is. Null when blank.
      */
-    private static String getNumber(Object value) {
+    public static String getNumber(Object value) {
         if (null == value) {
             return null;
         }
@@ -165,8 +165,5 @@ public class FilterGridUtils {
 
     private static String blankToNull(String value) {
         return StringUtils.isBlank(value) ? null : value;
-    }
-
-    private FilterGridUtils() {
     }
 }

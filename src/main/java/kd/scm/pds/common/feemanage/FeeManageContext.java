@@ -75,10 +75,6 @@ public class FeeManageContext {
         return dataMap;
     }
 
-    public void setDataMap(Map<String, Object> dataMap) {
-        this.dataMap = dataMap;
-    }
-
     public long getSurplusId() {
         return surplusId;
     }

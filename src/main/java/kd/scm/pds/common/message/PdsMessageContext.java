@@ -93,10 +93,6 @@ public class PdsMessageContext {
         return lettersSupMap;
     }
 
-    public void setLettersSupMap(Map<Long, Map<String, Object>> lettersSupMap) {
-        this.lettersSupMap = lettersSupMap;
-    }
-
     public String getLettersType() {
         return lettersType;
     }
@@ -155,10 +151,6 @@ public class PdsMessageContext {
 
     public Set<Object> getUpdateSupplierIdsSet() {
         return updateSupplierIdsSet;
-    }
-
-    public void setUpdateSupplierIdsSet(Set<Object> updateSupplierIdsSet) {
-        this.updateSupplierIdsSet = updateSupplierIdsSet;
     }
 
     public BeforeF7SelectEvent getBeforef7evt() {

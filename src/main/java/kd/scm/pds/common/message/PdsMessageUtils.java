@@ -13,6 +13,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.scm.pds.common.constant.PdsMessageConstant;
+import kd.scm.pds.common.extfilter.FilterGridUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -40,21 +41,8 @@ public class PdsMessageUtils {
      * 来源单据类型（实体标识），取自 srcbilltype；为空时返回 null
      */
     public static String getSrcBillType(DynamicObject billObj) {
-        if (null == billObj) {
-            return null;
-        }
-        Object srcBillType = billObj.get("srcbilltype");
-        if (null == srcBillType) {
-            return null;
-        }
         // As base data (an entity object) the number is the entity key.
-        if (srcBillType instanceof DynamicObject) {
-            DynamicObject entityObj = (DynamicObject) srcBillType;
-            String number = entityObj.getString("number");
-            return StringUtils.isBlank(number) ? String.valueOf(entityObj.getPkValue()) : number;
-        }
-        String entityKey = srcBillType.toString();
-        return StringUtils.isBlank(entityKey) ? null : entityKey;
+        return null == billObj ? null : FilterGridUtils.getNumber(billObj.get("srcbilltype"));
     }
 
     /**

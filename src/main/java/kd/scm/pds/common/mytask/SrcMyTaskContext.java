@@ -50,10 +50,6 @@ public class SrcMyTaskContext extends ExtPluginContext {
         return selectIds;
     }
 
-    public void setSelectIds(Set<Long> selectIds) {
-        this.selectIds = selectIds;
-    }
-
     public long getUserId() {
         return userId;
     }
@@ -86,16 +82,8 @@ public class SrcMyTaskContext extends ExtPluginContext {
         this.handleMessage = handleMessage;
     }
 
-    public DynamicObject getMyTaskObj() {
-        return myTaskObj;
-    }
-
     public void setMyTaskObj(DynamicObject myTaskObj) {
         this.myTaskObj = myTaskObj;
-    }
-
-    public Set<String> getBaseTypeSet() {
-        return baseTypeSet;
     }
 
     public void setBaseTypeSet(Set<String> baseTypeSet) {
@@ -104,10 +92,6 @@ public class SrcMyTaskContext extends ExtPluginContext {
 
     public Set<String> getTodoTaskSet() {
         return todoTaskSet;
-    }
-
-    public void setTodoTaskSet(Set<String> todoTaskSet) {
-        this.todoTaskSet = todoTaskSet;
     }
 
     public Set<Long> getProjectIds() {

@@ -1,6 +1,5 @@
 package kd.scm.pds.common.noticetpl;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -27,7 +26,7 @@ public class PdsNoticeTplContext {
      */
     private String entityKey;
 
-    private Map<String, Object> paramMap = new HashMap<>(4);
+    private Map<String, Object> paramMap;
 
     private IPdsNoticeContentHandle contentHandle = new PdsNoticeContentHandle();
 
@@ -71,20 +70,12 @@ public class PdsNoticeTplContext {
         this.entityKey = entityKey;
     }
 
-    public Map<String, Object> getParamMap() {
-        return paramMap;
-    }
-
     public void setParamMap(Map<String, Object> paramMap) {
         this.paramMap = paramMap;
     }
 
     public IPdsNoticeContentHandle getContentHandle() {
         return contentHandle;
-    }
-
-    public void setContentHandle(IPdsNoticeContentHandle contentHandle) {
-        this.contentHandle = contentHandle;
     }
 
     public IPdsNoticeCustomDataHandle getCustomDataHandle() {

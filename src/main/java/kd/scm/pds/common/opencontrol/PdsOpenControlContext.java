@@ -70,32 +70,16 @@ public class PdsOpenControlContext extends ExtPluginContext {
         return existEncryptKeys;
     }
 
-    public void setExistEncryptKeys(Set<String> existEncryptKeys) {
-        this.existEncryptKeys = existEncryptKeys;
-    }
-
     public Set<String> getExistSupEncryptKeys() {
         return existSupEncryptKeys;
-    }
-
-    public void setExistSupEncryptKeys(Set<String> existSupEncryptKeys) {
-        this.existSupEncryptKeys = existSupEncryptKeys;
     }
 
     public Set<String> getExistOpenKeys() {
         return existOpenKeys;
     }
 
-    public void setExistOpenKeys(Set<String> existOpenKeys) {
-        this.existOpenKeys = existOpenKeys;
-    }
-
     public Set<Long> getExistSupplierIds() {
         return existSupplierIds;
-    }
-
-    public void setExistSupplierIds(Set<Long> existSupplierIds) {
-        this.existSupplierIds = existSupplierIds;
     }
 
     public DynamicObjectCollection getSupplierusers() {
@@ -110,16 +94,8 @@ public class PdsOpenControlContext extends ExtPluginContext {
         return codeMap;
     }
 
-    public void setCodeMap(Map<Long, String> codeMap) {
-        this.codeMap = codeMap;
-    }
-
     public Map<String, Set<Long>> getOpentypeBidtypeMap() {
         return opentypeBidtypeMap;
-    }
-
-    public void setOpentypeBidtypeMap(Map<String, Set<Long>> opentypeBidtypeMap) {
-        this.opentypeBidtypeMap = opentypeBidtypeMap;
     }
 
     public String getOpenType() {

@@ -1,6 +1,5 @@
 package kd.scm.pds.common.question;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,7 +30,7 @@ public class PdsQuestionContext {
 
     private DynamicObject billObj;
 
-    private Map<String, Object> paramMap = new HashMap<>(8);
+    private Map<String, Object> paramMap;
 
     private String entityId;
 
@@ -71,66 +70,28 @@ public class PdsQuestionContext {
         return message;
     }
 
-    /**
-     * Messages accumulate, one per line.
-     */
-    public void setMessage(String message) {
-        if (this.message.length() > 0) {
-            this.message.append('\n');
-        }
-        this.message.append(message);
-    }
-
-    public DynamicObject getBillObj() {
-        return billObj;
-    }
-
     public void setBillObj(DynamicObject billObj) {
         this.billObj = billObj;
-    }
-
-    public Map<String, Object> getParamMap() {
-        return paramMap;
     }
 
     public void setParamMap(Map<String, Object> paramMap) {
         this.paramMap = paramMap;
     }
 
-    public String getEntityId() {
-        return entityId;
-    }
-
     public void setEntityId(String entityId) {
         this.entityId = entityId;
-    }
-
-    public BeforeF7SelectEvent getBeforeF7Evt() {
-        return beforeF7Evt;
     }
 
     public void setBeforeF7Evt(BeforeF7SelectEvent beforeF7Evt) {
         this.beforeF7Evt = beforeF7Evt;
     }
 
-    public BeforeDoOperationEventArgs getBeforeOpArgs() {
-        return beforeOpArgs;
-    }
-
     public void setBeforeOpArgs(BeforeDoOperationEventArgs beforeOpArgs) {
         this.beforeOpArgs = beforeOpArgs;
     }
 
-    public AfterDoOperationEventArgs getAfterOpArgs() {
-        return afterOpArgs;
-    }
-
     public void setAfterOpArgs(AfterDoOperationEventArgs afterOpArgs) {
         this.afterOpArgs = afterOpArgs;
-    }
-
-    public PropertyChangedArgs getProChgArgs() {
-        return proChgArgs;
     }
 
     public void setProChgArgs(PropertyChangedArgs proChgArgs) {

@@ -3,6 +3,7 @@ package kd.scm.pds.common.selecttool;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
@@ -23,12 +24,20 @@ public class PdsSupplierRecordLog implements IExtPluginHandler {
 
     @Override
     public void process(ExtPluginContext pluginContext) {
-        IDataModel model = pluginContext.getView().getModel();
+        saveSelectLog(pluginContext.getView(), "pds_supselectlog", "supplier");
+    }
+
+    /**
+     * Saves the log row of a selection tool (the supplier tool here, the expert tool in
+     * PdsExpertRecordLog) as logEntity; dataField is the grid's selected base data field.
+     */
+    public static void saveSelectLog(IFormView view, String logEntity, String dataField) {
+        IDataModel model = view.getModel();
         DynamicObject toolObj = model.getDataEntity(true);
         if (toolObj.getInt("turns") == 0) {
             return;
         }
-        DynamicObject logObj = BusinessDataServiceHelper.newDynamicObject("pds_supselectlog");
+        DynamicObject logObj = BusinessDataServiceHelper.newDynamicObject(logEntity);
         logObj.set("project", toolObj.get("project"));
         logObj.set("turns", toolObj.getInt("turns"));
         logObj.set("number", toolObj.getInt("number"));
@@ -38,7 +47,7 @@ public class PdsSupplierRecordLog implements IExtPluginHandler {
         DynamicObjectCollection logRows = logObj.getDynamicObjectCollection("entryentity");
         for (DynamicObject row : toolObj.getDynamicObjectCollection("entryentity")) {
             DynamicObject logRow = logRows.addNew();
-            logRow.set("supplier", row.get("supplier"));
+            logRow.set(dataField, row.get(dataField));
             logRow.set("maindata", row.get("maindata"));
             logRow.set("isinvite", row.getBoolean("isinvite"));
             logRow.set("entryentityturns", row.getInt("entryentityturns"));

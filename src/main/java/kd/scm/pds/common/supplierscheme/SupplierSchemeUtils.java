@@ -59,7 +59,4 @@ public class SupplierSchemeUtils {
         }
         return toolObj.getDynamicObject("project");
     }
-
-    private SupplierSchemeUtils() {
-    }
 }

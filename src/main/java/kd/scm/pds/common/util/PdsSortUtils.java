@@ -16,9 +16,7 @@ public class PdsSortUtils {
      * is stable, so entries with equal values keep the map's order.
      */
     public static List<Map.Entry<String, BigDecimal>> mapSortByValue(Map<String, BigDecimal> map, boolean desc) {
-        List<Map.Entry<String, BigDecimal>> list = new ArrayList<>(map.entrySet());
-        list.sort((o1, o2) -> desc ? o2.getValue().compareTo(o1.getValue()) : o1.getValue().compareTo(o2.getValue()));
-        return list;
+        return new ArrayList<>((desc ? PdsCommonUtils.sortDescend(map) : PdsCommonUtils.sortAscend(map)).entrySet());
     }
 
     /**

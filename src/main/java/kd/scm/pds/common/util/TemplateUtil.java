@@ -15,6 +15,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.pds.common.extfilter.FilterGridUtils;
 
 /**
  * 组件模板工具类
@@ -170,17 +171,8 @@ public class TemplateUtil {
      * Adds the entity key held by a bizobject value: its number when it is a row, else its text.
      */
     private static void addKey(Set<String> keySet, Object bizObject) {
-        String key = null;
-        if (bizObject instanceof DynamicObject) {
-            DynamicObject obj = (DynamicObject) bizObject;
-            key = obj.getString("number");
-            if (null == key || key.trim().length() == 0) {
-                key = null == obj.getPkValue() ? null : String.valueOf(obj.getPkValue());
-            }
-        } else if (null != bizObject) {
-            key = bizObject.toString();
-        }
-        if (null != key && key.trim().length() > 0) {
+        String key = FilterGridUtils.getNumber(bizObject);
+        if (null != key) {
             keySet.add(key);
         }
     }

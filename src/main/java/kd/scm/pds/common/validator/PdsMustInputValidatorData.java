@@ -15,7 +15,4 @@ public class PdsMustInputValidatorData extends SrcValidatorData {
 	public Map<String, String> getMustInputProMap() {
 		return mustInputProMap;
 	}
-	public void setMustInputProMap(Map<String, String> mustInputProMap) {
-		this.mustInputProMap = mustInputProMap;
-	}
 }

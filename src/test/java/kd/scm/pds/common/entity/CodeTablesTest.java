@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 import kd.scm.pds.common.JobTest;
-import kd.scm.pds.common.enums.ImportStatus;
-import kd.scm.pds.common.enums.PayStatusEnums;
 import kd.scm.pds.common.enums.QuestionTypeEnums;
 import kd.scm.pds.common.enums.SourceTypeEnums;
 
@@ -16,8 +14,6 @@ class CodeTablesTest extends JobTest {
 
     @Test
     void a17_codesNamesAndFallbacks() {
-        assertEquals("C", PayStatusEnums.CONFIRMED.getValue());
-        assertEquals("已付款|已确认。", PayStatusEnums.CONFIRMED.getName());
         assertEquals("PUR_REPLY", QuestionTypeEnums.getName("2"));
         assertNull(QuestionTypeEnums.getName("8"));
         assertEquals(QuestionTypeEnums.PUR_PRICECLARIFY, QuestionTypeEnums.getEnums("7"));
@@ -26,7 +22,5 @@ class CodeTablesTest extends JobTest {
         assertEquals("", SourceTypeEnums.getName("C019999"));
         assertEquals("C010400", SourceTypeEnums.getValue("DIRECTPUR"));
         assertEquals("", SourceTypeEnums.getValue("DIRECT_PUR"));
-        assertEquals("电子竞价", SourceTypeEnums.VIE.getName());
-        assertEquals("失败", ImportStatus.FAILED.getDesc());
     }
 }

@@ -1,7 +1,13 @@
 package kd.scm.pds.common.extfilter;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** Config rows for the ext-filter tests: pds_extfilter rows with their entry rows. */
@@ -47,5 +53,17 @@ public final class ExtFilterRows {
     public static DynamicObject store(DynamicObject obj) {
         SaveServiceHelper.save(new DynamicObject[] {obj});
         return obj;
+    }
+
+    /** Ids of the rows of the entity that the filter selects. */
+    public static Set<Long> ids(String entity, QFilter filter) {
+        return QueryServiceHelper.query(entity, "id", filter.toArray()).stream().map(r -> r.getLong("id"))
+                .collect(Collectors.toSet());
+    }
+
+    /** The ids given, or those of the objects given. */
+    public static Set<Long> set(Object... objs) {
+        return Arrays.stream(objs).map(o -> o instanceof Long ? (Long) o : ((DynamicObject) o).getLong("id"))
+                .collect(Collectors.toSet());
     }
 }

@@ -2,6 +2,8 @@ package kd.scm.pds.common.extfilter;
 
 import static kd.scm.pds.common.extfilter.ExtFilterRows.addRow;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.extFilter;
+import static kd.scm.pds.common.extfilter.ExtFilterRows.ids;
+import static kd.scm.pds.common.extfilter.ExtFilterRows.set;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.store;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,7 +18,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -40,15 +41,6 @@ import standin.form.Forms;
 
 /** ExtFilterFactory and the ExtFilterUtils rules the filter and scheme jobs rest on. */
 public class ExtFilterUtilsTest extends JobTest {
-
-    private static Set<Long> ids(String entity, QFilter filter) {
-        return QueryServiceHelper.query(entity, "id", filter.toArray()).stream().map(r -> r.getLong("id"))
-                .collect(Collectors.toSet());
-    }
-
-    private static Set<Long> set(Object... objs) {
-        return Arrays.stream(objs).map(o -> ((DynamicObject) o).getLong("id")).collect(Collectors.toSet());
-    }
 
     private static DynamicObject project(String billno, Object... purorgs) {
         return project(billno, null, purorgs);

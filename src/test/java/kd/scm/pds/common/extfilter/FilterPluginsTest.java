@@ -3,6 +3,8 @@ package kd.scm.pds.common.extfilter;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.addParameter;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.addRow;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.extFilter;
+import static kd.scm.pds.common.extfilter.ExtFilterRows.ids;
+import static kd.scm.pds.common.extfilter.ExtFilterRows.set;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.store;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,15 +15,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.enums.SourceTypeEnums;
 import kd.scm.pds.common.extfilter.comfilter.ExtFilterByBizRole;
@@ -62,10 +61,6 @@ public class FilterPluginsTest extends JobTest {
     private List<Long> schemes(Class<?> plugin, Map<String, Object> params) {
         extFilter("G5Plugin", "pds_filescheme", null, plugin);
         return SchemeFilterUtils.getAllSchemeIds(project, "G5Plugin", params);
-    }
-
-    private static Set<Long> set(Long... ids) {
-        return new HashSet<>(Arrays.asList(ids));
     }
 
     @Test
@@ -118,18 +113,13 @@ public class FilterPluginsTest extends JobTest {
         Map<String, Object> params = new HashMap<>();
         params.put("addsupplier", "3");
         QFilter byComponent = ExtFilterUtils.getExtFilterByPlugin("pds_extfilter", "G5Invite", Forms.open("src_addsupplier"), params);
-        assertEquals(set(invited), ids(byComponent));
+        assertEquals(set(invited), ids("pds_filescheme", byComponent));
 
         ExtFilterContext context = new ExtFilterContext();
         context.setBillObj(save("src_purlistf7", "project", project));
         context.setNumber("G5Invite");
         SchemeFilterUtils.getSchemeQFilter(context);
-        assertEquals(set(open, both), ids(context.getQfilter()));
-    }
-
-    private static Set<Long> ids(QFilter filter) {
-        return QueryServiceHelper.query("pds_filescheme", "id", filter.toArray()).stream().map(r -> r.getLong("id"))
-                .collect(Collectors.toSet());
+        assertEquals(set(open, both), ids("pds_filescheme", context.getQfilter()));
     }
 
     @Test

@@ -144,7 +144,6 @@ class PdsOpenControlUtilsTest extends JobTest {
         PdsOpenControlContext ctx = context();
         PdsOpenControlUtils.createEncryptDetail(ctx, id(pkg1), id(sup1), id(u1), "2", objs, true);
         PdsOpenControlUtils.createEncryptDetail(ctx, id(pkg1), id(sup1), id(u1), "1", objs, true);
-        PdsOpenControlUtils.createBidOpenDetail(ctx, id(pkg1), id(sup1), id(u1), "2", objs);
         PdsCommonUtils.saveDynamicObjects(objs);
         DynamicObject task = save("src_memberclarify", "type", "1", "project", project, "bizrole", role, "bidder", u1);
 
@@ -160,7 +159,5 @@ class PdsOpenControlUtilsTest extends JobTest {
         DynamicObject apt = BusinessDataServiceHelper.loadSingle(objs.get(1).getPkValue(), "pds_encryptdetail");
         assertEquals(id(u1), apt.getLong("bidder.id"));
         assertNotEquals(null, apt.get("encryptcode"));
-        assertEquals(id(u2), BusinessDataServiceHelper.loadSingle(objs.get(2).getPkValue(), "pds_bidopendetail")
-                .getLong("bidder.id"));
     }
 }

@@ -3,6 +3,8 @@ package kd.scm.pds.common.schemefilter;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.addParameter;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.addRow;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.extFilter;
+import static kd.scm.pds.common.extfilter.ExtFilterRows.ids;
+import static kd.scm.pds.common.extfilter.ExtFilterRows.set;
 import static kd.scm.pds.common.extfilter.ExtFilterRows.store;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,10 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,7 +24,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.extfilter.ExtFilterContext;
 import kd.scm.pds.common.extfilter.SchemeFilterUtils;
@@ -57,11 +55,6 @@ public class SchemeFilterTest extends JobTest {
         return store(scheme).getLong("id");
     }
 
-    private static Set<Long> ids(String entity, QFilter filter) {
-        return QueryServiceHelper.query(entity, "id", filter.toArray()).stream().map(r -> r.getLong("id"))
-                .collect(Collectors.toSet());
-    }
-
     @Test
     void a05_extFilterNumberGivesGridFieldMatchAndPluginConditions() {
         DynamicObject filter = extFilter("G5Scheme", "src_scheme", AUDITED, SrcSchemeFilterByProject.class);
@@ -76,7 +69,7 @@ public class SchemeFilterTest extends JobTest {
         scheme("S6", "C", 0, org1, null, 123L);
 
         QFilter qfilter = SchemeFilterUtils.getQFilterByExtFilterScheme("src_scheme", "G5Scheme", project, null);
-        assertEquals(new HashSet<>(Arrays.asList(own, forProject)), ids("src_scheme", qfilter));
+        assertEquals(set(own, forProject), ids("src_scheme", qfilter));
 
         ExtFilterContext context = new ExtFilterContext();
         context.setProjectObj(project);
@@ -159,7 +152,7 @@ public class SchemeFilterTest extends JobTest {
         BeforeF7SelectEvent evt = v.f7("scheme", -1);
         SchemeFilterUtils.setSchemeF7Filter(evt, project, "G5F7", params);
         ListShowParameter list = (ListShowParameter) evt.getFormShowParameter();
-        assertEquals(new HashSet<>(Arrays.asList(best, other)), ids("src_scheme", list.getListFilterParameter().getFilter()));
+        assertEquals(set(best, other), ids("src_scheme", list.getListFilterParameter().getFilter()));
         assertEquals("matchfield desc,number", list.getListFilterParameter().getOrderBy());
         assertEquals("2", list.getCustomParams().get("schemetype"));
 

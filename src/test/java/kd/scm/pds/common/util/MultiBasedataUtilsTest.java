@@ -1,12 +1,12 @@
 package kd.scm.pds.common.util;
 
+import static kd.scm.pds.common.util.SupplierUtilTest.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,14 +17,6 @@ import standin.form.Forms;
 
 /** G3 A8 (with A9): multi-basedata fields set on a form model and a bill object, and read back. */
 class MultiBasedataUtilsTest extends JobTest {
-
-    static Set<Long> ids(DynamicObject... objs) {
-        Set<Long> ids = new HashSet<>();
-        for (DynamicObject o : objs) {
-            ids.add((Long) o.getPkValue());
-        }
-        return ids;
-    }
 
     @Test
     void a8_idsGoIntoAModelFieldAndABillAndComeBackAsASet() {

@@ -1,5 +1,6 @@
 package kd.scm.pds.common.util;
 
+import static kd.scm.pds.common.util.SupplierUtilTest.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -61,14 +62,10 @@ class OrgAndUserUtilsTest extends JobTest {
         purchasingOrgs();
         List<Long> own = Arrays.asList(10L);
         assertEquals(own, OrgAndUserUtils.getAllLevelPurOrgIds(own, "1"));
-        assertEquals(set(10L, 20L), new HashSet<>(OrgAndUserUtils.getAllLevelPurOrgIds(own, "2")));
-        assertEquals(set(100000L, 10L, 11L, 20L), new HashSet<>(OrgAndUserUtils.getAllLevelPurOrgIds(own, "4")));
-        assertEquals(set(100000L, 10L, 11L, 20L),
+        assertEquals(ids(10L, 20L), new HashSet<>(OrgAndUserUtils.getAllLevelPurOrgIds(own, "2")));
+        assertEquals(ids(100000L, 10L, 11L, 20L), new HashSet<>(OrgAndUserUtils.getAllLevelPurOrgIds(own, "4")));
+        assertEquals(ids(100000L, 10L, 11L, 20L),
                 new HashSet<>(OrgAndUserUtils.getAllLevelPurOrgIds(Arrays.asList(100000L), "4")));
         assertEquals(0, OrgAndUserUtils.getAllLevelPurOrgIds(null, "2").size());
-    }
-
-    private static HashSet<Long> set(Long... ids) {
-        return new HashSet<>(Arrays.asList(ids));
     }
 }

@@ -15,12 +15,8 @@ import kd.scm.pds.common.JobTest;
 class PdsAptitudeUtilsTest extends JobTest {
 
     private static DynamicObject project(boolean openBySupplier) {
-        DynamicObject flow = newObj("pds_flowconfig", "number", "F" + openBySupplier);
-        DynamicObject para = flow.getDynamicObjectCollection("entryentity_para").addNew();
-        para.set("parameter", save("pds_extdata", "number", "isopenbysupplier"));
-        para.set("paramvalue", String.valueOf(openBySupplier));
-        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {flow});
-        return save("src_project", "srctype", flow);
+        return save("src_project", "srctype",
+                PdsCommonUtilsDataTest.flow("F" + openBySupplier, "isopenbysupplier", String.valueOf(openBySupplier)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.scm.pds.common.util;
 
+import static kd.scm.pds.common.util.SupplierUtilTest.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -29,9 +30,5 @@ class PdsCategoryUtilsTest extends JobTest {
                 new kd.bos.orm.query.QFilter("category", "in", Arrays.asList(a, b))).size());
         assertEquals(sc.getPkValue(), PdsCategoryUtils.getSupplierCategoryRows(
                 new kd.bos.orm.query.QFilter("category", "=", a)).get(0).get("id"));
-    }
-
-    private static long id(DynamicObject obj) {
-        return (Long) obj.getPkValue();
     }
 }

@@ -1,5 +1,6 @@
 package kd.scm.pds.common.util;
 
+import static kd.scm.pds.common.util.SupplierUtilTest.store;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,12 +33,7 @@ class PdsHyperLinkUtilsTest extends JobTest {
     private static DynamicObject quote(String srcBillNo) {
         DynamicObject q = newObj("tnd_quotebill", "billno", "Q-" + srcBillNo);
         q.getDynamicObjectCollection("entryentity").addNew().set("srcbillno", srcBillNo);
-        return save(q);
-    }
-
-    private static DynamicObject save(DynamicObject obj) {
-        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {obj});
-        return obj;
+        return store(q);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package kd.scm.pds.common.util;
 
 import static kd.scm.pds.common.util.PdsPurlistUtils.*;
+import static kd.scm.pds.common.util.SupplierUtilTest.id;
+import static kd.scm.pds.common.util.SupplierUtilTest.ids;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
@@ -14,14 +16,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 
 class PdsPurlistUtilsTest extends JobTest {
-
-    private static long id(DynamicObject obj) {
-        return (Long) obj.getPkValue();
-    }
-
-    private static Set<Long> set(Long... ids) {
-        return new HashSet<>(Arrays.asList(ids));
-    }
 
     @Test
     void j14_validRowsAndSuppliersPerPurchaseList() {
@@ -39,13 +33,13 @@ class PdsPurlistUtilsTest extends JobTest {
         }
         Set<String> statuses = new HashSet<>(Arrays.asList("B", "C"));
         assertEquals(Collections.singletonMap(l1, 2), getValidPurilstCount(p, statuses));
-        assertEquals(set(l1), getValidPurilstIds(p, statuses));
+        assertEquals(ids(l1), getValidPurilstIds(p, statuses));
         assertTrue(getValidPurilstCount(p, Collections.singleton("F")).isEmpty());
         assertEquals(2, getInitPurilstIds(p).size());
         assertEquals(2, QueryServiceHelper.query("src_purlistf7", "id", getOriginalPurlistQFilter(p).toArray()).size());
         // opened rows of a supplier, discarded or not
-        assertEquals(set(l1, l2), getIsDiscardedPurilstIds(p, s1, false));
-        assertEquals(set(l2), getIsDiscardedPurilstIds(p, s2, true));
+        assertEquals(ids(l1, l2), getIsDiscardedPurilstIds(p, s1, false));
+        assertEquals(ids(l2), getIsDiscardedPurilstIds(p, s2, true));
         assertTrue(getIsDiscardedPurilstIds(p, s2, false).isEmpty());
     }
 
@@ -64,7 +58,7 @@ class PdsPurlistUtilsTest extends JobTest {
             withSupplier.set("supplier", save("bd_supplier", "name", "S"));
             SaveServiceHelper.save(new DynamicObject[] {comp});
         }
-        assertEquals(set(id(l1)), getPurilstEndIds(id(project)));
+        assertEquals(ids(l1), getPurilstEndIds(id(project)));
         assertTrue(getPurilstEndIds(404L).isEmpty());
         // a discarded row keeps no price or result
         DynamicObject row = newObj("src_purlistf7", "price", BigDecimal.TEN, "amount", BigDecimal.TEN, "result", "1");

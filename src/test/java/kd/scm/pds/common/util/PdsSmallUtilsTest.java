@@ -1,5 +1,6 @@
 package kd.scm.pds.common.util;
 
+import static kd.scm.pds.common.util.SupplierUtilTest.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -32,10 +33,6 @@ import kd.scm.pds.common.extplugin.ExtPluginContext;
 
 /** G1 jobs of SrcDateUtils, PdsProjectIdUtils, PdsExceptionUtil, PdsLogInfoUtils, PdsUrlUtil, MessageUtil: A25-A30. */
 class PdsSmallUtilsTest extends JobTest {
-
-    private static Set<Long> ids(DynamicObject... objs) {
-        return Arrays.stream(objs).map(o -> o.getLong("id")).collect(Collectors.toSet());
-    }
 
     @Test
     void a25_dateDifferencesAndLinkedDateFields() {

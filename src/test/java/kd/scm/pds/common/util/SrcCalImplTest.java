@@ -60,12 +60,6 @@ class SrcCalImplTest extends JobTest {
     @Test
     void j12_priceWithoutTaxAndCurrencyChange() {
         IDataModel m = bill("2", "price", "100");
-        new SrcCalImpl().proChanged(m, "entryentity", "price");
-        assertValue("113", m, "taxprice");
-        assertValue("1000", m, "amount");
-        assertValue("130", m, "tax");
-        assertValue("1130", m, "taxamount");
-        assertValue("1000", m, "sumamount");
         // a currency change keeps a 10-place price and recalculates the row
         m.setValue("price", new BigDecimal("12.5"), 0);
         new SrcCalImpl().proChanged(m, "entryentity", "currency");

@@ -1,5 +1,6 @@
 package kd.scm.pds.common.util;
 
+import static kd.scm.pds.common.util.PdsCommonUtilsDataTest.flow;
 import static kd.scm.pds.common.util.SupplierUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -299,14 +300,6 @@ class SupplierUtilTest extends JobTest {
         assertEquals(3, select("src_enrollsupplier", ofProject).size());
     }
 
-    static DynamicObject flow(String param, String value) {
-        DynamicObject flow = newObj("pds_flowconfig", "number", "F" + param + value);
-        DynamicObject row = flow.getDynamicObjectCollection("entryentity_para").addNew();
-        row.set("parameter", save("pds_extdata", "number", param));
-        row.set("paramvalue", value);
-        return store(flow);
-    }
-
     @Test
     void j6_addSupplierFilterFollowsTheFlowSetting() {
         DynamicObject a = sup("A");
@@ -314,7 +307,7 @@ class SupplierUtilTest extends JobTest {
         String[] settings = {"0", "1", "2"};
         Set<?>[] expected = {ids(b), ids(a), ids(a, b)};
         for (int i = 0; i < settings.length; i++) {
-            DynamicObject project = save("src_project", "srctype", flow("isAddInviteSupplier", settings[i]));
+            DynamicObject project = save("src_project", "srctype", flow("F" + i, "isAddInviteSupplier", settings[i]));
             save("src_supplierinvite", "billid", id(project), "supplier", a);
             DynamicObject bill = newObj("src_invitesupplier_chg", "projectf7", project);
             QFilter filter = getAddSupplierFilter(bill, newObj("src_project"), id(project), 0L);

@@ -1,5 +1,8 @@
 package kd.scm.pds.common.util;
 
+import static kd.scm.pds.common.util.PdsCommonUtilsFormTest.entityObj;
+import static kd.scm.pds.common.util.SupplierUtilTest.id;
+import static kd.scm.pds.common.util.SupplierUtilTest.store;
 import static kd.scm.pds.common.util.TndQuoteUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -12,24 +15,11 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
 class TndQuoteUtilTest extends JobTest {
-
-    static DynamicObject entityObj(String number) {
-        return save("bos_entityobject", "id", number, "number", number, "name", number);
-    }
-
-    static long id(DynamicObject obj) {
-        return (Long) obj.getPkValue();
-    }
-
-    static void store(DynamicObject obj) {
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-    }
 
     private static void line(DynamicObject bill, String amount, Object currency, String discarded) {
         save("src_purlistf7", "parentid", String.valueOf(bill.getPkValue()), "amount", new BigDecimal(amount),
@@ -101,14 +91,9 @@ class TndQuoteUtilTest extends JobTest {
     void j9_fieldsCopiedByTheMapping() {
         DynamicObject cny = save("bd_currency", "number", "CNY");
         DynamicObject project = save("src_project", "name", "Pumps", "currency", cny);
-        DynamicObject m = newObj("pds_fieldmapper", "number", "M1", "sourcebill", entityObj("src_project"),
-                "targetbill", entityObj("tnd_quotebill"), "status", "C", "enable", "1");
-        for (String f : new String[] {"name|remark", "currency|currency"}) {
-            DynamicObject r = m.getDynamicObjectCollection("entryentity").addNew();
-            r.set("sourcefield", f.split("\\|")[0]);
-            r.set("targetfield", f.split("\\|")[1]);
-        }
-        store(m);
+        entityObj("src_project");
+        entityObj("tnd_quotebill");
+        PdsCommonUtilsDataTest.mapper("M1", false, "name|remark", "currency|currency");
         DynamicObject target = newObj("tnd_quotebill");
         copyDynamicObjectValue(newObj("src_purlist", "id", project.getPkValue()), target);
         assertEquals("Pumps", target.get("remark"));

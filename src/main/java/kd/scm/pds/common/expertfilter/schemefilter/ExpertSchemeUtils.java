@@ -47,7 +47,4 @@ public class ExpertSchemeUtils {
         }
         return toolObj.getDynamicObject("project");
     }
-
-    private ExpertSchemeUtils() {
-    }
 }

@@ -45,32 +45,16 @@ public class ExpertContext extends ExtFilterContext {
         this.projectId = projectId;
     }
 
-    public long getPackageId() {
-        return packageId;
-    }
-
     public void setPackageId(long packageId) {
         this.packageId = packageId;
-    }
-
-    public String getManageType() {
-        return manageType;
     }
 
     public void setManageType(String manageType) {
         this.manageType = manageType;
     }
 
-    public List<Long> getPurorgIds() {
-        return purorgIds;
-    }
-
     public void setPurorgIds(List<Long> purorgIds) {
         this.purorgIds = purorgIds;
-    }
-
-    public List<String> getPurorgNames() {
-        return purorgNames;
     }
 
     public void setPurorgNames(List<String> purorgNames) {

@@ -1,13 +1,8 @@
 package kd.scm.pds.common.expertfilter.selecttool;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.IExtPluginHandler;
-import kd.scm.pds.common.util.PdsCommonUtils;
+import kd.scm.pds.common.selecttool.PdsSupplierRecordLog;
 
 /**
  * 功能描述：专家抽取工具，记录抽取轮次及查询条件
@@ -19,30 +14,8 @@ import kd.scm.pds.common.util.PdsCommonUtils;
  */
 public class PdsExpertRecordLog implements IExtPluginHandler {
 
-    private static final long serialVersionUID = 1L;
-
     @Override
     public void process(ExtPluginContext pluginContext) {
-        IDataModel model = pluginContext.getView().getModel();
-        DynamicObject toolObj = model.getDataEntity(true);
-        if (toolObj.getInt("turns") == 0) {
-            return;
-        }
-        DynamicObject logObj = BusinessDataServiceHelper.newDynamicObject("pds_expselectlog");
-        logObj.set("project", toolObj.get("project"));
-        logObj.set("turns", toolObj.getInt("turns"));
-        logObj.set("number", toolObj.getInt("number"));
-        logObj.set("condition", PdsCommonUtils.object2String(model.getValue("condition"), ""));
-        logObj.set("description", PdsCommonUtils.object2String(model.getValue("description"), ""));
-
-        DynamicObjectCollection logRows = logObj.getDynamicObjectCollection("entryentity");
-        for (DynamicObject row : toolObj.getDynamicObjectCollection("entryentity")) {
-            DynamicObject logRow = logRows.addNew();
-            logRow.set("expert", row.get("expert"));
-            logRow.set("maindata", row.get("maindata"));
-            logRow.set("isinvite", row.getBoolean("isinvite"));
-            logRow.set("entryentityturns", row.getInt("entryentityturns"));
-        }
-        SaveServiceHelper.save(new DynamicObject[] {logObj});
+        PdsSupplierRecordLog.saveSelectLog(pluginContext.getView(), "pds_expselectlog", "expert");
     }
 }

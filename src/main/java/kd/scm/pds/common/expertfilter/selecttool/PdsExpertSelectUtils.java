@@ -11,6 +11,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.util.SrmCommonUtil;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.selecttool.PdsSelectUtils;
 import kd.scm.pds.common.util.SupplierUtil;
 
 /**
@@ -75,9 +76,7 @@ public class PdsExpertSelectUtils {
     }
 
     public static void setQueryConditionVisible(IFormView view, String baseDataType, Boolean isVisible) {
-        // Hides or shows both the control named by the type and its "condition_" counterpart.
-        view.setVisible(isVisible, new String[] {baseDataType});
-        view.setVisible(isVisible, new String[] {"condition_" + baseDataType});
+        PdsSelectUtils.setQueryConditionVisible(view, baseDataType, isVisible);
     }
 
     /**
@@ -101,8 +100,5 @@ public class PdsExpertSelectUtils {
         QFilter qfilter = new QFilter("supplier", "in", supplierIds);
         DynamicObjectCollection rows = QueryServiceHelper.query("src_expert", "id", qfilter.toArray());
         return rows.stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
-    }
-
-    private PdsExpertSelectUtils() {
     }
 }

@@ -16,17 +16,9 @@ public class PdsNoticeCustomDataContext {
      */
     private String entryKey;
 
-    public PdsNoticeTplContext getNoticeTplContext() {
-        return noticeTplContext;
-    }
-
     public PdsNoticeCustomDataContext setNoticeTplContext(PdsNoticeTplContext noticeTplContext) {
         this.noticeTplContext = noticeTplContext;
         return this;
-    }
-
-    public String getEntityKey() {
-        return entityKey;
     }
 
     public PdsNoticeCustomDataContext setEntityKey(String entityKey) {
