@@ -151,6 +151,7 @@ public final class Query {
             case "not like":
                 return c == null || value == null || !like(c.toString(), value.toString());
             case "match":
+            case "ftlike":
                 return c != null && value != null && c.toString().contains(value.toString());
             default:
                 throw new UnsupportedOperationException("compare operator " + cp);

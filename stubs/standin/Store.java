@@ -35,7 +35,7 @@ import kd.bos.entity.property.MulBasedataProp;
 public final class Store {
     private static final Store INSTANCE = new Store();
     private final Map<String, Map<Object, DynamicObject>> tables = new LinkedHashMap<>();
-    private final AtomicLong nextId = new AtomicLong(1_000_000L);
+    private final AtomicLong nextId = new AtomicLong(1L << 40); // 64-bit ids beyond the int range, as the platform's
     private boolean loaded;
 
     private Store() {
@@ -304,7 +304,7 @@ public final class Store {
         if ("integer".equals(kind)) {
             return ((Number) v).intValue();
         }
-        if ("long".equals(kind) || "pk".equals(kind)) {
+        if (("long".equals(kind) || "pk".equals(kind)) && v instanceof Number) {
             return ((Number) v).longValue();
         }
         if (p instanceof BasedataProp) {

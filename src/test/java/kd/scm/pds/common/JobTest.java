@@ -45,6 +45,11 @@ public abstract class JobTest {
         return obj;
     }
 
+    /** The entity-object row of an entity: its id is its number, as on the platform. */
+    protected static DynamicObject entityObj(String number) {
+        return save("bos_entityobject", "id", number, "number", number, "name", number);
+    }
+
     /** The same, saved into the store (it gets an id unless "id" is given). */
     protected static DynamicObject save(String entity, Object... fieldValues) {
         DynamicObject obj = newObj(entity, fieldValues);

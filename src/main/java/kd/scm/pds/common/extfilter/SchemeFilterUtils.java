@@ -78,6 +78,8 @@ public class SchemeFilterUtils {
 		QFilter qfilter=context.getQfilter();
 		if(null==qfilter)
 			return null;
+		if(null!=entityName)
+			qfilter.and("bizobject.number","=",entityName);
 		String orderBy;
 		if(context.getOrderBy().length()>0)
 			orderBy=context.getOrderBy();

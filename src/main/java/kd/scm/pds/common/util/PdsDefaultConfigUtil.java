@@ -52,17 +52,18 @@ public class PdsDefaultConfigUtil {
     }
 
 
+    /** The view whose bill the defaults are recorded for: the parent, or the view itself when its entity is a business node. */
+    private static IFormView getBillView(IFormView view) {
+        QFilter nodeFilter = new QFilter("bizobject", "=", view.getEntityId());
+        return QueryServiceHelper.exists("pds_biznode", nodeFilter.toArray()) ? view : view.getParentView();
+    }
+
     /**
      * Returns null (no default), a Long (the default id already recorded for this bill), or a
      * DynamicObject (the configured default scheme).
      */
     public static Object isNeedSetDefaultValue(IFormView view) {
-        IFormView parentView = view.getParentView();
-        QFilter nodeFilter = new QFilter("bizobject.number", "=", view.getEntityId());
-        // A view whose entity is itself a business node acts as its own parent.
-        if (QueryServiceHelper.exists("pds_biznode", nodeFilter.toArray())) {
-            parentView = view;
-        }
+        IFormView parentView = getBillView(view);
 
         if (null == parentView) {
             return null;
@@ -119,14 +120,10 @@ public class PdsDefaultConfigUtil {
      * stored as 0.
      */
     public static void hasSetDefaultValue(IFormView view, long defaultValueId) {
-        IFormView parentView = view.getParentView();
+        IFormView parentView = getBillView(view);
 
         if (null == parentView) {
             return;
-        }
-
-        if (!PdsCommonUtils.isSourceEntityView(parentView)) {
-            parentView = view;
         }
 
         String parentEntityKey = parentView.getEntityId();

@@ -1,7 +1,6 @@
 package kd.scm.pds.common.archive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
@@ -31,8 +30,8 @@ class PdsFileArchiveTest extends JobTest {
         assertEquals("tenant/account/src/entryentity/42", ctx.getPath());
     }
 
-    long scheme(String number, DynamicObject flow) {
-        DynamicObject scheme = newObj("pds_filescheme", "number", number, "status", "C", "enable", "1");
+    long scheme(String number, DynamicObject flow, String status) {
+        DynamicObject scheme = newObj("pds_filescheme", "number", number, "status", status, "enable", "1");
         if (flow != null) {
             scheme.getDynamicObjectCollection("srctype").addNew().set("fbasedataid", flow);
         }
@@ -43,13 +42,14 @@ class PdsFileArchiveTest extends JobTest {
     @Test
     void a29_schemesOfTheProjectsSourceFlowOrOfNoFlowApply() {
         DynamicObject f1 = save("pds_flowconfig", "number", "F1");
-        long own = scheme("A", f1);
-        scheme("B", save("pds_flowconfig", "number", "F2"));
-        long any = scheme("C", null);
+        long own = scheme("A", f1, "C");
+        long other = scheme("B", save("pds_flowconfig", "number", "F2"), "C");
+        long any = scheme("C", null, "C");
+        scheme("D", f1, "A");
         DynamicObject project = save("src_project", "srctype", f1);
         assertEquals(Arrays.asList(own, any), SchemeFilterUtils.getAllSchemeIds(project,
                 IFileSchemeFilter.class.getSimpleName(), null));
-        assertTrue(SchemeFilterUtils.getAllSchemeIds(save("src_project"), IFileSchemeFilter.class.getSimpleName(), null)
-                .isEmpty());
+        assertEquals(Arrays.asList(own, other, any), SchemeFilterUtils.getAllSchemeIds(save("src_project"),
+                IFileSchemeFilter.class.getSimpleName(), null), "with no flow, every audited scheme");
     }
 }

@@ -115,8 +115,8 @@ class AttachmentUtilsTest extends JobTest {
         DynamicObject project = newObj("src_project", "srctype", flow);
         project.getDynamicObjectCollection("bidfiles").addNew().set("fbasedataid", att("p.pdf"));
         FormView view = PdsCostDetailUtilsTest.openSaved(project, null);
-        DynamicObject scheme = newObj("pds_filescheme", "number", "S1", "enable", "1",
-                "bizobject", save("bos_entityobject", "number", "src_project"));
+        DynamicObject scheme = newObj("pds_filescheme", "number", "S1", "status", "C", "enable", "1",
+                "bizobject", entityObj("src_project"));
         scheme.getDynamicObjectCollection("srctype").addNew().set("fbasedataid", flow);
         DynamicObject schemeRow = scheme.getDynamicObjectCollection("entryentity").addNew();
         schemeRow.set("fileobject", save("pds_fileobject", "attachfield", "bidfiles"));

@@ -100,9 +100,9 @@ class PdsCompTplServiceTest extends JobTest {
     @BeforeEach
     void template() {
         tplId = template("1", "g7_compa", true, "g7_compb", true);
-        Object node = save("pds_biznode", "bizobject", save("bos_entityobject", "id", "g7_compbill").getPkValue()).getPkValue();
+        Object node = save("pds_biznode", "bizobject", entityObj("g7_compbill").getPkValue()).getPkValue();
         save("pds_compreg", "name", "Suppliers", "enable", "1", "biznode", node,
-                "bizobject", save("bos_entityobject", "id", "g7_compa", "number", "g7_compa").getPkValue());
+                "bizobject", entityObj("g7_compa").getPkValue());
     }
 
     /** A template (showtype "2" plain) with components given as entity key / shown pairs. */

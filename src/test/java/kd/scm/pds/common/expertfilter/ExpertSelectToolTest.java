@@ -191,7 +191,7 @@ public class ExpertSelectToolTest extends JobTest {
     @Test
     void a28_schemesOfOtherBaseDataNarrowTheExpertsThroughTheirUsers() {
         DynamicObject scheme = newObj("src_expertscheme", "number", "training", "status", "C", "enable", "1",
-                "basedata", save("bos_entityobject", "number", "src_experttrain", "name", "Training"),
+                "basedata", entityObj("src_experttrain"),
                 "filtercondition", "[{\"field\":\"billstatus\",\"value\":\"C\"}]");
         SaveServiceHelper.save(new DynamicObject[] {scheme});
         save("src_experttrain", "user", save("bos_user", "id", 501L), "billstatus", "C");
@@ -200,7 +200,7 @@ public class ExpertSelectToolTest extends JobTest {
         v.invokeOperation("refresh");
         assertEquals(new HashSet<>(Arrays.asList(free1)), drawn(v));
         assertEquals(2, ((DynamicObjectCollection) v.getModel().getValue("scheme")).size(), "one scheme per base data");
-        assertTrue(v.getModel().getValue("description").toString().contains("Training"));
+        assertTrue(v.getModel().getValue("description").toString().contains("src_experttrain"));
 
         scheme.getDynamicObjectCollection("sourcetype").addNew().set("fbasedataid", save("pds_extdata", "number", "X"));
         SaveServiceHelper.save(new DynamicObject[] {scheme});

@@ -143,11 +143,13 @@ public class ExtFilterUtilsTest extends JobTest {
         ExtFilterUtils.setPropertyType(config, "pds_experthelper", "", "queryfieldtype", 0);
         assertNull(config.getModel().getValue("queryfieldname", 0), "an empty choice clears the caption");
 
+        entityObj("src_project");
         DynamicObject matcher = extFilter("G5Match", "src_project", null);
         addRow(matcher, "entryselect", "fieldid", "org");
         addRow(matcher, "entryselect", "fieldid", "managetype");
         store(addRow(matcher, "entryselect", "fieldid", "billno"));
         assertEquals(new HashSet<>(Arrays.asList("org", "managetype", "billno")), ExtFilterUtils.getFilterFields("G5Match"));
+        assertEquals(ExtFilterUtils.getFilterFields("G5Match"), ExtFilterUtils.getFilterFields("src_project"), "found by its base data too");
         FormView bill = Forms.open("src_project");
         bill.getModel().setValue("org", save("bos_org", "name", "Org 1"));
         bill.getModel().setValue("billno", "P-9");
@@ -193,7 +195,7 @@ public class ExtFilterUtilsTest extends JobTest {
 
         DynamicObject change = save("src_bidchange", "project", project, "template", save("src_changetype", "number", "T"));
         assertEquals(change.getLong("template.id"), ExtFilterUtils.getChangeTypeId(change));
-        save("pds_biznode", "bizobject", save("bos_entityobject", "number", "src_negotiatebill"));
+        save("pds_biznode", "bizobject", entityObj("src_negotiatebill"));
         assertTrue(ExtFilterUtils.getBizNodeId("src_negotiatebill") > 0);
         assertEquals(0L, ExtFilterUtils.getBizNodeId("src_other"));
         assertNull(ExtFilterUtils.getBaseObjFromBillObj(save("src_negotiatebill", "billno", "N-2"), "org"), "no project");

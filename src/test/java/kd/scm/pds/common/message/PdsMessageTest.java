@@ -99,7 +99,7 @@ class PdsMessageTest extends JobTest {
 
     private DynamicObject tpl(String channel, String letterType, String content) {
         DynamicObject node = save("pds_biznode", "number", "N-" + channel + letterType,
-                "bizobject", save("bos_entityobject", "id", "src_project", "number", "src_project"));
+                "bizobject", entityObj("src_project"));
         return save("pds_doctpl", "number", "T-" + channel + letterType, "enable", "1", "isdefault", "1",
                 "biznode", node, "sendtype", save("pds_sendtype", "number", channel), "letterstype", letterType,
                 "content", content);

@@ -23,9 +23,9 @@ class PdsNodeUserHandlerFactoryTest extends JobTest {
 
     @Test
     void a25_nodeWithoutAUserPluginGetsTheStandardHandler() {
-        save("pds_biznode", "name", "Expert", "bizobject", save("bos_entityobject", "number", "g8_expertnode"),
+        save("pds_biznode", "name", "Expert", "bizobject", entityObj("g8_expertnode"),
                 "userplugin", ExpertUsers.class.getName(), "status", "C", "enable", "1");
-        save("pds_biznode", "name", "Broken", "bizobject", save("bos_entityobject", "number", "g8_brokennode"),
+        save("pds_biznode", "name", "Broken", "bizobject", entityObj("g8_brokennode"),
                 "userplugin", "kd.scm.pds.NoSuchHandler", "status", "C", "enable", "1");
         assertTrue(handlerOf("g8_expertnode") instanceof ExpertUsers);
         assertTrue(handlerOf("g8_plainnode") instanceof PdsNodeUserHandlerStand);

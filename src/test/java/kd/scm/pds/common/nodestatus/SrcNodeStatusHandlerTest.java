@@ -36,7 +36,7 @@ class SrcNodeStatusHandlerTest extends JobTest {
 
     @Test
     void a24_nodeListsItsBillsAndTakesTheLastBillsStatus() {
-        DynamicObject entity = save("bos_entityobject", "number", "g8_notice");
+        DynamicObject entity = entityObj("g8_notice");
         DynamicObject node = newObj("pds_flownode", "biznode", save("pds_biznode", "name", "Notice", "bizobject", entity));
         SrcNodeStatusContext ctx = new SrcNodeStatusContext();
         ctx.setNodeObj(node);

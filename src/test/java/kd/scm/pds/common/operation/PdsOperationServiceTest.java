@@ -60,7 +60,7 @@ class PdsOperationServiceTest extends JobTest {
     @Test
     void a21_commonValidatorRunsBeforeTheHandlers() {
         register("g8_opbill_submit");
-        save("pds_validatorconfig", "bizobject", save("bos_entityobject", "number", "g8_opbill"), "operation", "submit",
+        save("pds_validatorconfig", "bizobject", entityObj("g8_opbill"), "operation", "submit",
                 "pluginname", "kd.scm.pds.common.validator.SrcValidatorTest$BillnoValidator", "status", "C", "enable", "1");
         DynamicObject bill = save("g8_opbill", "billno", "", "billstatus", "A");
         assertFalse(OperationServiceHelper.executeOperate("submit", "g8_opbill", new DynamicObject[] {bill},

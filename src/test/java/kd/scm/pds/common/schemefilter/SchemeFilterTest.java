@@ -102,15 +102,15 @@ public class SchemeFilterTest extends JobTest {
         assertEquals(Collections.emptyList(), SchemeFilterUtils.getAllSchemeIds(project, "G5None", null));
 
         extFilter("G5File", null, AUDITED);
-        DynamicObject negotiate = save("bos_entityobject", "number", "src_negotiatebill");
-        DynamicObject other = save("bos_entityobject", "number", "src_project");
+        DynamicObject negotiate = entityObj("src_negotiatebill");
+        DynamicObject other = entityObj("src_project");
         save("pds_filescheme", "number", "F2", "status", "C", "matchfield", 1, "bizobject", negotiate);
         long file = save("pds_filescheme", "number", "F1", "status", "C", "matchfield", 1, "bizobject", negotiate).getLong("id");
         save("pds_filescheme", "number", "F0", "status", "C", "matchfield", 5, "bizobject", other);
         assertEquals(file, SchemeFilterUtils.getFirstSchemeIdByBizObject("src_negotiatebill", project, "pds_filescheme",
                 "G5File", null));
-        assertEquals("F0", SchemeFilterUtils.getFirstSchemeByBizObject("src_negotiatebill", project, "pds_filescheme",
-                "G5File", null).getString("number"), "this variant does not filter by business object");
+        assertEquals("F1", SchemeFilterUtils.getFirstSchemeByBizObject("src_negotiatebill", project, "pds_filescheme",
+                "G5File", null).getString("number"), "the best scheme of the business object");
         assertNull(SchemeFilterUtils.getFirstSchemeByBizObject("src_negotiatebill", project, "pds_filescheme", "G5None", null));
     }
 

@@ -58,7 +58,7 @@ class PdsSelectHelperTest extends JobTest {
         s1 = id(save("bd_supplier", "number", "S1", "name", "Acme", "org", org));
         s2 = id(save("bd_supplier", "number", "S2", "name", "Brick", "org", org));
         s3 = id(save("bd_supplier", "number", "S3", "name", "Cedar", "org", otherOrg));
-        long entity = id(save("bos_entityobject", "number", "bd_supplier", "name", "Supplier"));
+        DynamicObject entity = entityObj("bd_supplier");
         DynamicObject scheme = newObj("src_supplierscheme", "number", "SS1", "name", "Own org", "status", "C",
                 "enable", "1", "basedata", entity, "maindata", entity,
                 "filtercondition", "[{\"field\":\"org.id\",\"compare\":\"=\",\"value\":" + org + ",\"name\":\"Org\"}]");

@@ -53,7 +53,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     DynamicObject entity(String number) {
-        return entities.computeIfAbsent(number, n -> save("bos_entityobject", "number", n, "name", n));
+        return entities.computeIfAbsent(number, n -> entityObj(n));
     }
 
     /** An audited scheme on basedata with a condition, a filter plug-in and source types. */
@@ -224,7 +224,7 @@ class SupplierFilterUtilsTest extends JobTest {
         DynamicObject enabled = save("src_supplierscheme", "number", "S1", "enable", "1");
         save("src_supplierscheme", "number", "S2", "enable", "0");
         save("pds_extfilter", "number", "SUPSCHEME", "status", "C", "enable", "1", "basedata",
-                save("bos_entityobject", "number", "src_supplierscheme"), "filtercondition",
+                entityObj("src_supplierscheme"), "filtercondition",
                 "[{\"field\":\"enable\",\"value\":\"1\"}]");
         FormView v = Forms.open("src_invitesupplier_chg");
         DynamicObject bill = v.getModel().getDataEntity();

@@ -29,7 +29,7 @@ class MultiTypeEditUtilsTest extends JobTest {
         DynamicObject bill = v.getModel().getDataEntity();
         bill.set("paramtype", type);
         bill.set("paramtitle", "Status");
-        bill.set("entity", save("bos_entityobject", "id", "tnd_quotebill", "number", "tnd_quotebill"));
+        bill.set("entity", entityObj("tnd_quotebill"));
         bill.set("fieldname", "bizstatus");
         bill.set(field, value);
         return v;

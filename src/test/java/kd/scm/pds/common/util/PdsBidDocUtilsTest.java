@@ -30,10 +30,13 @@ class PdsBidDocUtilsTest extends JobTest {
         FormView view = open("pds_docview", parent, Arrays.asList("1", "3"));
         DynamicObject project = save("src_project");
         assertNull(PdsBidDocUtils.getDocFilterObj(view, project));
-        save("pds_extfilter", "number", "pds_docfilter_filter", "status", "C", "enable", "1",
-                "filtercondition", "[{\"field\":\"enable\",\"value\":\"1\"}]");
-        save("pds_docfilter", "number", "D2", "enable", "1", "matchfield", 1, "packfiletype", ",1,2,");
-        save("pds_docfilter", "number", "D1", "enable", "0", "matchfield", 2, "packfiletype", ",3,");
+        DynamicObject scoreAssist = entityObj("src_scoreassist");
+        save("pds_docfilter", "number", "D2", "status", "C", "enable", "1", "matchfield", 1, "packfiletype", ",1,2,",
+                "bizobject", scoreAssist);
+        save("pds_docfilter", "number", "D1", "status", "C", "enable", "0", "matchfield", 2, "bizobject", scoreAssist);
+        save("pds_docfilter", "number", "D3", "status", "A", "enable", "1", "matchfield", 3, "bizobject", scoreAssist);
+        save("pds_docfilter", "number", "D4", "status", "C", "enable", "1", "matchfield", 4,
+                "bizobject", entityObj("tnd_quotebill"));
         DynamicObject filter = PdsBidDocUtils.getDocFilterObj(view, project);
         assertEquals("D2", filter.getString("number"));
         assertEquals(new HashSet<>(Arrays.asList("1", "2")), PdsBidDocUtils.getAllowDocTypeSet(filter));

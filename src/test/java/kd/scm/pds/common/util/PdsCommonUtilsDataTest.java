@@ -1,6 +1,5 @@
 package kd.scm.pds.common.util;
 
-import static kd.scm.pds.common.util.PdsCommonUtilsFormTest.entityObj;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -41,10 +41,6 @@ import standin.form.Forms;
 /** G1 jobs of PdsCommonUtils that work on open forms: A1, A4, A6-A8, A11, A13, A14, A16, A22. */
 class PdsCommonUtilsFormTest extends JobTest {
 
-    static DynamicObject entityObj(String number) {
-        return save("bos_entityobject", "id", number, "number", number, "name", number);
-    }
-
     static FormView open(String formId, FormView parent) {
         FormShowParameter p = new FormShowParameter();
         p.setFormId(formId);

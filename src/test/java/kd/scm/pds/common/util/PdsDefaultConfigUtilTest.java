@@ -22,7 +22,8 @@ class PdsDefaultConfigUtilTest extends JobTest {
 
     /** A configuration for one sourcing flow; fieldDefaults are fieldid/defaultvalue pairs. */
     static DynamicObject config(DynamicObject flow, String plugin, String... fieldDefaults) {
-        DynamicObject cfg = newObj("pds_defaultconfig", "number", "CFG-" + flow.getString("number"), "plugin", plugin);
+        DynamicObject cfg = newObj("pds_defaultconfig", "number", "CFG-" + flow.getString("number"), "plugin", plugin,
+                "entitykey", "src_project", "compkey", "src_project_base");
         cfg.getDynamicObjectCollection("srctype").addNew().set("fbasedataid", flow.getPkValue());
         for (int i = 0; i < fieldDefaults.length; i += 2) {
             DynamicObject row = cfg.getDynamicObjectCollection("entryentity").addNew();
@@ -79,11 +80,16 @@ class PdsDefaultConfigUtilTest extends JobTest {
     }
 
     @Test
-    void a14_billThatIsItsOwnBusinessNodeTakesDefaultsWithoutAParent() {
-        save("pds_biznode", "number", "N01", "bizobject", save("bos_entityobject", "number", "src_project"));
-        FormView bill = open(project("A"));
+    void a14_a15_billThatIsItsOwnBusinessNodeTakesDefaultsOnceWithoutAParent() {
+        save("pds_biznode", "number", "N01", "bizobject", entityObj("src_project"));
+        DynamicObject project = project("A");
+        FormView bill = open(project);
         PdsDefaultConfigUtil.setDefaultValue(bill);
         assertEquals("Project name", bill.getModel().getValue("name"));
+        // the choice is recorded under the bill itself, where the next opening looks it up
+        FormView again = open(project);
+        PdsDefaultConfigUtil.setDefaultValue(again);
+        assertEquals("", again.getModel().getValue("name"));
     }
 
     @Test
@@ -102,7 +108,12 @@ class PdsDefaultConfigUtilTest extends JobTest {
     @Test
     void a16_oneConfiguredDefaultIsReadWithAFallback() {
         DynamicObject project = project("A");
+        DynamicObject purlist = config(project.getDynamicObject("srctype"), null, "monthnum", "36");
+        purlist.set("compkey", "src_purlist");
+        purlist.set("matchfield", 20);
+        SaveServiceHelper.save(new DynamicObject[] {purlist});
         assertEquals("12", PdsDefaultConfigUtil.getDefaultValue(project, "src_project", "src_project_base", "monthnum", 24));
+        assertEquals("36", PdsDefaultConfigUtil.getDefaultValue(project, "src_project", "src_purlist", "monthnum", 24));
         assertEquals(24, PdsDefaultConfigUtil.getDefaultValue(project, "src_project", "src_project_base", "bidtype", 24));
         DynamicObject other = save("src_project", "billno", "P9", "srctype", save("pds_flowconfig", "number", "F9"));
         assertEquals(24, PdsDefaultConfigUtil.getDefaultValue(other, "src_project", "src_project_base", "monthnum", 24));

@@ -26,7 +26,7 @@ class PdsDocTplUtilTest extends JobTest {
     @Test
     void a32_chooseMessageTemplate() {
         DynamicObject node = save("pds_biznode", "number", "N1",
-                "bizobject", save("bos_entityobject", "id", "src_project", "number", "src_project"));
+                "bizobject", entityObj("src_project"));
         DynamicObject org = save("bos_org");
         DynamicObject standard = tpl("T1", "1", node, 1000L, null);
         tpl("T0", "0", node, 5000L, null);

@@ -61,7 +61,8 @@ class PdsSmallUtilsTest extends JobTest {
         DynamicObject flow = save("pds_flowconfig", "number", "F1");
         DynamicObject project = save("src_project", "sourcetype", sourceType, "srctype", flow);
         save("src_project_base", "id", project.getLong("id"), "monthnum", 0);
-        DynamicObject config = newObj("pds_defaultconfig", "number", "D1", "status", "C", "enable", "1", "matchfield", 1);
+        DynamicObject config = newObj("pds_defaultconfig", "number", "D1", "status", "C", "enable", "1", "matchfield", 1,
+                "entitykey", "src_project", "compkey", "src_project_base");
         config.getDynamicObjectCollection("sourcetype").addNew().set("fbasedataid", sourceType);
         config.getDynamicObjectCollection("srctype").addNew().set("fbasedataid", flow);
         DynamicObject row = config.getDynamicObjectCollection("entryentity").addNew();

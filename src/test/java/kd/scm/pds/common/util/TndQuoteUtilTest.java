@@ -1,6 +1,5 @@
 package kd.scm.pds.common.util;
 
-import static kd.scm.pds.common.util.PdsCommonUtilsFormTest.entityObj;
 import static kd.scm.pds.common.util.SupplierUtilTest.id;
 import static kd.scm.pds.common.util.SupplierUtilTest.store;
 import static kd.scm.pds.common.util.TndQuoteUtil.*;

@@ -35,7 +35,7 @@ class SrcValidatorTest extends JobTest {
     }
 
     DynamicObject config(String operation, Object... fieldValues) {
-        DynamicObject c = newObj("pds_validatorconfig", "bizobject", save("bos_entityobject", "number", "g8_opbill"),
+        DynamicObject c = newObj("pds_validatorconfig", "bizobject", entityObj("g8_opbill"),
                 "operation", operation, "pluginname", BillnoValidator.class.getName(), "remark", "Fill the number first.",
                 "order", 1, "status", "C", "enable", "1");
         for (int i = 0; i < fieldValues.length; i += 2) {
