@@ -51,6 +51,10 @@ public class PdsDocToolContext {
         this.isSucced = isSucced;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

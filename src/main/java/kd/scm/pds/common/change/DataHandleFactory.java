@@ -84,6 +84,7 @@ public class DataHandleFactory {
                     } else {
                         msgSb.append(plugin).append("=>").append(message);
                     }
+                    handleResult.messageSb.setLength(0);
                     handleResult.setMessage(msgSb.toString());
                 }
                 result.addResult(handleResult);

@@ -14,7 +14,7 @@ public class HandleResult implements Serializable {
 
     private boolean isSuccess = true;
 
-    private StringBuilder messageSb = new StringBuilder();
+    StringBuilder messageSb = new StringBuilder();
 
     private String handLog;
 

@@ -23,6 +23,10 @@ public class DefaultHandleContext {
      */
     private DynamicObject defaultConfigObj;
 
+    public IFormView getParentView() {
+        return parentView;
+    }
+
     public void setParentView(IFormView parentView) {
         this.parentView = parentView;
     }

@@ -1433,7 +1433,8 @@ public abstract class AbstractBillImportEdit extends AbstractFormPlugin implemen
 			Map<String, String> mustInputProMap = this.getMustInputProMap();
 			// The mandatory message is added only when no earlier message exists for the cell, so
 			// one cell never gets two messages.
-			if (null != mustInputProMap.get(configKeySb.toString()) && msg.length() == 0) {
+			if ((null != mustInputProMap.get(configKeySb.toString()) || null != mustInputProMap.get(column))
+					&& msg.length() == 0) {
 				IDataEntityProperty prop = this.getModel().getDataEntityType().findProperty(column);
 				if (null != prop) {
 					msg.append(String.format(

@@ -54,6 +54,10 @@ public class SrcNodeStatusData implements Serializable {
         this.entityName = entityName;
     }
 
+    public long getBillId() {
+        return billId;
+    }
+
     public void setBillId(long billId) {
         this.billId = billId;
     }
@@ -66,8 +70,16 @@ public class SrcNodeStatusData implements Serializable {
         this.billNo = billNo;
     }
 
+    public String getBillName() {
+        return billName;
+    }
+
     public void setBillName(String billName) {
         this.billName = billName;
+    }
+
+    public Date getBillDate() {
+        return billDate;
     }
 
     public void setBillDate(Date billDate) {
@@ -80,6 +92,10 @@ public class SrcNodeStatusData implements Serializable {
 
     public void setEndDate(Date endDate) {
         this.endDate = endDate;
+    }
+
+    public String getRemark() {
+        return remark;
     }
 
     public void setRemark(String remark) {

@@ -34,7 +34,7 @@ public class ExtParameterUtils {
 		// 查找对象池是否存在值
 		Map<String, String> paramMap = PdsObjectPools.getCache().getAll(poolKey);
 		Object valueObj = null;
-		// Lookup order is: cached project value, cached global value, project extension parameter,
+		// Lookup order is: cached project value, project extension parameter, cached global value,
 		// the bill's parameter rows, then defaultValue. The pool key includes the account id, so
 		// different accounts never share entries.
 		if (null != paramMap && paramMap.size() > 0) {
@@ -46,7 +46,7 @@ public class ExtParameterUtils {
 			}
 			// 若专案中无值，再查找是否有全局值
 			valueObj = paramMap.get(paramName);
-			if(null != valueObj) {
+			if(null != valueObj && null == getExtParameterObjByExtendParam(paramName, projectId)) {
 				// 若全局有值，返回全局值
 				return valueObj;
 			}

@@ -642,7 +642,7 @@ public class PdsCommonUtils {
             if (key3 != null) {
                 key = key + "|" + getFieldValue(row, key3);
             }
-            if ("".equals(key.trim())) {
+            if ("".equals(key.replace("|", "").trim())) {
                 i++;
                 continue;
             }

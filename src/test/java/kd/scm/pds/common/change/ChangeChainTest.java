@@ -42,7 +42,8 @@ class ChangeChainTest extends JobTest {
         @Override
         public HandleResult handle(HandleEvent event) {
             HandleResult result = new HandleResult();
-            result.setMessage("note " + getCompObj(event, "g6_comp").getString("note"));
+            result.setMessage("note ");
+            result.setMessage(getCompObj(event, "g6_comp").getString("note"));
             return result;
         }
 
@@ -117,6 +118,7 @@ class ChangeChainTest extends JobTest {
         HandleResult result = handle(RenameProject.class.getName(), ReadComponent.class.getName(), RenameProject.class.getName());
         assertTrue(result.isSuccess());
         assertEquals(Arrays.asList("Rename=>renamed P1", ReadComponent.class.getName() + "=>note c1"), result.getHandLogList());
+        assertEquals("Rename=>renamed P1\n" + ReadComponent.class.getName() + "=>note c1\n", result.getMessage());
         assertEquals("changed", projectName());
         assertTrue(DataHandleFactory.create().getHandleEvent().getParams().containsKey("g6_comp"));
     }

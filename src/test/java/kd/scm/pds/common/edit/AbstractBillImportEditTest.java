@@ -42,7 +42,7 @@ class AbstractBillImportEditTest extends JobTest {
 
         @Override
         protected Map<String, String> getMustInputProMap() {
-            return Collections.singletonMap("entryentity.material", "material");
+            return Collections.singletonMap("material", "material");
         }
 
         @Override

@@ -46,7 +46,8 @@ class SrcNodeStatusHandlerTest extends JobTest {
         save("pds_extplugin", "number", "SrcNodeStatusHandler_g8_notice", "status", "C", "enable", "1",
                 "pluginname", NoticeStatus.class.getName());
         Date end = new Date(86400000L);
-        save("g8_notice", "project", 7L, "billno", "N-1", "billname", "First", "bizstatus", "A", "enddate", end);
+        Object n1 = save("g8_notice", "project", 7L, "billno", "N-1", "billname", "First", "bizstatus", "A", "enddate", end,
+                "billdate", end, "remark", "r1").getPkValue();
         save("g8_notice", "project", 7L, "billno", "N-2", "billname", "Second", "bizstatus", "C",
                 "enddate", SrcDateUtils.getMaxDate());
         save("g8_notice", "project", 8L, "billno", "N-0", "bizstatus", "C");
@@ -61,6 +62,8 @@ class SrcNodeStatusHandlerTest extends JobTest {
         assertEquals("g8_notice", first.getEntityName());
         assertEquals(3, first.getNodeSeq());
         assertEquals(end, first.getEndDate());
+        assertEquals(Arrays.asList(n1, "First", end, "r1"),
+                Arrays.asList(first.getBillId(), first.getBillName(), first.getBillDate(), first.getRemark()));
         assertNull(ctx.getNodeList().get(1).getEndDate());
     }
 }

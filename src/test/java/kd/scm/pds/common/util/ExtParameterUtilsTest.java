@@ -32,6 +32,7 @@ class ExtParameterUtilsTest extends JobTest {
         long id1 = (Long) p1.getPkValue();
         long id2 = (Long) p2.getPkValue();
 
+        assertEquals("1", ExtParameterUtils.getExtParameterValueById("pds_flowconfig", flowId, "isopenbysupplier", "x", id2));
         assertEquals("0", ExtParameterUtils.getExtParameterValueById("pds_flowconfig", flowId, "isopenbysupplier", "x", id1));
         assertEquals("1", ExtParameterUtils.getExtParameterValueById("pds_flowconfig", flowId, "isopenbysupplier", "x", id2));
         assertEquals("0", ExtParameterUtils.getExtParameterValueById("pds_flowconfig", flowId, "isopenbysupplier", "x", id1));

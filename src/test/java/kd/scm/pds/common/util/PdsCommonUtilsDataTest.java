@@ -134,6 +134,14 @@ class PdsCommonUtilsDataTest extends JobTest {
         Map<String, Object> result = PdsCommonUtils.isRepeatForEntry(rows, "sourcefield", null, null);
         assertEquals(Boolean.FALSE, result.get("succed"));
         assertEquals("Field mapping 分录中这些行重复了，请检查： 第4行", result.get("message"));
+        DynamicObjectCollection pairs = newObj("pds_fieldmapper").getDynamicObjectCollection("entryentity");
+        for (String[] pair : new String[][] {{"billno", "name"}, {"", ""}, {"billno", "name"}, {"", ""}, {"name", "billno"}}) {
+            DynamicObject row = pairs.addNew();
+            row.set("sourcefield", pair[0]);
+            row.set("targetfield", pair[1]);
+        }
+        assertEquals("Field mapping 分录中这些行重复了，请检查： 第3行",
+                PdsCommonUtils.isRepeatForEntry(pairs, "sourcefield", "targetfield", null).get("message"), "rows blank in every key are skipped");
 
         DynamicObject flow = flow("F1", "isopenbysupplier", "1");
         DynamicObjectCollection params = flow.getDynamicObjectCollection("entryentity_para");
