@@ -44,17 +44,19 @@ public class ExtParameterUtils {
 				// 若专案中有值，返回专案的值
 				return valueObj;
 			}
-			// 若专案中无值，再查找是否有全局值
-			valueObj = paramMap.get(paramName);
-			if(null != valueObj && null == getExtParameterObjByExtendParam(paramName, projectId)) {
-				// 若全局有值，返回全局值
-				return valueObj;
-			}
 		}
 		// 获取专案上的值
 		valueObj = getExtParameterObjByExtendParam(paramName, projectId);
 		// A project's own value is cached under its project key, where the lookup above reads it.
 		String cacheKey = null == valueObj ? paramName : PdsCommonUtils.buildString(paramName, '_', projectId);
+		if (null == valueObj && null != paramMap) {
+			// 若专案中无值，再查找是否有全局值
+			valueObj = paramMap.get(paramName);
+			if(null != valueObj) {
+				// 若全局有值，返回全局值
+				return valueObj;
+			}
+		}
 		// Only null falls through to the bill, so a blank project value is returned as is.
 		if(null == valueObj){
 			// 获取单据视图对象
