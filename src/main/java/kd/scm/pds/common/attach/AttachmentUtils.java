@@ -1,5 +1,6 @@
 package kd.scm.pds.common.attach;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -714,16 +715,20 @@ public class AttachmentUtils {
         try {
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
             InputStream in = cache.getInputStream(url);
-            FileService service = FileServiceFactory.getAttachmentFileService();
-            RequestContext requestContext = RequestContext.get();
-            // A random UUID with dashes removed (32 hex chars) keeps each upload at its own path
-            // under the tenant and account, even for files with the same name.
-            String uuid = UUID.randomUUID().toString().replace("-", "");
-            String pathParam = FileNameUtils.getAttachmentFileName(
-                requestContext.getTenantId(), 
-                requestContext.getAccountId(), uuid, name);
-            FileItem fileItem = new FileItem(name, pathParam, in);
-            return service.upload(fileItem);
+            try {
+                FileService service = FileServiceFactory.getAttachmentFileService();
+                RequestContext requestContext = RequestContext.get();
+                // A random UUID with dashes removed (32 hex chars) keeps each upload at its own path
+                // under the tenant and account, even for files with the same name.
+                String uuid = UUID.randomUUID().toString().replace("-", "");
+                String pathParam = FileNameUtils.getAttachmentFileName(
+                    requestContext.getTenantId(), 
+                    requestContext.getAccountId(), uuid, name);
+                FileItem fileItem = new FileItem(name, pathParam, in);
+                return service.upload(fileItem);
+            } finally {
+                closeQuietly(in);
+            }
         } catch (Exception e) {
             return url;
         }
@@ -732,18 +737,32 @@ public class AttachmentUtils {
     public static String rebuildUrl(String url, String name) {
         FileService fs = FileServiceFactory.getAttachmentFileService();
         InputStream is = BosPrintServiceHelper.getFileInputStream(url);
-        // Returns null when either the file service or the source stream is missing; otherwise the
-        // file is uploaded under a new UUID path.
-        if(null != fs && null != is) {
-            RequestContext requestContext = RequestContext.get();
-            String uuid = UUID.randomUUID().toString().replace("-", "");
-            String pathParam = FileNameUtils.getAttachmentFileName(
-                requestContext.getTenantId(), 
-                requestContext.getAccountId(), uuid, name);
-            FileItem fileItem = new FileItem(name, pathParam, is);
-            return fs.upload(fileItem);
+        try {
+            // Returns null when either the file service or the source stream is missing; otherwise the
+            // file is uploaded under a new UUID path.
+            if(null != fs && null != is) {
+                RequestContext requestContext = RequestContext.get();
+                String uuid = UUID.randomUUID().toString().replace("-", "");
+                String pathParam = FileNameUtils.getAttachmentFileName(
+                    requestContext.getTenantId(), 
+                    requestContext.getAccountId(), uuid, name);
+                FileItem fileItem = new FileItem(name, pathParam, is);
+                return fs.upload(fileItem);
+            }
+            return null;
+        } finally {
+            closeQuietly(is);
         }
-        return null;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (null != is) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                log.warn("close input stream failed: " + e.getMessage());
+            }
+        }
     }
     
     /**
