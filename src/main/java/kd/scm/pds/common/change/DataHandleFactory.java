@@ -31,19 +31,14 @@ public class DataHandleFactory {
 
     private HandleEvent handleEvent = new HandleEvent();
 
-    private static DataHandleFactory factory;
-
     private static Log log = LogFactory.getLog(DataHandleFactory.class);
 
     /**
-     * Returns one shared instance; the plugin list, name map and event set by one caller remain
-     * for the next.
+     * Returns a new instance for each call; the plugin list, name map and event set by one caller
+     * stay with that caller.
      */
     public static DataHandleFactory create() {
-        if (null == factory) {
-            factory = new DataHandleFactory();
-        }
-        return factory;
+        return new DataHandleFactory();
     }
 
     /**

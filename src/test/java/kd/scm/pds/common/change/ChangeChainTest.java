@@ -91,6 +91,7 @@ class ChangeChainTest extends JobTest {
 
     private DynamicObject project;
     private DynamicObject bill;
+    private HandleEvent event;
 
     @BeforeEach
     void billOfAProject() {
@@ -103,7 +104,7 @@ class ChangeChainTest extends JobTest {
         DataHandleFactory factory = DataHandleFactory.create();
         factory.setPluginList(Arrays.asList(plugins));
         factory.setPluginMap(Collections.singletonMap(RenameProject.class.getName(), "Rename"));
-        HandleEvent event = new HandleEvent();
+        event = new HandleEvent();
         event.setObj(bill);
         factory.setHandleEvent(event);
         return factory.doHandle();
@@ -120,7 +121,7 @@ class ChangeChainTest extends JobTest {
         assertEquals(Arrays.asList("Rename=>renamed P1", ReadComponent.class.getName() + "=>note c1"), result.getHandLogList());
         assertEquals("Rename=>renamed P1\n" + ReadComponent.class.getName() + "=>note c1\n", result.getMessage());
         assertEquals("changed", projectName());
-        assertTrue(DataHandleFactory.create().getHandleEvent().getParams().containsKey("g6_comp"));
+        assertTrue(event.getParams().containsKey("g6_comp"));
     }
 
     @Test
