@@ -21,15 +21,10 @@ public class DataValidateFactory {
 
     private ValidateEvent validateEvent = new ValidateEvent();
 
-    private static DataValidateFactory factory;
-
     private static Log log = LogFactory.getLog(DataValidateFactory.class);
 
     public static DataValidateFactory create() {
-        if (null == factory) {
-            factory = new DataValidateFactory();
-        }
-        return factory;
+        return new DataValidateFactory();
     }
 
     /**
