@@ -66,7 +66,8 @@ public class PdsCostDetailCalcTreeParentAmount implements IExtPluginHandler {
         Map<String, String> paramMap = new HashMap<>(8);
         String taxType = context.getView().getModel().getDataEntity().getString("taxtype");
         paramMap.put("taxtype", taxType);
-        int priceprecision = context.getView().getModel().getDataEntity().getInt("currencyid.priceprecision");
+        DynamicObject currency = context.getView().getModel().getDataEntity().getDynamicObject("currencyid");
+        int priceprecision = currency == null ? 6 : currency.getInt("priceprecision");
         paramMap.put("priceprecision", String.valueOf(priceprecision));
 
         if ("2".equals(taxType)) {
