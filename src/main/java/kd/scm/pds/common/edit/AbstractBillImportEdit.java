@@ -655,8 +655,8 @@ public abstract class AbstractBillImportEdit extends AbstractFormPlugin implemen
 		if (columnVal == null) {
 			val = "";
 		} else if (columnVal instanceof DynamicObject) {
-			// Basedata is exported by its name, while import matches on the number field.
-			val = ((DynamicObject) columnVal).get("name");
+			// Basedata is exported by its number field, which import matches on.
+			val = ((DynamicObject) columnVal).get(this.getBdPro(column));
 		}  else if (columnVal instanceof java.math.BigDecimal) {
 			// Zero amounts are exported as empty cells. Other decimals are rounded half-up to the
 			// currency precision, e.g. 1.23456 at scale 2 gives 1.23.
@@ -768,13 +768,15 @@ public abstract class AbstractBillImportEdit extends AbstractFormPlugin implemen
 		DataImportSheetHandler handler = new DataImportSheetHandler();
 		IFormView view = this.getView();
 		try {
-			// A read failure is only logged, and the import still runs with whatever the handler
-			// holds.
+			// A read failure is logged and shown, and the import does not run.
 			reader.read(input, handler);
 		} catch (Exception e) {
-			BizLog.log(String.format(
+			String readMsg = String.format(
 					ResManager.loadKDString("读取文件失败：%1$s", "AbstractBillImportEdit_30", "scm-pds-common"),
-					e.getMessage()));
+					e.getMessage());
+			BizLog.log(readMsg);
+			view.showMessage(readMsg);
+			return;
 		}
 		try {
 			view.showLoading(new LocaleString(getLoadingTitle(UPLOAD)));
@@ -970,7 +972,7 @@ public abstract class AbstractBillImportEdit extends AbstractFormPlugin implemen
 						e.getMessage()));
 				msgSb.append('\n');
 				successCount = 0;
-				failCount = ts.getCount();
+				failCount += ts.getCount();
 			}
 		}
 		this.showMessage(msgSb, updateCount, successCount, failCount);

@@ -122,7 +122,7 @@ class AbstractBillImportEditTest extends JobTest {
         List<String> titles = cells(data, 0);
         assertEquals(java.util.Arrays.asList("Material*${material}", "Qty${qty}", "Price${price}", "Note${note}",
                 "Delivery${deldate}", "Free${isfree}"), titles);
-        assertEquals(java.util.Arrays.asList("Bolt", "1", "12.35", "", "2024-05-01", "是"), cells(data, 1));
+        assertEquals(java.util.Arrays.asList("B" + run, "1", "12.35", "", "2024-05-01", "是"), cells(data, 1));
         Sheet tpl = exported("exporttpl").getSheet("Sheet0");
         assertEquals(titles, cells(tpl, 0));
         assertNull(tpl.getRow(1));
