@@ -31,19 +31,22 @@ public class PdsExpertFilterByLeavePeriod implements IExpertFilter{
 		//开始日期在查询时间段内
 		QFilter fromFilters = new QFilter("datefrom", ">=", datefrom);
 		fromFilters.and("datefrom", "<=", dateto);
+		//休假覆盖整个查询时间段
+		QFilter coverFilters = new QFilter("datefrom", "<=", datefrom);
+		coverFilters.and("dateto", ">=", dateto);
 		//判断结束日期跟开始日期是否不相等
 		if (!dateto.equals(datefrom)) {
 			//结束日期在查询时间段内，
 			QFilter toFilters = new QFilter("dateto", ">=", datefrom);
 			toFilters.and("dateto", "<=", dateto);
-			qfilters.and(fromFilters.or(toFilters));
+			qfilters.and(fromFilters.or(toFilters).or(coverFilters));
 
 		} else {
-			qfilters.and(fromFilters);
+			qfilters.and(fromFilters.or(coverFilters));
 		}
 
 		// Defaults are the current time, so with no dates in the parameters this checks leave
-		// starting now.
+		// in effect now.
 		DynamicObjectCollection rows = QueryServiceHelper.query("src_expertleave", "expert.id", qfilters.toArray());
 		if (rows.size() == 0) {
 			return qfilterMap;
