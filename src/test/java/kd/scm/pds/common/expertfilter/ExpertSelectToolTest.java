@@ -59,6 +59,9 @@ public class ExpertSelectToolTest extends JobTest {
         save("src_expertleave", "expert", expert("E5", 505L, "1"), "billstatus", "C",
                 "datefrom", new Date(from.getTime() + HOUR), "dateto", new Date(to.getTime() + 48 * HOUR));
         save("src_expertleave", "expert", free2, "billstatus", "A", "datefrom", from, "dateto", to); // not audited
+        save("src_expertleave", "expert", expert("E7", 507L, "1"), "billstatus", "C",
+                "datefrom", new Date(from.getTime() - HOUR), "dateto", new Date(to.getTime() + HOUR)); // covers the window
+        expert("E8", 508L, "1", "pausefrom", new Date(from.getTime() + HOUR), "pauseto", new Date(to.getTime() - HOUR));
         DynamicObject supplier = save("bd_supplier", "name", "Supplier S");
         save("src_enrollsupplier", "billid", project.getLong("id"), "supplier", supplier);
         expert("E6", 506L, "1", "supplier", supplier);
@@ -227,8 +230,8 @@ public class ExpertSelectToolTest extends JobTest {
         Map<String, Object> params = new HashMap<>();
         ExpertFilterUtils.setExpertF7Filter(new BeforeF7SelectEvent(v, null, -1, f7), project, "expert_f7", params);
         assertEquals("number", f7.getListFilterParameter().getOrderBy());
-        assertEquals(5, QueryServiceHelper.query("src_expert", "id", f7.getListFilterParameter().getFilter().toArray()).size());
-        assertEquals(5, ExpertFilterUtils.getAllExpertIds(project, "expert_f7", params).size());
+        assertEquals(7, QueryServiceHelper.query("src_expert", "id", f7.getListFilterParameter().getFilter().toArray()).size());
+        assertEquals(7, ExpertFilterUtils.getAllExpertIds(project, "expert_f7", params).size());
 
         ListShowParameter none = new ListShowParameter();
         ExpertFilterUtils.setExpertF7Filter(new BeforeF7SelectEvent(v, null, -1, none), project, "no_such_filter", null);

@@ -26,9 +26,9 @@ public class PdsExpertFilterByPausePeriod implements IExpertFilter{
 		Date datefrom = ExpertFilterUtils.getDateFromContext(context, "datefrom", currentDate);
 		Date dateto = ExpertFilterUtils.getDateFromContext(context, "dateto", currentDate);
 
-		// An expert is excluded when a pause range covers the start date. With a range, a pause
+		// An expert is excluded when a pause range overlaps the evaluation window. With a range, a pause
 		// covering the end date also excludes the expert.
-		QFilter qfilter = new QFilter("pausefrom", "<=", datefrom);
+		QFilter qfilter = new QFilter("pausefrom", "<=", dateto);
 		qfilter.and("pauseto", ">=", datefrom);
 		if (!dateto.equals(datefrom)) {
 			QFilter qfilter2 = new QFilter("pausefrom", "<=", dateto);
