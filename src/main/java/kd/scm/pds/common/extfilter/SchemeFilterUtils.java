@@ -295,7 +295,7 @@ public class SchemeFilterUtils {
 		if(context.getOrderBy().length()>0)
 			orderBy=context.getOrderBy();
 		else
-			orderBy="matchfield desc";
+			orderBy="matchfield desc,number";
 		String selectFields=getFilterField(context);
 		// These are substring checks. For example, filter field "supplier.id" lacks "number", so
 		// number is added when the order mentions it.
