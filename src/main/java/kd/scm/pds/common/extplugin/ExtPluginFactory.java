@@ -128,7 +128,9 @@ public class ExtPluginFactory {
         }
         if (extPluginInstances.size() == 0 && !StringUtils.isBlank(defaultClass)) {
             E instance = getExtPluginInstanceSingle(defaultClass);
-            extPluginInstances.add(instance);
+            if (instance != null) {
+                extPluginInstances.add(instance);
+            }
         }
         return extPluginInstances;
     }
