@@ -26,13 +26,14 @@ public class PaymentStatus_confirm implements IPaymentStatusStrategy {
 	public void verifyPayStatus(FeeManageContext context) {
 		context.setSucced(true);
 		if (!PayStatusEnums.NOCONFIRM.getValue().equals(getPayStatus(context))) {
+			String message = ResManager.loadKDString("当前收费状态不是已收款|待确认，不允许确认。", "PaymentStatus_confirm_0",
+					"scm-pds-common", new Object[0]);
 			if(null != context.getView()){			
-				context.getView().showTipNotification(ResManager.loadKDString("当前收费状态不是已收款|待确认，不允许确认。", "PaymentStatus_confirm_0",
-						"scm-pds-common", new Object[0]));
+				context.getView().showTipNotification(message);
 			}
 			context.setSucced(false);
 			context.getDataMap().put("succed", false);
-			context.getDataMap().put("message", context.getMessage());
+			context.getDataMap().put("message", message);
 		}
 	}
 
