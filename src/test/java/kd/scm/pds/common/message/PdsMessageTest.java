@@ -131,6 +131,18 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
+    void a11_rowsWithoutASupplierStayAndTheOthersAreFilled() {
+        purlist(s1, "1");
+        PdsMessageContext context = notice("src_decision");
+        IDataModel m = context.getView().getModel();
+        addRow(m, "supplierentry", "supletterstype", "2");
+        addRow(m, "lettersentry", "letterstype", "2");
+        PdsMessageFacade.initPage(context);
+        assertEquals(Arrays.asList(null, "S1"), column(m, "supplierentry", "supplier"));
+        assertEquals(Arrays.asList("2", "1"), column(m, "supplierentry", "supletterstype"));
+    }
+
+    @Test
     void a11_preWinKeepsWinnersAndSubmittedStays() {
         purlist(s1, "1");
         purlist(s2, "2");

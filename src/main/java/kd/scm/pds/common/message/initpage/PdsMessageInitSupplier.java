@@ -61,7 +61,7 @@ public class PdsMessageInitSupplier implements IPdsMessageInitPage {
         // Seeds the set with the primary keys of the suppliers already in the entry. The deletion
         // step works from a copy of it, and the add step skips any id it holds, so this must run
         // before both.
-        context.setSupplierIdsSet(new HashSet<>((rows.stream().collect(Collectors
+        context.setSupplierIdsSet(new HashSet<>((rows.stream().filter(col -> col.get("supplier") != null).collect(Collectors
                 .groupingBy(col -> ((DynamicObject) col.get("supplier")).getPkValue())))
                 .keySet()));
         // 通过类型获取供应商
@@ -93,12 +93,12 @@ public class PdsMessageInitSupplier implements IPdsMessageInitPage {
      */
     protected Map<String, List<DynamicObject>> getSupGroupDataMap(PdsMessageContext context) {
         IDataModel model = context.getView().getModel();
-        // Only null stops the lookup. The src_decision and src_bidpublish branches parse this id
-        // as a long.
+        // A null or blank id stops the lookup. The src_decision and src_bidpublish branches parse
+        // this id as a long.
         String srcBillId = (String) model.getDataEntity().getString("srcbillid");
         Map<String, List<DynamicObject>> lettersType_supObjMap = new HashMap<>();
         // 判断来源单据ID不能为空
-        if (null == srcBillId) {
+        if (StringUtils.isBlank(srcBillId)) {
             return lettersType_supObjMap;
         }
         // 获取来源单据类型
@@ -253,7 +253,7 @@ public class PdsMessageInitSupplier implements IPdsMessageInitPage {
                 Object doclettersType = entry.get("supletterstype");
                 // Only the first matching row is changed. Further rows of the same supplier keep
                 // their type.
-                if (docsupplier.equals(entrySupplierId) && !lettersType.equals(doclettersType)) {
+                if (null != docsupplier && docsupplier.equals(entrySupplierId) && !lettersType.equals(doclettersType)) {
                     entry.set("supletterstype", lettersType);
                     isUpdate = true;
                     break;
@@ -262,7 +262,7 @@ public class PdsMessageInitSupplier implements IPdsMessageInitPage {
             for (DynamicObject letterEntry : lettercols) {
                 Object lettersupplier = letterEntry.get("letterssupplier.id");
                 Object lelettersType = letterEntry.get("letterstype");
-                if (lettersupplier.equals(entrySupplierId) && !lettersType.equals(lelettersType)) {
+                if (null != lettersupplier && lettersupplier.equals(entrySupplierId) && !lettersType.equals(lelettersType)) {
                     letterEntry.set("letterstype", lettersType);
                     isUpdate = true;
                     break;
