@@ -1,9 +1,12 @@
 package kd.scm.pds.common.nodehandler;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.enums.BillStatusEnum;
@@ -15,9 +18,11 @@ import kd.scm.common.enums.BillStatusEnum;
  */
 public class PdsNodeUserHandlerFactory {
 	
-	private Map<String, String> PLUGINNAME_MAP = new HashMap<>();
+	private static final Log log = LogFactory.getLog(PdsNodeUserHandlerFactory.class);
 
-	private Map<String, PdsNodeUserHandler> INSTANCE_MAP = new HashMap<>();
+	private Map<String, String> PLUGINNAME_MAP = Collections.synchronizedMap(new HashMap<>());
+
+	private Map<String, PdsNodeUserHandler> INSTANCE_MAP = Collections.synchronizedMap(new HashMap<>());
 
 	public PdsNodeUserHandler getStrategyInstance(PdsNodeUserContext context) {
 		// 从缓存中找动态参与人插件实例
@@ -45,6 +50,7 @@ public class PdsNodeUserHandlerFactory {
 			// tries again.
 			nodeUserHandler = (PdsNodeUserHandler) Class.forName(strategyPlugin).newInstance();
 		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
+			log.error("Failed to load participant handler plugin: " + strategyPlugin, e);
 		}
 
 		if (nodeUserHandler instanceof PdsNodeUserHandler) {
