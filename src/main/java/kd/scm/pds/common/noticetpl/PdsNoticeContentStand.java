@@ -139,12 +139,12 @@ public class PdsNoticeContentStand implements IPdsNoticeInterface{
 		    }
 	    }
 	    List<Map<String,String>> customTableDataList =getCustomTableData(noticeTplContext, entityKey, entryKey);
-	    // Custom table data takes precedence over the bill's entries. Each after() inserts
-	    // directly below the template row, so the output rows come in reverse list order.
+	    // Custom table data takes precedence over the bill's entries. Each before() inserts
+	    // directly above the template row, so the output rows keep list order.
 	    if(customTableDataList.size() > 0) {
 	    	for(Map<String,String> customTableDataMap : customTableDataList) {
 	    		String content = replaceContent(customTableDataMap,rowHtml,true);
-		    	rowElement.after(content);
+		    	rowElement.before(content);
 	    	}
 	    }else if(null != billObj){
 	    	// A null map means no extension filter is configured for this template and entity.

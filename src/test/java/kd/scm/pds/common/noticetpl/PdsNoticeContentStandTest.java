@@ -59,6 +59,7 @@ class PdsNoticeContentStandTest extends JobTest {
         assertTrue(html.contains("<td>item5</td>") && html.contains("<td>item7</td>") && html.contains("<td>7</td>"), html);
         assertFalse(html.contains("item1") || html.contains("entryentity"), html);
         assertTrue(html.contains("<td>L1</td>") && html.contains("<td>L2</td>") && !html.contains("lines.a"), html);
+        assertTrue(html.indexOf("<td>L1</td>") < html.indexOf("<td>L2</td>"), html);
         assertTrue(html.contains("Part R1"), html);
 
         ctx.setContentTpl(" ");
