@@ -44,7 +44,8 @@ public class PdsQuestionUtils {
             /* 项目id */
             if(!isProjectBill){
                 // On a non-project bill the project is read from the bill's "project" reference.
-                projectId = PdsCommonUtils.object2Long(model.getDataEntity().getDynamicObject("project").getPkValue());
+                DynamicObject projectObj = model.getDataEntity().getDynamicObject("project");
+                projectId = null == projectObj ? 0 : PdsCommonUtils.object2Long(projectObj.getPkValue());
             }else{
                 projectId = PdsCommonUtils.object2Long(model.getDataEntity().getPkValue());
             }
