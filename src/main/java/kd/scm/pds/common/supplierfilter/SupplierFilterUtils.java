@@ -137,7 +137,8 @@ public class SupplierFilterUtils {
 					// Example: a quota of 3 with only 2 suppliers found sets restCount to 1, so
 					// the next scheme's quota grows by one. Finding more than the quota draws a
 					// random subset of exactly the quota.
-					int schemeCount = restCount + schemeCountMap.get(schemeObj.getLong("id"));
+					int schemeCount = restCount + schemeCountMap.getOrDefault(schemeObj.getLong("id"),
+							null == context.getPickSchemeObj() ? context.getRandomCount() : 0);
 					if (schemeCount == 0) {
 						continue;
 					}

@@ -158,6 +158,16 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
+    void j18_allSupplierModeWithoutAPickSchemeDrawsTheCount() {
+        data(null);
+        scheme("A", "bd_supplier", 1, cond("org.id", 10L), null);
+        FormView v = draw(null, "1", "expertcount", 1);
+        v.getModel().setValue("isallsupplier", "2");
+        v.invokeOperation("refresh");
+        assertEquals(1, drawn(v).size());
+    }
+
+    @Test
     void j20_sourceListSchemeKeepsSuppliersWithNormalLists() {
         data(null);
         scheme("L", "pm_sourcelist", 1, null, PdsFilterBySourceList.class);
