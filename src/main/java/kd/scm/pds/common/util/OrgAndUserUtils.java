@@ -32,7 +32,9 @@ public class OrgAndUserUtils {
             boolean ispartjob = row.getBoolean("entryentity.ispartjob");
             if (!ispartjob) {
                 long superiorId = row.getLong("entryentity.superior");
-                return superiorId;
+                if (superiorId > 0) {
+                    return superiorId;
+                }
             }
         }
         // 兼任职

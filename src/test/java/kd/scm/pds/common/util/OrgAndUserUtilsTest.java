@@ -40,6 +40,8 @@ class OrgAndUserUtilsTest extends JobTest {
                 (Long) user(new Object[] {true, 9L}, new Object[] {false, 8L}).getPkValue()));
         assertEquals(9L, OrgAndUserUtils.getSuperiorIdByUserId(
                 (Long) user(new Object[] {true, 0L}, new Object[] {true, 9L}).getPkValue()));
+        assertEquals(9L, OrgAndUserUtils.getSuperiorIdByUserId(
+                (Long) user(new Object[] {false, 0L}, new Object[] {true, 9L}).getPkValue()));
         assertEquals(0L, OrgAndUserUtils.getSuperiorIdByUserId(404L));
     }
 
