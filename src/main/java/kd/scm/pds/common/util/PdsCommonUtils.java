@@ -1663,11 +1663,9 @@ public class PdsCommonUtils {
         if (count == 0) {
             return 0;
         }
-        // The ratio is (count+1)/(2*count), kept to 10 decimal places. Multiplying by count and
-        // truncating gives (count+1)/2 rounded down. For example 5 gives 0.6 * 5 = 3, and 3 gives
-        // 0.6666666667 * 3 = 2.0000000001, truncated to 2.
-        BigDecimal ratio = new BigDecimal(count + 1).divide(new BigDecimal(count * 2), 10, RoundingMode.HALF_UP);
-        return new BigDecimal(count).multiply(ratio).intValue();
+        // count * (count+1) is divided exactly by 2*count and truncated, which gives (count+1)/2
+        // rounded down. For example 5 gives 3, 3 gives 2 and 7 gives 4.
+        return new BigDecimal(count).multiply(new BigDecimal(count + 1)).divide(new BigDecimal(count * 2), 0, RoundingMode.DOWN).intValue();
     }
 
     /**取Set集合交集

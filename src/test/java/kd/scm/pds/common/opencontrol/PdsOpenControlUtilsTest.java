@@ -101,6 +101,8 @@ class PdsOpenControlUtilsTest extends JobTest {
         assertEquals("当前解密人数为(0), 不符合最低人数要求(1)",
                 PdsOpenControlUtils.verifyFinishNum("解密", "1", 0, 4).toString());
         assertEquals("", PdsOpenControlUtils.verifyFinishNum("开标", "3", 4, 4).toString());
+        assertEquals("当前开标人数为(3), 不符合最低人数要求(4)",
+                PdsOpenControlUtils.verifyFinishNum("开标", "2", 3, 7).toString());
         assertEquals(Arrays.asList("1", "2", "3", "2"), Arrays.asList(PdsOpenControlUtils.getOpenTypeByOpkey("aptopen"),
                 PdsOpenControlUtils.getOpenTypeByOpkey("tecopen"), PdsOpenControlUtils.getOpenTypeByOpkey("bizopen"),
                 PdsOpenControlUtils.getOpenTypeByOpkey("refresh")));
