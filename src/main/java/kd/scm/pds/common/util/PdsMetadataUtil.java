@@ -159,7 +159,7 @@ public class PdsMetadataUtil {
 		Map<String, String> buttonMap = new LinkedHashMap<>(16);
 		Map<String, String> queryMap = new LinkedHashMap<>(16);
 		FormMetadata formmeta = getFormMetaData(entityKey);
-		for (ControlAp<?> ap : formmeta.getItems()) {
+		for (ControlAp<?> ap : null == formmeta ? new ArrayList<ControlAp<?>>() : formmeta.getItems()) {
 			if (!(ap instanceof ButtonAp)) {
 				continue;
 			}
@@ -452,6 +452,9 @@ public class PdsMetadataUtil {
 	 */
 	public static List<String> getContainerProperties(String metadataName, String containerName) {
 		String entityId = MetadataDao.getIdByNumber(metadataName, MetaCategory.Entity);
+		if (null == entityId) {
+			return null;
+		}
 		FormMetadata formmeta = (FormMetadata) MetadataDao.readRuntimeMeta(entityId, MetaCategory.Form);
 		EntityMetadata entitymeta = (EntityMetadata) MetadataDao.readRuntimeMeta(entityId, MetaCategory.Entity);
 		formmeta.bindEntityMetadata(entitymeta);
@@ -529,6 +532,9 @@ public class PdsMetadataUtil {
 			return entries;
 		}
 		FormMetadata formMetadata = getFormMetaData(entityKey);
+		if (null == formMetadata) {
+			return entries;
+		}
 		List<ControlAp<?>> items = formMetadata.getItems();
 		Set<String> keySet = new HashSet<>(8);
 		Field<?> fieldAp;
