@@ -271,8 +271,7 @@ public class PdsReportUtils {
 		String attType = attachDetail.getFileType();
 		attachMap.put("type", attType);
 		attachMap.put("name", attachDetail.getFileName());
-		try {
-			InputStream in = BosPrintServiceHelper.getFileInputStream(attachDetail.getFilePath());
+		try (InputStream in = BosPrintServiceHelper.getFileInputStream(attachDetail.getFilePath())) {
 			// The whole file is read only to get its length. On IOException the "size" key is left
 			// out.
 			byte[] AttByte = InputStreamToByte(in);
@@ -408,10 +407,9 @@ public class PdsReportUtils {
 		// from the stored record, tagged with billPkId as a string.
 		QFilter qfilter = new QFilter("uid", "in", uidSet);
 		DynamicObject[] attachInfoRows = PdsCommonUtils.loadBillObjsByQFilter("bd_attachment", qfilter);
-		// If no bd_attachment row matches any uid, the result is empty and the original maps are
-		// not carried over.
+		// If no bd_attachment row matches any uid, the original maps are carried over as they are.
 		if (null == attachInfoRows || attachInfoRows.length == 0) {
-			return newPrtAttachMap;
+			return prtAttachMap;
 		}
 		for (DynamicObject attachInfo : attachInfoRows) {
 			Map<String, Object> attachMap = new HashMap<String, Object>(16);
