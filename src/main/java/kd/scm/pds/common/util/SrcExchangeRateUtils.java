@@ -138,11 +138,13 @@ public class SrcExchangeRateUtils {
             // The key is built as table|currency|loccurr, for example "5|1|2". setExchangeRate
             // uses the same format, so both methods share cache entries.
             String key = "" + rateTableId + '|' + currency + '|' + loccurr;
-            // On a cache hit only the returned map is filled, and the row keeps its own rate and
-            // quote type.
+            // On a cache hit the cached rate and quote type fill the returned map and are written
+            // back to the row.
             if (cacheMap.get(key + '|' + "exrate") != null) {
                 exchangeRateMap.put("exrate", cacheMap.get(key + '|' + "exrate"));
                 exchangeRateMap.put("quotation", cacheMap.get(key + '|' + "quotation"));
+                purlistObj.set("quotation", cacheMap.get(key + '|' + "quotation"));
+                purlistObj.set("exrate", cacheMap.get(key + '|' + "exrate"));
             } else {
                 // A missing rate date defaults to now and is stored, so the row records the date
                 // that was used.

@@ -57,7 +57,9 @@ class SrcExchangeRateUtilsTest extends JobTest {
         assertEquals(new BigDecimal("710.0000000000"), calcLocalValue(row, "price", "amtprecision"));
         assertEquals(new BigDecimal("14.08"), calcValue(row, "amount", "amtprecision"));
         // a second row of the pair is served from the cache
-        assertEquals(rate, getExchangeRate(row("USD", "1"), msg, cache));
+        DynamicObject second = row("USD", "1");
+        assertEquals(rate, getExchangeRate(second, msg, cache));
+        assertEquals(0, new BigDecimal("7.1").compareTo(second.getBigDecimal("exrate")));
     }
 
     @Test
