@@ -224,8 +224,8 @@ public class TndQuoteUtil {
             List<String> properties = PdsCommonUtils.getPropertiesFromFieldMapper2(sourceEntity,
                 targetBillObj.getDataEntityType().getName());
             if (null == properties || properties.size() == 0) {
-                // An empty field list ends the loop, so mappings after it are not tried.
-                break;
+                // An empty field list skips this mapping, so mappings after it are still tried.
+                continue;
             }
             DynamicObject billObj = BusinessDataServiceHelper.loadSingle(billId, sourceEntity);
             // 排除字段
