@@ -16,7 +16,7 @@ import kd.scm.pds.common.extfilter.SchemeFilterUtils;
 class PdsFileArchiveTest extends JobTest {
 
     @Test
-    void a28_gatheringSetsTheArchivePathOfTheBill() {
+    void gatheringSetsTheArchivePathOfTheBill() {
         DynamicObject log = save("pds_supselectlog", "turns", 1);
         PdsFileContext ctx = new PdsFileContext();
         ctx.setBillObj(log);
@@ -40,7 +40,7 @@ class PdsFileArchiveTest extends JobTest {
     }
 
     @Test
-    void a29_schemesOfTheProjectsSourceFlowOrOfNoFlowApply() {
+    void schemesOfTheProjectsSourceFlowOrOfNoFlowApply() {
         DynamicObject f1 = save("pds_flowconfig", "number", "F1");
         long own = scheme("A", f1, "C");
         long other = scheme("B", save("pds_flowconfig", "number", "F2"), "C");

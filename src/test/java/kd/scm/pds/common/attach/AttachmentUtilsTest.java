@@ -68,7 +68,7 @@ class AttachmentUtilsTest extends JobTest {
     }
 
     @Test
-    void a25_attachmentNamesSummary() {
+    void attachmentNamesSummary() {
         FormView view = openComp(new Object[] {att("bid.v2.pdf").getPkValue(), att("a&b？.doc").getPkValue()});
         AttachmentUtils.setAttachFileName(view, 0);
         assertEquals("bid_v2;a_b_", view.getModel().getValue("packfilename", 0));
@@ -76,7 +76,7 @@ class AttachmentUtilsTest extends JobTest {
     }
 
     @Test
-    void a26_archiveAndBillAttachmentsAsPanelMaps() {
+    void archiveAndBillAttachmentsAsPanelMaps() {
         DynamicObject archive = newObj("src_archivefile");
         DynamicObject row = archive.getDynamicObjectCollection("entryentity").addNew();
         row.set("supplier", save("bd_supplier", "name", "S1"));
@@ -100,7 +100,7 @@ class AttachmentUtilsTest extends JobTest {
     }
 
     @Test
-    void a27_attachmentsFromHandlerPlugins() {
+    void attachmentsFromHandlerPlugins() {
         assertTrue(AttachmentUtils.getAttachments(null, 5L, "src_noattach").isEmpty());
         save("pds_extplugin", "number", "src_bidattach", "pluginname", NamedFilesHandler.class.getName(),
                 "status", "C", "enable", "1", "order", 1);
@@ -110,7 +110,7 @@ class AttachmentUtilsTest extends JobTest {
     }
 
     @Test
-    void a28_attachmentsByArchiveScheme() {
+    void attachmentsByArchiveScheme() {
         DynamicObject flow = save("pds_flowconfig", "number", "F1");
         DynamicObject project = newObj("src_project", "srctype", flow);
         project.getDynamicObjectCollection("bidfiles").addNew().set("fbasedataid", att("p.pdf"));
@@ -133,7 +133,7 @@ class AttachmentUtilsTest extends JobTest {
     }
 
     @Test
-    void a29_panelAttachmentRecords() {
+    void panelAttachmentRecords() {
         DynamicObject project = save("src_project");
         DynamicObject src = save("tnd_quotebill", "project", project, "billstatus", "B");
         DynamicObject saved = save("tnd_quotebill", "project", project, "billstatus", "A");
@@ -169,7 +169,7 @@ class AttachmentUtilsTest extends JobTest {
     }
 
     @Test
-    void a30_fieldAttachmentsAndTempFiles() {
+    void fieldAttachmentsAndTempFiles() {
         String uid = AttachmentUtils.createBdAttachment(map("pageid", "p-1", "name", "one.pdf")).getString("uid");
         assertEquals(uid, AttachmentUtils.createBdAttachment(map("pageid", "p-1", "name", "two.pdf")).getString("uid"));
         assertEquals(1, BusinessDataServiceHelper.load("bd_attachment", "id", null).length);
@@ -192,7 +192,7 @@ class AttachmentUtilsTest extends JobTest {
     }
 
     @Test
-    void a31_fillAttachmentsAcrossEntryRows() {
+    void fillAttachmentsAcrossEntryRows() {
         Object a = att("a.pdf").getPkValue();
         FormView view = openComp(new Object[] {}, new Object[] {a}, new Object[] {}, new Object[] {});
         AttachmentUtils.batchFillAttach(view, "entryentity", "bidattach");

@@ -39,7 +39,7 @@ class PdsDocToolBeforeF7SelectTest extends JobTest {
     }
 
     @Test
-    void a34_docToolF7Lists() {
+    void docToolF7Lists() {
         DynamicObject project = save("src_project");
         DynamicObject mine = save("pds_biddocentryf7", "project", project, "creator", 1L);
         save("pds_biddocentryf7", "project", project, "creator", 2L);

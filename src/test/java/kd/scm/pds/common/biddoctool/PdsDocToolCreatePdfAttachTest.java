@@ -19,7 +19,7 @@ class PdsDocToolCreatePdfAttachTest extends JobTest {
     }
 
     @Test
-    void a36_makePdfAndAttachToParentRow() {
+    void makePdfAndAttachToParentRow() {
         FormView tool = PdsDocToolBeforeF7SelectTest.openTool("src_project");
         FormView comp = tool.getParentView();
         comp.getModel().createNewEntryRow("entryentity");

@@ -24,7 +24,7 @@ class PdsDocToolSaveBidDocTest extends JobTest {
     }
 
     @Test
-    void a35_saveBidDocument() {
+    void saveBidDocument() {
         FormView tool = PdsDocToolBeforeF7SelectTest.openTool("src_project");
         DynamicObject org = save("bos_org");
         tool.getModel().setValue("project", save("src_project", "org", org).getPkValue());

@@ -14,7 +14,7 @@ import standin.form.Forms;
 class PdsBizOperateLogEditTest extends JobTest {
 
     @Test
-    void a23_logPageHidesSupplierAndOperatorForTnd() {
+    void logPageHidesSupplierAndOperatorForTnd() {
         Object id = save("pds_bizoperatelog", "reason", "Budget cut").getPkValue();
         BillShowParameter tnd = new BillShowParameter();
         tnd.setFormId("pds_bizoperatelog");

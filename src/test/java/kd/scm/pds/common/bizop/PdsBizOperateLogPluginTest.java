@@ -25,7 +25,7 @@ import standin.form.Forms;
 class PdsBizOperateLogPluginTest extends JobTest {
 
     @Test
-    void a22_reasonIsRequiredThenTheLogIsSavedAndSuccedReturned() {
+    void reasonIsRequiredThenTheLogIsSavedAndSuccedReturned() {
         DynamicObject project = save("src_project", "billno", "P-1", "name", "Project 1");
         Long s1 = (Long) save("bd_supplier", "name", "S1").getPkValue();
         Long s2 = (Long) save("bd_supplier", "name", "S2").getPkValue();

@@ -14,7 +14,7 @@ import standin.form.Forms;
 class PdsProjectPurlistCurrencyTest extends JobTest {
 
     @Test
-    void a30_componentAndEveryRowTakeTheProjectCurrency() {
+    void componentAndEveryRowTakeTheProjectCurrency() {
         long cny = (Long) save("bd_currency", "number", "CNY").getPkValue();
         FormView project = Forms.open("src_project");
         project.getModel().setValue("currency", cny);

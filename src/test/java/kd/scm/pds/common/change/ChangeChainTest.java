@@ -115,7 +115,7 @@ class ChangeChainTest extends JobTest {
     }
 
     @Test
-    void a18_handlersRunInOrderOnceEachWithNamedMessages() {
+    void handlersRunInOrderOnceEachWithNamedMessages() {
         HandleResult result = handle(RenameProject.class.getName(), ReadComponent.class.getName(), RenameProject.class.getName());
         assertTrue(result.isSuccess());
         assertEquals(Arrays.asList("Rename=>renamed P1", ReadComponent.class.getName() + "=>note c1"), result.getHandLogList());
@@ -125,7 +125,7 @@ class ChangeChainTest extends JobTest {
     }
 
     @Test
-    void a18_aMissingClassAFailureOrAnExceptionStopsTheChain() {
+    void aMissingClassAFailureOrAnExceptionStopsTheChain() {
         HandleResult refused = handle(Refuse.class.getName(), RenameProject.class.getName());
         assertFalse(refused.isSuccess());
         assertEquals(Collections.singletonList(Refuse.class.getName() + "=>refused"), refused.getHandLogList());
@@ -150,7 +150,7 @@ class ChangeChainTest extends JobTest {
     }
 
     @Test
-    void a19_everyValidatorRunsOnceAndFailuresAreCollected() {
+    void everyValidatorRunsOnceAndFailuresAreCollected() {
         assertTrue(validate(ReadComponent.class.getName()).isSuccess());
         ValidateResult result = validate(Refuse.class.getName(), "no.such.Validator", ReadComponent.class.getName(),
                 Refuse.class.getName());

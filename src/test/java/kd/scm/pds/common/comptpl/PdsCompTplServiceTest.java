@@ -133,7 +133,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a21_registeredServiceElseDefault() {
+    void registeredServiceElseDefault() {
         PdsCompTplContext context = new PdsCompTplContext();
         context.setEntityKey("g7_compbill");
         assertEquals(PdsCompTplServiceImpl.class, PdsCompTplServiceFactory.getService(context).get(0).getClass());
@@ -145,7 +145,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a22_bindingLoadsSavedComponents() {
+    void bindingLoadsSavedComponents() {
         FormView first = newBillWith(template("1", "g7_compa", true, "g7_compb", false));
         comp(first, "tabpageap0").getModel().setValue("remark", "saved A");
         assertTrue(first.invokeOperation("save").isSuccess());
@@ -164,7 +164,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a22_previewIsReadOnly() {
+    void previewIsReadOnly() {
         FormShowParameter show = new FormShowParameter();
         show.setFormId("g7_compbill");
         show.setCustomParam("preview_templateid", tplId);
@@ -178,7 +178,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a23_switchingTemplateRebuilds() {
+    void switchingTemplateRebuilds() {
         FormView v = newBillWith(tplId);
         IDataModel m = v.getModel();
         assertEquals(2, m.getEntryRowCount("tplentry"));
@@ -192,7 +192,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a24_saveSavesEachComponent() {
+    void saveSavesEachComponent() {
         FormView v = newBillWith(tplId);
         comp(v, "tabpageap0").getModel().setValue("remark", "typed");
         assertTrue(v.invokeOperation("save").isSuccess());
@@ -206,7 +206,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a24_refusingComponentOrLoadingCancels() {
+    void refusingComponentOrLoadingCancels() {
         FormView v = newBillWith(tplId);
         assertFalse(v.invokeOperation("submit").isSuccess());
         assertEquals("Component B内容submit失败。", v.lastMessage("message").text);
@@ -222,7 +222,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a25_reloadAfterSaveAndConfigView() {
+    void reloadAfterSaveAndConfigView() {
         FormView v = newBillWith(tplId);
         String oldPage = v.getPageCache().get("tabpageap0");
         v.invokeOperation("save");
@@ -245,7 +245,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a26_closingChangedDraftAsks() {
+    void closingChangedDraftAsks() {
         FormView v = newBillWith(tplId);
         v.getModel().setValue("billstatus", "A");
         comp(v, "tabpageap0").getModel().setValue("remark", "typed");
@@ -261,7 +261,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a27_addAndRemoveComponent() {
+    void addAndRemoveComponent() {
         FormView v = newBillWith(template("1", "g7_compa", true));
         PdsCompTplServiceImpl service = (PdsCompTplServiceImpl) ((CallerPlugin) v.getPlugins().get(0)).service();
         assertTrue(service.addComponent("g7_compb"));
@@ -275,7 +275,7 @@ class PdsCompTplServiceTest extends JobTest {
     }
 
     @Test
-    void a22_atMostTwentyComponents() {
+    void atMostTwentyComponents() {
         Object[] comps = new Object[42];
         for (int i = 0; i < 21; i++) {
             comps[2 * i] = i == 19 ? "g7_compb" : "g7_compa" + i;

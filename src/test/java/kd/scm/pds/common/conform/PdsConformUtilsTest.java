@@ -51,7 +51,7 @@ class PdsConformUtilsTest extends JobTest {
     }
 
     @Test
-    void a17_a18_decisionOverBudgetFailsTheConformQuery() {
+    void decisionOverBudgetFailsTheConformQuery() {
         DynamicObject project = project("1000");
         save("src_decision", "id", project.getPkValue(), "sumtaxamount", new java.math.BigDecimal("1200"));
         long row = budgetRow();
@@ -63,7 +63,7 @@ class PdsConformUtilsTest extends JobTest {
     }
 
     @Test
-    void a18_perSupplierRangeCheckNamesTheSupplierOutsideIt() {
+    void perSupplierRangeCheckNamesTheSupplierOutsideIt() {
         DynamicObject project = project("1000");
         budgetRow("budgetControlDimension", "2", "budgetControlType", ">=<=", "budgetControlRatio", "90");
         DynamicObject inRange = save("bd_supplier", "name", "Acme");
@@ -78,7 +78,7 @@ class PdsConformUtilsTest extends JobTest {
     }
 
     @Test
-    void a19_anIpSharedByTwoSuppliersFailsTheCheck() {
+    void anIpSharedByTwoSuppliersFailsTheCheck() {
         DynamicObject project = project("0");
         ExtPluginContext unregistered = PdsConformUtils.conformQuery(project, 0L, SrcConformQueryIPRepeat.class.getName());
         assertTrue(unregistered.isVerifyOk());

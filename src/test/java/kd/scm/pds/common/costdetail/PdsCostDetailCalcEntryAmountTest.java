@@ -43,7 +43,7 @@ class PdsCostDetailCalcEntryAmountTest extends JobTest {
     }
 
     @Test
-    void a18_rowAmountFromPriceOrPriceFromAmount() {
+    void rowAmountFromPriceOrPriceFromAmount() {
         DynamicObject bill = newObj("src_costdetail", "taxtype", "2", "type", "1");
         row(bill, "2", "7.5", "0");
         row(bill, "3", "0", "10");
@@ -60,7 +60,7 @@ class PdsCostDetailCalcEntryAmountTest extends JobTest {
     }
 
     @Test
-    void a18_subRowsRollUpToTheirRow() {
+    void subRowsRollUpToTheirRow() {
         DynamicObject bill = newObj("src_costdetail", "taxtype", "2");
         DynamicObject parentRow = row(bill, "4", "0", "0");
         DynamicObject sub1 = parentRow.getDynamicObjectCollection("subentryentity").addNew();

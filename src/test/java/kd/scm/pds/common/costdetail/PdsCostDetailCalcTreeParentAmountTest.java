@@ -28,7 +28,7 @@ class PdsCostDetailCalcTreeParentAmountTest extends JobTest {
     }
 
     @Test
-    void a19_treeAmountsRollUpToParents() {
+    void treeAmountsRollUpToParents() {
         DynamicObject bill = newObj("src_costdetail", "taxtype", "2");
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
         DynamicObject top = row(rows, 0L, 2, "4", "999");

@@ -25,7 +25,7 @@ class PdsCostDetailCreateBillTest extends JobTest {
     }
 
     @Test
-    void a20_createOrRefreshCostDetailFromGridRow() {
+    void createOrRefreshCostDetailFromGridRow() {
         DynamicObject project = save("src_project", "billstatus", "B");
         DynamicObject supplier = save("bd_supplier", "name", "S");
         FormView parent = PdsCostDetailUtilsTest.openSaved(newObj("src_project", "id", project.getPkValue(), "billstatus", "B"), null);

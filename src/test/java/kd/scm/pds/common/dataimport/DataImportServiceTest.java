@@ -69,7 +69,7 @@ class DataImportServiceTest extends JobTest {
     }
 
     @Test
-    void a15_linesAreImportedWithTheirReferencesChecked() throws IOException {
+    void linesAreImportedWithTheirReferencesChecked() throws IOException {
         Map<String, Object> param = new HashMap<>();
         param.put("entitykey", "g6_dtsbill");
         param.put("fileName", "cfg.dts");
@@ -94,7 +94,7 @@ class DataImportServiceTest extends JobTest {
     }
 
     @Test
-    void a15_existingRowsFollowTheImportModeAndTheHandlerHearsAfterSave() throws IOException {
+    void existingRowsFollowTheImportModeAndTheHandlerHearsAfterSave() throws IOException {
         save("pds_extplugin", "number", "IDataImport-g6_dtsbill", "pluginname", RecordingHandler.class.getName(),
                 "status", "C", "enable", "1");
         save("g6_dtsbill", "id", 9001L, "number", "D1", "name", "Old", "creator", 1L);
@@ -117,7 +117,7 @@ class DataImportServiceTest extends JobTest {
     }
 
     @Test
-    void a16_referencedEntitiesChosenForExport() {
+    void referencedEntitiesChosenForExport() {
         assertEquals(new HashSet<>(Arrays.asList("pds_biznode", "pds_tplconfig")), ExportUtil.getDirctEntityKey("pds_flowconfig"));
         assertEquals(Collections.singleton("pds_tplconfig"), ExportUtil.getRefrenceEntityKey("pds_flowconfig_test"));
         assertEquals(Collections.singleton("pds_compreg"), ExportUtil.getDirctEntityKey("pds_tplconfig"));

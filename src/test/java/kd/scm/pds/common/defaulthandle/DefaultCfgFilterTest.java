@@ -43,7 +43,7 @@ class DefaultCfgFilterTest extends JobTest {
     }
 
     @Test
-    void a17_configsMatchTheProjectSourcingTypeOrLeaveItEmpty() {
+    void configsMatchTheProjectSourcingTypeOrLeaveItEmpty() {
         DynamicObject open = save("pds_extdata", "number", "ST1", "name", "Open tender");
         DynamicObject invite = save("pds_extdata", "number", "ST2", "name", "Invitation");
         DynamicObject tenderClass = save("pds_extdata", "number", "SC1", "name", "Tender");

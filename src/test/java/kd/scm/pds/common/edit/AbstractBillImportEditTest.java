@@ -117,7 +117,7 @@ class AbstractBillImportEditTest extends JobTest {
     }
 
     @Test
-    void a13_entryRowsAndTemplateAreExportedToExcel() throws IOException {
+    void entryRowsAndTemplateAreExportedToExcel() throws IOException {
         Sheet data = exported("exportdata").getSheet("Sheet0");
         List<String> titles = cells(data, 0);
         assertEquals(java.util.Arrays.asList("Material*${material}", "Qty${qty}", "Price${price}", "Note${note}",
@@ -129,7 +129,7 @@ class AbstractBillImportEditTest extends JobTest {
     }
 
     @Test
-    void a14_excelRowsUpdateMatchingLinesAndAddTheOthers() throws IOException {
+    void excelRowsUpdateMatchingLinesAndAddTheOthers() throws IOException {
         importRows(new String[] {"B" + run, "5", "2", null, "2024/06/02", "否"},
                 new String[] {"A" + run, "2", "1.5", "new", null, "是"});
         assertEquals("引入新增成功1条，更新成功1条，失败0条。", order.lastMessage("message").text);
@@ -146,7 +146,7 @@ class AbstractBillImportEditTest extends JobTest {
     }
 
     @Test
-    void a14_badCellsFailTheirRowWithAMessage() throws IOException {
+    void badCellsFailTheirRowWithAMessage() throws IOException {
         importRows(new String[] {"NOPE", "1", "-1", null, "2024-13-01", "maybe"},
                 new String[] {null, "x", "1.234", "n"});
         FormView.Message msg = order.lastMessage("message");
@@ -160,7 +160,7 @@ class AbstractBillImportEditTest extends JobTest {
     }
 
     @Test
-    void a14_wrongTemplateEmptyFileAndRepeatedKeysStopTheImport() throws IOException {
+    void wrongTemplateEmptyFileAndRepeatedKeysStopTheImport() throws IOException {
         importRows();
         assertEquals("导入数据为空，请确认导入文件是否正确。", order.lastMessage("message").text);
         importRows(new String[] {"A" + run, "1", "1", null, null, "是"}, new String[] {"A" + run, "2", "1", null, null, "是"});

@@ -18,7 +18,7 @@ class CodeRuleDealEditTest extends JobTest {
     }
 
     @Test
-    void a12_billNumberIsGivenOnSaveAndSubmitSkippingTakenOnes() {
+    void billNumberIsGivenOnSaveAndSubmitSkippingTakenOnes() {
         FormView unruled = Forms.open("g6_codebill");
         assertEquals("", saved(unruled, "save"));
 

@@ -24,7 +24,7 @@ class PdsEndStatusButtonDisableEditTest extends JobTest {
     }
 
     @Test
-    void a21_failedQuotationHidesAndBlocksItsButtonsButKeepsBusinessQueries() {
+    void failedQuotationHidesAndBlocksItsButtonsButKeepsBusinessQueries() {
         FormView v = openBill("tnd_quotebill", save("tnd_quotebill", "billno", "Q-001", "bizstatus", "E"));
         assertEquals(Boolean.FALSE, v.visible.get("bar_submit"));
         assertEquals(Boolean.FALSE, v.visible.get("bar_copyquote"));
@@ -39,7 +39,7 @@ class PdsEndStatusButtonDisableEditTest extends JobTest {
     }
 
     @Test
-    void a21_liveBillKeepsItsToolbar() {
+    void liveBillKeepsItsToolbar() {
         FormView v = openBill("tnd_quotebill", save("tnd_quotebill", "billno", "Q-002", "bizstatus", "B"));
         assertTrue(v.visible.isEmpty());
         assertTrue(v.itemClick("bar_copyquote"));
@@ -47,7 +47,7 @@ class PdsEndStatusButtonDisableEditTest extends JobTest {
     }
 
     @Test
-    void a21_negotiationIsBlockedByItsTerminatedProjectAndNamesItAsWritten() {
+    void negotiationIsBlockedByItsTerminatedProjectAndNamesItAsWritten() {
         DynamicObject project = save("src_project", "billno", "Prj-7a", "bizstatus", "D");
         FormView v = openBill("src_negotiatebill", save("src_negotiatebill", "billno", "N-1", "project", project));
         assertFalse(v.itemClick("bar_submit"));

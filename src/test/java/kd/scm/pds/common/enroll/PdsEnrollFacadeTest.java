@@ -56,7 +56,7 @@ class PdsEnrollFacadeTest extends JobTest {
     }
 
     @Test
-    void a26_enrolmentRunsTheHandlersUntilOneRefuses() {
+    void enrolmentRunsTheHandlersUntilOneRefuses() {
         DynamicObject tender = save("g8_tender", "enddate", new Date(System.currentTimeMillis() + 86400000L));
         PdsEnrollContext none = PdsEnrollFacade.enrollHandle(tender);
         assertFalse(none.isSucced());
@@ -78,7 +78,7 @@ class PdsEnrollFacadeTest extends JobTest {
     }
 
     @Test
-    void a27_batchPublishRunsEveryHandlerOnTheChosenRows() {
+    void batchPublishRunsEveryHandlerOnTheChosenRows() {
         DynamicObject tender = save("g8_tender", "enddate", new Date(0));
         List<DynamicObject> rows = Arrays.asList(newObj("g8_tendersup"), newObj("g8_tendersup"));
         PdsEnrollContext none = PdsEnrollFacade.batchPublish(tender, rows, "publish");

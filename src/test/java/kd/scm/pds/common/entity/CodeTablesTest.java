@@ -13,7 +13,7 @@ import kd.scm.pds.common.enums.SourceTypeEnums;
 class CodeTablesTest extends JobTest {
 
     @Test
-    void a17_codesNamesAndFallbacks() {
+    void codesNamesAndFallbacks() {
         assertEquals("PUR_REPLY", QuestionTypeEnums.getName("2"));
         assertNull(QuestionTypeEnums.getName("8"));
         assertEquals(QuestionTypeEnums.PUR_PRICECLARIFY, QuestionTypeEnums.getEnums("7"));

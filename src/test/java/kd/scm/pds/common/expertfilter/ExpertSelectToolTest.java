@@ -95,7 +95,7 @@ public class ExpertSelectToolTest extends JobTest {
     }
 
     @Test
-    void a24_toolDrawsReturnsAndLogsTheExperts() {
+    void toolDrawsReturnsAndLogsTheExperts() {
         FormView v = openTool();
         assertTrue(drawn(v).isEmpty(), "without isautoquery the first draw is not shown");
 
@@ -123,7 +123,7 @@ public class ExpertSelectToolTest extends JobTest {
     }
 
     @Test
-    void a24_exitAsksOnlyOnceExpertsWereDrawnAndAddOnDrawsSkipDrawnExperts() {
+    void exitAsksOnlyOnceExpertsWereDrawnAndAddOnDrawsSkipDrawnExperts() {
         FormView v = openTool();
         v.invokeOperation("exit");
         assertTrue(v.closed, "nothing drawn: closes at once");
@@ -158,7 +158,7 @@ public class ExpertSelectToolTest extends JobTest {
     }
 
     @Test
-    void a25_initModelFillsTheToolFromTheProject() {
+    void initModelFillsTheToolFromTheProject() {
         FormView v = openTool("packageid", 77L, "select_ids", new HashSet<>(Arrays.asList(free1)), "expertcount", 3,
                 "indextypeid", 9L);
         DynamicObject tool = v.getModel().getDataEntity();
@@ -177,7 +177,7 @@ public class ExpertSelectToolTest extends JobTest {
     }
 
     @Test
-    void a27_confirmWithoutInvitedExpertsKeepsTheToolOpen() {
+    void confirmWithoutInvitedExpertsKeepsTheToolOpen() {
         FormView v = openTool();
         v.invokeOperation("confirm");
         assertEquals("未筛选出符合条件的专家。", v.lastMessage("error").text);
@@ -192,7 +192,7 @@ public class ExpertSelectToolTest extends JobTest {
     }
 
     @Test
-    void a28_schemesOfOtherBaseDataNarrowTheExpertsThroughTheirUsers() {
+    void schemesOfOtherBaseDataNarrowTheExpertsThroughTheirUsers() {
         DynamicObject scheme = newObj("src_expertscheme", "number", "training", "status", "C", "enable", "1",
                 "basedata", entityObj("src_experttrain"),
                 "filtercondition", "[{\"field\":\"billstatus\",\"value\":\"C\"}]");
@@ -213,7 +213,7 @@ public class ExpertSelectToolTest extends JobTest {
     }
 
     @Test
-    void a29_autoQuerySchemeShowsOnOpenAndF7ListsTheAllowedSchemes() {
+    void autoQuerySchemeShowsOnOpenAndF7ListsTheAllowedSchemes() {
         DynamicObject scheme = BusinessDataServiceHelper.loadSingle(
                 QueryServiceHelper.queryOne("src_expertscheme", "id", null).getLong("id"), "src_expertscheme");
         DynamicObject para = scheme.getDynamicObjectCollection("entryentity_para").addNew();

@@ -55,7 +55,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a31_defaultsExpertAndOrg() {
+    void defaultsExpertAndOrg() {
         save("src_expert", "user", 2L, "name", "Bob");
         Object expertId = save("src_expert", "user", 1L, "name", "Ann").getPkValue();
         FormView v = Forms.open("src_myexpertleave");
@@ -67,7 +67,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a32_saveNumbersByBaseEntityRule() {
+    void saveNumbersByBaseEntityRule() {
         save("bos_coderule", "bizobject", "src_expertleave", "prefix", "QJ", "length", 3);
         save("src_expertleave", "billno", "QJ001");
         FormView v = Forms.open("src_myexpertleave");
@@ -76,7 +76,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a33_selfHelpSubmitIsAudited() {
+    void selfHelpSubmitIsAudited() {
         FormView v = openFromSelfHelpList();
         v.invokeOperation("submit");
         Object id = v.getModel().getDataEntity().getPkValue();
@@ -86,7 +86,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a34_auditButtonHiddenWhenAuditNeeded() {
+    void auditButtonHiddenWhenAuditNeeded() {
         appParam("src_myexpertleave", "1");
         FormView v = openFromSelfHelpList();
         assertEquals(Boolean.FALSE, v.visible.get("bar_audit"));
@@ -97,7 +97,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a35_selfHelpListOnlyForExperts() {
+    void selfHelpListOnlyForExperts() {
         FormView refused = openList(true);
         assertTrue(refused.closed);
         assertEquals("您不是专家库的专家，无法进行此操作。", refused.lastMessage("tip").text);
@@ -116,7 +116,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a36_leaveDays() throws ParseException {
+    void leaveDays() throws ParseException {
         FormView v = Forms.open("src_myexpertleave");
         v.getModel().setValue("datefrom", d("2024-05-01 00:00"));
         v.getModel().setValue("dateto", d("2024-05-03 00:00"));
@@ -128,7 +128,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a37_projectF7OfTheExpert() {
+    void projectF7OfTheExpert() {
         FormView v = Forms.open("g7_expertitem");
         BeforeF7SelectEvent noExpert = v.f7("project", -1);
         PdsExpertItemUtils.setProjectFilter(v, noExpert);
@@ -149,7 +149,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a38_businessScopeIsTheUnion() {
+    void businessScopeIsTheUnion() {
         FormView v = Forms.open("g7_expertitem");
         PdsExpertItemUtils.setBizType(v, new DynamicObject[] {category(11L, 12L), category(12L, 13L)});
         assertEquals(3, MultiBasedataUtils.getBasedataIdSet(v.getModel().getDataEntity(), "biztype").size());
@@ -164,7 +164,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a39_bidOpeningRange() throws ParseException {
+    void bidOpeningRange() throws ParseException {
         Object projectId = save("src_project", "billno", "P1").getPkValue();
         Object c1 = save("src_bidopenconfig", "billid", projectId, "datefrom", d("2024-05-02 09:00"),
                 "dateto", d("2024-05-02 12:00")).getPkValue();
@@ -184,7 +184,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a310_a311_a312_signInAttendanceHours() throws ParseException {
+    void signInAttendanceHours() throws ParseException {
         FormView v = Forms.open("g7_expertitem");
         IDataModel m = v.getModel();
         PdsExpertItemUtils.setSigninTime(v, new DynamicObject[0]);
@@ -211,7 +211,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a313_auditLogsUnauditRestores() throws ParseException {
+    void auditLogsUnauditRestores() throws ParseException {
         DynamicObject expert = save("src_expert", "user", 1L, "name", "Ann", "pausefrom", d("2024-05-01 00:00"));
         PdsExpertItemUtils.expertUpdateLog(expert, "audit");
         DynamicObject log = QueryServiceHelper.queryOne("src_expertupdatelog", "expert,name,pausefrom", null);
@@ -226,7 +226,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     @Test
-    void a314_lookups() {
+    void lookups() {
         FormView v = Forms.open("g7_expertitem");
         assertNull(PdsExpertItemUtils.getProjectInfo(v));
         Object projectId = save("src_project", "billno", "P1").getPkValue();

@@ -55,7 +55,7 @@ public class ExtFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void a04_filterPluginsOfAnAuditedRowComeInSeqOrderAndAreShared() {
+    void filterPluginsOfAnAuditedRowComeInSeqOrderAndAreShared() {
         long schemeId = QueryServiceHelper.queryOne("src_expertscheme", "id", null).getLong("id");
         List<Object> plugins = ExtFilterFactory.getInstance().getExtFilterInstance("src_expertscheme", schemeId);
         assertEquals(Arrays.asList(PdsExpertFilterByPausePeriod.class, PdsExpertFilterByLeavePeriod.class,
@@ -78,7 +78,7 @@ public class ExtFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void a10_fieldMatchRowsBecomeConditionsThatAlsoAcceptEmptyFields() {
+    void fieldMatchRowsBecomeConditionsThatAlsoAcceptEmptyFields() {
         DynamicObject o1 = save("bos_org", "name", "Org 1");
         DynamicObject o2 = save("bos_org", "name", "Org 2");
         DynamicObject o3 = save("bos_org", "name", "Org 3");
@@ -114,7 +114,7 @@ public class ExtFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void a11_extFilterConditionAndsTheGridWithThePlugins() {
+    void extFilterConditionAndsTheGridWithThePlugins() {
         extFilter("tpl-src_winrule", "src_winrule", "[{\"field\":\"enable\",\"value\":\"1\"}]", WinruleFilterByScourceType1.class);
         DynamicObject any = save("src_winrule", "number", "1", "enable", "1");
         save("src_winrule", "number", "3", "enable", "1");
@@ -131,7 +131,7 @@ public class ExtFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void a12_configFormGetsFieldTypesAndSchemesShowTheirFields() {
+    void configFormGetsFieldTypesAndSchemesShowTheirFields() {
         FormView config = Forms.open("pds_extfilter");
         config.getModel().createNewEntryRow("entryentity_field");
         ExtFilterUtils.setPropertyType(config, "pds_experthelper", "purorg", "queryfieldtype", 0);
@@ -168,7 +168,7 @@ public class ExtFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void a13_contextReadersPreferParametersThenTheProjectOfTheBill() {
+    void contextReadersPreferParametersThenTheProjectOfTheBill() {
         DynamicObject type = save("pds_extdata", "number", "C010404");
         DynamicObject flow = save("pds_flowconfig", "number", "F1");
         DynamicObject org = save("bos_org", "name", "Org 1");
@@ -202,7 +202,7 @@ public class ExtFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void a14_emptyFieldsMeanTheRowAppliesToAll() {
+    void emptyFieldsMeanTheRowAppliesToAll() {
         DynamicObject o1 = save("bos_org", "name", "Org 1");
         DynamicObject o2 = save("bos_org", "name", "Org 2");
         DynamicObject has = project("A", o1);
@@ -231,7 +231,7 @@ public class ExtFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void a15_pluginAppliesOnlyToItsSourceTypesAndFlows() {
+    void pluginAppliesOnlyToItsSourceTypesAndFlows() {
         DynamicObject type = save("pds_extdata", "number", "C010404");
         DynamicObject otherType = save("pds_extdata", "number", "C010405");
         DynamicObject flow = save("pds_flowconfig", "number", "F1");

@@ -64,7 +64,7 @@ public class FilterPluginsTest extends JobTest {
     }
 
     @Test
-    void a16_bizRoleFilterKeepsTheRolesOfTheCurrentUser() {
+    void bizRoleFilterKeepsTheRolesOfTheCurrentUser() {
         DynamicObject chair = save("pds_bizrole", "number", "SYS001");
         DynamicObject clerk = save("pds_bizrole", "number", "SYS002");
         save("src_memberclarify", "project", project, "bidder", 1L, "bizrole", chair);
@@ -77,7 +77,7 @@ public class FilterPluginsTest extends JobTest {
     }
 
     @Test
-    void a17_purOrgFilterUsesTheParameterOrTheProjectOrg() {
+    void purOrgFilterUsesTheParameterOrTheProjectOrg() {
         DynamicObject org2 = save("bos_org", "name", "Org 2");
         long mine = file("F1", "purorg", org1);
         long theirs = file("F2", "purorg", org2);
@@ -91,7 +91,7 @@ public class FilterPluginsTest extends JobTest {
     }
 
     @Test
-    void a18_purAmountFilterTakesSchemesUpToTheProjectAmounts() {
+    void purAmountFilterTakesSchemesUpToTheProjectAmounts() {
         save("src_project_base", "id", project.getLong("id"), "sceneamount", new BigDecimal("100"),
                 "scenetaxamount", new BigDecimal("113"));
         long byAmount = file("F1", "amount", new BigDecimal("90"), "taxamount", new BigDecimal("120"));
@@ -105,7 +105,7 @@ public class FilterPluginsTest extends JobTest {
     }
 
     @Test
-    void a19_manageTypeFilterByComponentOrProject() {
+    void manageTypeFilterByComponentOrProject() {
         long open = file("F1", "invitetype", "1");
         long invited = file("F2", "invitetype", "2");
         long both = file("F3", "invitetype", "3");
@@ -123,7 +123,7 @@ public class FilterPluginsTest extends JobTest {
     }
 
     @Test
-    void a20_listsWithTooFewQuotingSuppliersCanBeEnded() {
+    void listsWithTooFewQuotingSuppliersCanBeEnded() {
         store(addParameter(extFilter("src_materialend_filter", "src_purlistf7", null, ExtFilterByValidSupplierNum.class),
                 "quoteSupplierNum", "2"));
         DynamicObject s1 = save("bd_supplier", "name", "S1");
@@ -142,7 +142,7 @@ public class FilterPluginsTest extends JobTest {
     }
 
     @Test
-    void a21_bidSourceTypesOfferOnlyTheHighestScoreRule() {
+    void bidSourceTypesOfferOnlyTheHighestScoreRule() {
         extFilter("G5WinRule", "src_winrule", null, WinruleFilterByScourceType2.class);
         save("src_winrule", "number", "1");
         long highest = save("src_winrule", "number", "3").getLong("id");

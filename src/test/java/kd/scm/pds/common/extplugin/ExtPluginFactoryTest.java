@@ -41,7 +41,7 @@ public class ExtPluginFactoryTest extends JobTest {
     }
 
     @Test
-    void a01_auditedPluginsAreCreatedInOrderAndTheDefaultOnlyWhenNoneLoads() {
+    void auditedPluginsAreCreatedInOrderAndTheDefaultOnlyWhenNoneLoads() {
         register("G5Lookup", ExpertContext.class.getName(), "C", 2);
         register("G5Lookup", PdsExpertReturnData.class.getName(), "C", 1);
         register("G5Lookup", PdsExpertInitModel.class.getName(), "A", 0); // not audited
@@ -68,7 +68,7 @@ public class ExtPluginFactoryTest extends JobTest {
     }
 
     @Test
-    void a02_theChainStopsAfterAFailureUnlessToldToContinue() {
+    void theChainStopsAfterAFailureUnlessToldToContinue() {
         register("G5Chain", Step.class.getName(), "C", 1);
         register("G5Chain", Step.class.getName(), "C", 2);
 
@@ -98,7 +98,7 @@ public class ExtPluginFactoryTest extends JobTest {
     }
 
     @Test
-    void a03_contextTakesTheProjectFromTheParentOfAComponent() {
+    void contextTakesTheProjectFromTheParentOfAComponent() {
         DynamicObject project = save("src_project", "billno", "P-3");
         DynamicObject component = save("src_aptitudeconfig", "scoretype", "1");
         BillShowParameter projectPage = new BillShowParameter();

@@ -94,7 +94,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a41_a47_docFeeAndDepositPerNewSupplier() {
+    void docFeeAndDepositPerNewSupplier() {
         DynamicObject project = project("C020702", 775220440363722752L, null);
         Object p = project.getPkValue();
         Object account = surplus(s11, "300");
@@ -121,7 +121,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a41_coveredDepositExemptOnlyWithAutoExempt() {
+    void coveredDepositExemptOnlyWithAutoExempt() {
         DynamicObject flow = newObj("pds_flowconfig", "number", "F1");
         DynamicObject param = flow.getDynamicObjectCollection("entryentity_para").addNew();
         param.set("parameter", save("pds_extdata", "number", "isAutoExemptPayment"));
@@ -149,7 +149,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a41_feesByPackage() {
+    void feesByPackage() {
         DynamicObject project = project("C020703", 775219867547625472L, null);
         DynamicObjectCollection packages = project.getDynamicObjectCollection("entrypackage");
         DynamicObject pk1 = packages.addNew();
@@ -172,7 +172,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a42_openingBalanceTransfersTheDifference() {
+    void openingBalanceTransfersTheDifference() {
         Object account = surplus(s11, "300");
         FeeManageContext context = new FeeManageContext();
         context.getDataMap().put("suppliertype", "bd_supplier");
@@ -189,7 +189,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a43_deleteGivesSurplusBackClearsPayInfo() {
+    void deleteGivesSurplusBackClearsPayInfo() {
         Object p = project("C020702", 0L, null).getPkValue();
         Object account = surplus(s11, "0");
         DynamicObject t11 = tender(p, s11, "paystatus", "B", "ispaydocfee", true);
@@ -205,7 +205,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a44_confirmAndExemptFromTheirStatusOnly() {
+    void confirmAndExemptFromTheirStatusOnly() {
         Object p = project("C020702", 0L, null).getPkValue();
         Object account = surplus(s11, "0");
         DynamicObject t11 = tender(p, s11, "paystatus", "B");
@@ -242,7 +242,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a45_resultsFollowThePurchaseList() {
+    void resultsFollowThePurchaseList() {
         Object p = project("C020702", 0L, null).getPkValue();
         Object feeway = BusinessDataServiceHelper.loadSingle(p, "src_project").getDynamicObject("feeway").getPkValue();
         Object won = save("src_payment", "project", p, "feeway", feeway, "supplier", s11).getPkValue();
@@ -259,7 +259,7 @@ class FeeManageTest extends JobTest {
     }
 
     @Test
-    void a46_usedSurplusIsTransferredBack() {
+    void usedSurplusIsTransferredBack() {
         Object p = project("C020702", 0L, null).getPkValue();
         Object account = surplus(s11, "0");
         Object confirmed = save("src_payment", "project", p, "supplier", s11, "currency", currency, "surplusid", account,

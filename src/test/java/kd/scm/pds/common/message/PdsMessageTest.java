@@ -106,7 +106,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a11_decisionNoticeListsResultsAndDropsOthers() {
+    void decisionNoticeListsResultsAndDropsOthers() {
         purlist(s1, "1");
         purlist(s2, "2");
         purlist(s3, "0");
@@ -131,7 +131,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a11_rowsWithoutASupplierStayAndTheOthersAreFilled() {
+    void rowsWithoutASupplierStayAndTheOthersAreFilled() {
         purlist(s1, "1");
         PdsMessageContext context = notice("src_decision");
         IDataModel m = context.getView().getModel();
@@ -143,7 +143,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a11_preWinKeepsWinnersAndSubmittedStays() {
+    void preWinKeepsWinnersAndSubmittedStays() {
         purlist(s1, "1");
         purlist(s2, "2");
         PdsMessageContext context = notice("src_decision", "letterstype", "9");
@@ -159,7 +159,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a11_projectNoticeInvitesInvitedSuppliers() {
+    void projectNoticeInvitesInvitedSuppliers() {
         PdsMessageContext empty = notice("src_project");
         DynamicObject invite = newObj("src_supplier_invite", "parentid", String.valueOf(project.getPkValue()));
         SaveServiceHelper.save(new DynamicObject[] {invite});
@@ -183,7 +183,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a12_pageShowsLetterTreeContentAndResend() {
+    void pageShowsLetterTreeContentAndResend() {
         purlist(s1, "1");
         purlist(s2, "2");
         PdsMessageContext context = notice("src_decision");
@@ -211,7 +211,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a13_f7ListsNoticeSuppliersAndTemplates() {
+    void f7ListsNoticeSuppliersAndTemplates() {
         PdsMessageContext context = notice("src_project");
         IDataModel m = context.getView().getModel();
         addRow(m, "supplierentry", "supplier", s1.getPkValue(), "supletterstype", "1");
@@ -234,7 +234,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a14_a15_sendTypeChangeFillsTemplates() {
+    void sendTypeChangeFillsTemplates() {
         Object portal = tpl("C020301", "1", "Hello").getPkValue();
         Object email = tpl("C020302", "1", "Mail").getPkValue();
         PdsMessageContext context = notice("src_project");
@@ -267,7 +267,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a16_portalContentPerSelectedSupplier() {
+    void portalContentPerSelectedSupplier() {
         DynamicObject tpl = tpl("C020301", "1", "Dear {suppliername}, project {billno}");
         PdsMessageContext context = notice("src_project");
         IDataModel m = context.getView().getModel();
@@ -290,7 +290,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a17_sendNeedsSendTypeAndTemplates() {
+    void sendNeedsSendTypeAndTemplates() {
         PdsMessageContext context = notice("src_project");
         context.setLettersType("1");
         context.setSendType("");
@@ -307,7 +307,7 @@ class PdsMessageTest extends JobTest {
     }
 
     @Test
-    void a18_sendPublishesAndWithdrawUnpublishes() {
+    void sendPublishesAndWithdrawUnpublishes() {
         PdsMessageContext context = notice("src_project");
         IDataModel m = context.getView().getModel();
         Date reply = new Date(86_400_000L * 20000);

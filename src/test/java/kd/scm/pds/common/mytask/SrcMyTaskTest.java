@@ -49,7 +49,7 @@ class SrcMyTaskTest extends JobTest {
     }
 
     @Test
-    void a51_a52_facadeRunsRegisteredHandlers() {
+    void facadeRunsRegisteredHandlers() {
         Object p = save("src_project", "billno", "P1").getPkValue();
         SrcMyTaskContext context = context(task(p, 5L), task(p, 5L), task(p, 6L));
         SrcMyTaskFacade.clarifyVerify(context); // nothing registered: nothing happens
@@ -61,7 +61,7 @@ class SrcMyTaskTest extends JobTest {
     }
 
     @Test
-    void a53_clarifyMarksTasks() {
+    void clarifyMarksTasks() {
         Object p = save("src_project", "billno", "P1").getPkValue();
         Object id = task(p, 5L);
         SrcMyTaskContext context = context(id);
@@ -79,7 +79,7 @@ class SrcMyTaskTest extends JobTest {
     }
 
     @Test
-    void a54_entrustHandsUnopenedDetailsOver() {
+    void entrustHandsUnopenedDetailsOver() {
         Object p = save("src_project", "billno", "P1").getPkValue();
         Object role = save("pds_bizrole", "number", "SYS001").getPkValue();
         DynamicObject scheme = newObj("pds_encrypttpl", "number", "S1");
@@ -103,7 +103,7 @@ class SrcMyTaskTest extends JobTest {
     }
 
     @Test
-    void a55_taskHelpers() {
+    void taskHelpers() {
         Object p1 = save("src_project", "billno", "P1", "bidname", "Pumps").getPkValue();
         Object t1 = task(p1, 5L, "billid", 77L);
         task(p1, 6L, "billid", 77L);
@@ -125,7 +125,7 @@ class SrcMyTaskTest extends JobTest {
     }
 
     @Test
-    void a55_userFilterOrsTheRoles() {
+    void userFilterOrsTheRoles() {
         Object mine = save("src_project", "billno", "P1", "creator", 1L).getPkValue();
         Object other = save("src_project", "billno", "P2", "creator", 2L).getPkValue();
         task(mine, 5L);
@@ -141,7 +141,7 @@ class SrcMyTaskTest extends JobTest {
     }
 
     @Test
-    void a55_baseTypesAndRoleUsers() {
+    void baseTypesAndRoleUsers() {
         // a multi-basedata of business types (here the link rows of a declared multi-basedata field)
         DynamicObjectCollection bizTypes = newObj("pds_encrypttpl").getDynamicObjectCollection("openrole");
         bizTypes.addNew().set("fbasedataid", save("pds_bizrole", "number", "C021806").getPkValue());

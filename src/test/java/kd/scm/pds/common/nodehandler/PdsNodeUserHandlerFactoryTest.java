@@ -22,7 +22,7 @@ class PdsNodeUserHandlerFactoryTest extends JobTest {
     }
 
     @Test
-    void a25_nodeWithoutAUserPluginGetsTheStandardHandler() {
+    void nodeWithoutAUserPluginGetsTheStandardHandler() {
         save("pds_biznode", "name", "Expert", "bizobject", entityObj("g8_expertnode"),
                 "userplugin", ExpertUsers.class.getName(), "status", "C", "enable", "1");
         save("pds_biznode", "name", "Broken", "bizobject", entityObj("g8_brokennode"),

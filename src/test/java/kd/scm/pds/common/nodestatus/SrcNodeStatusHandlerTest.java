@@ -35,7 +35,7 @@ class SrcNodeStatusHandlerTest extends JobTest {
     }
 
     @Test
-    void a24_nodeListsItsBillsAndTakesTheLastBillsStatus() {
+    void nodeListsItsBillsAndTakesTheLastBillsStatus() {
         DynamicObject entity = entityObj("g8_notice");
         DynamicObject node = newObj("pds_flownode", "biznode", save("pds_biznode", "name", "Notice", "bizobject", entity));
         SrcNodeStatusContext ctx = new SrcNodeStatusContext();

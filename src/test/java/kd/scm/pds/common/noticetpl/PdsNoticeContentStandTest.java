@@ -40,7 +40,7 @@ class PdsNoticeContentStandTest extends JobTest {
     }
 
     @Test
-    void a39_renderNoticeFromTemplate() {
+    void renderNoticeFromTemplate() {
         DynamicObject bill = newObj("src_project", "billno", "P-9", "org", save("bos_org", "name", "Org <A>"));
         for (String qty : new String[] {"1", "5", "7"}) {
             DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();

@@ -53,7 +53,7 @@ class PdsOpenControlUtilsTest extends JobTest {
     }
 
     @Test
-    void a18_detailsAreCreatedOncePerKeyAndOneBidderKeepsOneCode() {
+    void detailsAreCreatedOncePerKeyAndOneBidderKeepsOneCode() {
         save("pds_encryptdetail", "project", project, "package", pkg1, "supplier", sup1, "bidder", u1, "opentype", "2",
                 "entityid", "src_bidopen");
         PdsOpenControlContext ctx = context();
@@ -95,7 +95,7 @@ class PdsOpenControlUtilsTest extends JobTest {
     }
 
     @Test
-    void a19_checksAndFiltersFollowTheOpenRules() {
+    void checksAndFiltersFollowTheOpenRules() {
         assertEquals("当前开标人数为(1), 不符合最低人数要求(2)",
                 PdsOpenControlUtils.verifyFinishNum("开标", "2", 1, 4).toString());
         assertEquals("当前解密人数为(0), 不符合最低人数要求(1)",
@@ -134,7 +134,7 @@ class PdsOpenControlUtilsTest extends JobTest {
     }
 
     @Test
-    void a20_entrustedTaskHandsTheUnopenedDetailsToTheNewBidder() {
+    void entrustedTaskHandsTheUnopenedDetailsToTheNewBidder() {
         DynamicObject role = save("pds_bizrole", "name", "Opener");
         DynamicObject scheme = newObj("pds_encrypttpl", "number", "S1");
         MultiBasedataUtils.setMultiBasedataForBillObj(scheme, id(role), "openrole");

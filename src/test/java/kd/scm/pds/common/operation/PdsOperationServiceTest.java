@@ -42,7 +42,7 @@ class PdsOperationServiceTest extends JobTest {
     }
 
     @Test
-    void a20_handlersRunInTheTransactionAndAfterIt() {
+    void handlersRunInTheTransactionAndAfterIt() {
         register("g8_opbill_audit");
         register("g8_opbill_audit_after");
         DynamicObject bill = save("g8_opbill", "billno", "B-1", "billstatus", "B");
@@ -58,7 +58,7 @@ class PdsOperationServiceTest extends JobTest {
     }
 
     @Test
-    void a21_commonValidatorRunsBeforeTheHandlers() {
+    void commonValidatorRunsBeforeTheHandlers() {
         register("g8_opbill_submit");
         save("pds_validatorconfig", "bizobject", entityObj("g8_opbill"), "operation", "submit",
                 "pluginname", "kd.scm.pds.common.validator.SrcValidatorTest$BillnoValidator", "status", "C", "enable", "1");

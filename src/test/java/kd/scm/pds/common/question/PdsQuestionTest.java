@@ -82,7 +82,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a61_questionListOfTheProject() {
+    void questionListOfTheProject() {
         Object p = save("src_project", "billno", "P1").getPkValue();
         save("src_question", "project", save("src_project", "billno", "P0").getPkValue());
         save("src_question", "project", p, "publishtype", "1");
@@ -102,7 +102,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a62_refusalCancelsTheOperation() {
+    void refusalCancelsTheOperation() {
         register("ISrcQuestionQueryHandler", RefusingQueryHandler.class, 1);
         register("ISrcQuestionQueryHandler", MarkingQueryHandler.class, 2);
         FormView query = bill("src_query", "remark", "");
@@ -121,7 +121,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a63_publishedQuestionIsAudited() {
+    void publishedQuestionIsAudited() {
         FormView v = bill("src_question", "billstatus", "A", "publishtype", "7");
         PdsQuestionFacade.auditAfterSave(v, saved(v));
         Object id = v.getModel().getDataEntity().getPkValue();
@@ -129,7 +129,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a63_priceClarifyOrApprovalStops() {
+    void priceClarifyOrApprovalStops() {
         Object p = save("src_project", "billno", "P1", "srctype", flow("isPriceClarifyAfterBidOpen", "2")).getPkValue();
         FormView clarify = bill("src_question", "billstatus", "A", "project", p, "isclarify", true, "publishtype", "1");
         PdsQuestionFacade.auditAfterSave(clarify, saved(clarify));
@@ -144,7 +144,7 @@ class PdsQuestionTest extends JobTest {
     }
 
     @Test
-    void a64_scopeFilters() {
+    void scopeFilters() {
         Object p = save("src_project", "billno", "P1", "openstatus", "D").getPkValue();
         Object tender = save("src_project", "billno", "P2", "openstatus", "D", "srctype",
                 flow("isTenderSupplierForQuestion", "true")).getPkValue();

@@ -56,7 +56,7 @@ public class SchemeFilterTest extends JobTest {
     }
 
     @Test
-    void a05_extFilterNumberGivesGridFieldMatchAndPluginConditions() {
+    void extFilterNumberGivesGridFieldMatchAndPluginConditions() {
         DynamicObject filter = extFilter("G5Scheme", "src_scheme", AUDITED, SrcSchemeFilterByProject.class);
         filter.set("bizobject", "src_project");
         store(addRow(filter, "entryentity_field", "fieldenable", true, "queryfield", "org", "queryfieldtype", "OrgEdit",
@@ -83,7 +83,7 @@ public class SchemeFilterTest extends JobTest {
     }
 
     @Test
-    void a06_bestSchemeComesFirstAndFilterFieldReturnsReferencedIds() {
+    void bestSchemeComesFirstAndFilterFieldReturnsReferencedIds() {
         extFilter("G5First", "src_scheme", AUDITED);
         long low = scheme("B", "C", 1, org1, null, 0L);
         long best = scheme("C", "C", 3, org2, null, 0L);
@@ -115,7 +115,7 @@ public class SchemeFilterTest extends JobTest {
     }
 
     @Test
-    void a07_schemeFieldDefaultsToTheBestAllowedScheme() {
+    void schemeFieldDefaultsToTheBestAllowedScheme() {
         extFilter("G5Default", "src_scheme", AUDITED);
         long best = scheme("S1", "C", 2, org1, null, 0L);
         long other = scheme("S2", "C", 1, org1, null, 0L);
@@ -140,7 +140,7 @@ public class SchemeFilterTest extends JobTest {
     }
 
     @Test
-    void a08_schemeF7ListsOnlyAllowedSchemes() {
+    void schemeF7ListsOnlyAllowedSchemes() {
         extFilter("G5F7", "src_scheme", AUDITED);
         long best = scheme("S1", "C", 2, org1, null, 0L);
         long other = scheme("S2", "C", 1, org1, null, 0L);
@@ -166,7 +166,7 @@ public class SchemeFilterTest extends JobTest {
     }
 
     @Test
-    void a09_componentSchemeFollowsTheFlowParameters() {
+    void componentSchemeFollowsTheFlowParameters() {
         DynamicObject flow = project.getDynamicObject("srctype");
         addParameter(flow, "isautosetscheme", "true");
         addParameter(flow, "isautosetscheme2", "false");

@@ -106,7 +106,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a1_openingFillsTheToolAndDrawsTheSchemeSuppliers() {
+    void openingFillsTheToolAndDrawsTheSchemeSuppliers() {
         project(true);
         FormView v = open("expertcount", 5);
         DynamicObject tool = v.getModel().getDataEntity();
@@ -133,7 +133,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a2_packageRowsAreOnePerPackageWithoutGaps() {
+    void packageRowsAreOnePerPackageWithoutGaps() {
         project(false);
         FormView v = open("pickscheme", pickScheme("2", "2"), "managetype", "2");
         DynamicObjectCollection rows = v.getModel().getEntryEntity("entryentity2");
@@ -143,7 +143,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a6_selectDrawsOneRoundForTheChosenPackage() {
+    void selectDrawsOneRoundForTheChosenPackage() {
         project(false);
         FormView v = open("pickscheme", pickScheme("2", "2"), "managetype", "2");
         ((kd.bos.form.control.EntryGrid) v.getControl("entryentity2")).selectRows(1, true);
@@ -162,7 +162,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a7_confirmReturnsTheInvitedSuppliersAndA10SavesTheDrawLog() {
+    void confirmReturnsTheInvitedSuppliersAndA10SavesTheDrawLog() {
         project(true);
         FormView v = open();
         v.getModel().setValue("isinvite", false, 1);
@@ -180,7 +180,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a7_confirmWithNoInvitedSupplierStaysOpenWithAnError() {
+    void confirmWithNoInvitedSupplierStaysOpenWithAnError() {
         project(true);
         FormView v = open();
         v.getModel().setValue("isinvite", false, 0);
@@ -191,7 +191,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a7_pickSchemeConfirmReplacesTheInviteRecordsPerPackage() {
+    void pickSchemeConfirmReplacesTheInviteRecordsPerPackage() {
         project(false, "2");
         long old = id(save("src_supplierinvite", "billid", project, "supname", "Old"));
         FormView v = open("pickscheme", pickScheme("2", "2"), "managetype", "2");
@@ -210,7 +210,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a7_uninvitedSupplierNeedsANote() {
+    void uninvitedSupplierNeedsANote() {
         project(false, "2");
         FormView v = open("pickscheme", pickScheme("2", "3"), "managetype", "2");
         v.invokeOperation("select");
@@ -227,7 +227,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a8_relatedListsOpenWithTheCachedSchemeFilter() {
+    void relatedListsOpenWithTheCachedSchemeFilter() {
         project(true);
         FormView v = open();
         v.invokeOperation("supplier");
@@ -241,7 +241,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a9_exitAsksOnlyAfterADraw() {
+    void exitAsksOnlyAfterADraw() {
         project(false);
         FormView quiet = open();
         quiet.invokeOperation("exit");
@@ -261,7 +261,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a11_conditionControlsFollowTheFormLayout() {
+    void conditionControlsFollowTheFormLayout() {
         project(false);
         FormView v = open();
         assertFalse(v.visible.get("purorg"));
@@ -283,7 +283,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a2_toolIsFilledFromTheProjectNarrowedByTheChosenPackage() {
+    void toolIsFilledFromTheProjectNarrowedByTheChosenPackage() {
         project(false);
         FormView v = open("package_id", Arrays.asList(pkg2));
         DynamicObject tool = v.getModel().getDataEntity();
@@ -297,7 +297,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a4_temporaryAndSpecialTypesFollowTheExtDataLimitAndTheProject() {
+    void temporaryAndSpecialTypesFollowTheExtDataLimitAndTheProject() {
         project(false);
         assertEquals(Arrays.asList("1", "2"), items(open()));
         DynamicObject limit = standin.Store.get().rows("pds_extdata").get(0);
@@ -311,7 +311,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a3_drawCountIsReadFromTheForm() {
+    void drawCountIsReadFromTheForm() {
         project(false);
         FormView v = open();
         v.getModel().setValue("expertcount", 1);
@@ -323,7 +323,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a5_refreshShowsTheSuppliersAndAddModeAppendsOnlyNewOnes() {
+    void refreshShowsTheSuppliersAndAddModeAppendsOnlyNewOnes() {
         project(false);
         FormView v = open();
         assertEquals(0, v.getModel().getEntryRowCount("entryentity"));
@@ -347,7 +347,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a1_autoRefreshDrawsOneRoundPerPackageRow() {
+    void autoRefreshDrawsOneRoundPerPackageRow() {
         project(false);
         FormView v = open("pickscheme", pickScheme("2", "2", "isautorefresh", true), "managetype", "2");
         for (DynamicObject row : v.getModel().getEntryEntity("entryentity2")) {
@@ -359,7 +359,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a7_addModeSetsTheDrawnSuppliersOnTheMatchingParentRows() {
+    void addModeSetsTheDrawnSuppliersOnTheMatchingParentRows() {
         project(false);
         FormView parent = Forms.open("g8_addsupplier");
         parent.getModel().createNewEntryRow("entryentity");
@@ -378,7 +378,7 @@ class PdsSelectHelperTest extends JobTest {
     }
 
     @Test
-    void a7_itemManagedProjectWritesTheSuppliersOntoTheItemSupplierBill() {
+    void itemManagedProjectWritesTheSuppliersOntoTheItemSupplierBill() {
         project(false, "3");
         DynamicObject bill = newObj("src_itemsupplier");
         for (long list : lists) {

@@ -35,7 +35,7 @@ class PdsLinkManFacadeTest extends JobTest {
     }
 
     @Test
-    void a15_eachSupplierGetsTheLinkManOfTheFirstHandlerThatFindsOne() {
+    void eachSupplierGetsTheLinkManOfTheFirstHandlerThatFindsOne() {
         long s1 = id(supplierWithContacts("S1", new Object[] {"Ann", "1", false}, new Object[] {"Bob", "2", true}));
         long s2 = id(supplierWithContacts("S2", new Object[] {"Dee", "4", false}, new Object[] {" ", "9", true}));
         long s3 = id(save("bd_supplier", "name", "S3", "linkman", "Carl", "bizpartner_phone", "3",
@@ -69,7 +69,7 @@ class PdsLinkManFacadeTest extends JobTest {
     }
 
     @Test
-    void a16_linkManOfSupplierUsersIsTheAdminElseTheLatest() {
+    void linkManOfSupplierUsersIsTheAdminElseTheLatest() {
         long ann = id(save("bos_user", "name", "Ann", "phone", "1"));
         long bob = id(save("bos_user", "name", "Bob", "phone", "2"));
         DynamicObject invite = newObj("src_supplierinvite");

@@ -117,7 +117,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void j18_j20_schemesOfEachBaseDataNarrowTheDraw() {
+    void schemesOfEachBaseDataNarrowTheDraw() {
         data(null);
         long a = scheme("A", "bd_supplier", 1, cond("org.id", 10L), null);
         long b = scheme("B", "srm_supcategory", 1, null, PdsFilterByPurOrgAndCategory.class);
@@ -137,7 +137,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void j18_allSupplierModeDrawsEachSchemesShare() {
+    void allSupplierModeDrawsEachSchemesShare() {
         data(null);
         long a = scheme("A", "bd_supplier", 1, cond("org.id", 10L), null);
         long e = scheme("E", "bd_supplier", 1, cond("org.id", 30L), null);
@@ -158,7 +158,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void j18_allSupplierModeWithoutAPickSchemeDrawsTheCount() {
+    void allSupplierModeWithoutAPickSchemeDrawsTheCount() {
         data(null);
         scheme("A", "bd_supplier", 1, cond("org.id", 10L), null);
         FormView v = draw(null, "1", "expertcount", 1);
@@ -168,7 +168,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void j20_sourceListSchemeKeepsSuppliersWithNormalLists() {
+    void sourceListSchemeKeepsSuppliersWithNormalLists() {
         data(null);
         scheme("L", "pm_sourcelist", 1, null, PdsFilterBySourceList.class);
         for (Object[] r : new Object[][] {{S1, "A", g1}, {S2, "B", g1}, {S3, "A", g2}}) {
@@ -182,7 +182,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void j20_allOrAnyCategoryAndByMaterial() {
+    void allOrAnyCategoryAndByMaterial() {
         DynamicObject tool = newObj("pds_invitehelper");
         long sup1 = id(save("srm_supplier", "name", "R1"));
         long r1 = id(save("srm_supcategory", "org", 10L, "auditstatus", "1", "category", 1L, "supplier", sup1));
@@ -206,7 +206,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void j21_invitedSuppliersLeftOutWhenAddingToTheInvitation() {
+    void invitedSuppliersLeftOutWhenAddingToTheInvitation() {
         data(null);
         scheme("A", "bd_supplier", 1, cond("org.id", 10L), PdsFilterByExclusiveSupplier.class);
         save("src_bidopensupplier", "billid", project.getPkValue(), "supplier", S1);
@@ -217,7 +217,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void j22_toolUsesTheSchemeOfTheProjectsSourceType() {
+    void toolUsesTheSchemeOfTheProjectsSourceType() {
         DynamicObject bidding = save("pds_extdata", "number", "ST1", "name", "Bidding");
         DynamicObject inquiry = save("pds_extdata", "number", "ST2", "name", "Inquiry");
         data(bidding);
@@ -230,7 +230,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void j19_schemeF7AndInviteType() {
+    void schemeF7AndInviteType() {
         DynamicObject enabled = save("src_supplierscheme", "number", "S1", "enable", "1");
         save("src_supplierscheme", "number", "S2", "enable", "0");
         save("pds_extfilter", "number", "SUPSCHEME", "status", "C", "enable", "1", "basedata",
@@ -259,7 +259,7 @@ class SupplierFilterUtilsTest extends JobTest {
     }
 
     @Test
-    void j19_expertSchemeTakesTheProjectTwoPagesUp() {
+    void expertSchemeTakesTheProjectTwoPagesUp() {
         FormView projectView = Forms.open("src_project");
         FormShowParameter p = new FormShowParameter();
         p.setFormId("src_itemsupplier");

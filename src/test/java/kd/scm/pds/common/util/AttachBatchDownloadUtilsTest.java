@@ -28,7 +28,7 @@ class AttachBatchDownloadUtilsTest extends JobTest {
     }
 
     @Test
-    void a24_batchDownloadAsOneArchive() throws Exception {
+    void batchDownloadAsOneArchive() throws Exception {
         DynamicObject a = storedFile("/g4/a b.pdf", "a.pdf", UrlService.getAttachmentFullUrl("/g4/a b.pdf"));
         DynamicObject b = storedFile("/g4/b.txt", "b.txt", "g4/b.txt");
         DynamicObjectCollection rows = newObj("src_purlistf7").getDynamicObjectCollection("packs");

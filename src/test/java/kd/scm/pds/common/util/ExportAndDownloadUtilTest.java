@@ -14,7 +14,7 @@ import standin.form.Forms;
 class ExportAndDownloadUtilTest extends JobTest {
 
     @Test
-    void a22_downloadLocalFileThenDeleteIt() throws Exception {
+    void downloadLocalFileThenDeleteIt() throws Exception {
         File file = Files.createTempFile("g4", ".txt").toFile();
         Files.write(file.toPath(), "x".getBytes());
         FormView view = Forms.open("pds_flowconfig");

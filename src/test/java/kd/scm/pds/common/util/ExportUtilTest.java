@@ -36,7 +36,7 @@ class ExportUtilTest extends JobTest {
     }
 
     @Test
-    void a21_exportWithReferencedRecords() throws Exception {
+    void exportWithReferencedRecords() throws Exception {
         DynamicObject flow = flowWithNodes();
         String url = ExportUtil.export(flow, true);
         assertTrue(url.contains("tempfile/download.do?configKey"));

@@ -23,7 +23,7 @@ class ExtParameterUtilsTest extends JobTest {
     }
 
     @Test
-    void a13_projectValueWinsOnlyForItsOwnProject() {
+    void projectValueWinsOnlyForItsOwnProject() {
         DynamicObject param = save("pds_extdata", "number", "isopenbysupplier", "name", "Open by supplier");
         long flowId = flow("F1", param, "1");
         DynamicObject p1 = save("src_project", "billno", "P1");
@@ -40,7 +40,7 @@ class ExtParameterUtilsTest extends JobTest {
     }
 
     @Test
-    void a13_blankOrUnknownParametersGiveTheDefault() {
+    void blankOrUnknownParametersGiveTheDefault() {
         DynamicObject param = save("pds_extdata", "number", "autoquery");
         long flowId = flow("F2", param, " ");
         assertEquals(24, ExtParameterUtils.getExtParameterValueById("pds_flowconfig", flowId, "autoquery", 24, 0L));

@@ -19,7 +19,7 @@ import standin.Store;
 class ImportUtilTest extends JobTest {
 
     @Test
-    void a23_importExportedDtsIntoEmptyStore() throws Exception {
+    void importExportedDtsIntoEmptyStore() throws Exception {
         DynamicObject flow = ExportUtilTest.flowWithNodes();
         String url = ExportUtil.export(flow, true);
         Store.get().reset();

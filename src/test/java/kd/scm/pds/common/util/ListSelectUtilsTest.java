@@ -26,7 +26,7 @@ class ListSelectUtilsTest extends JobTest {
     }
 
     @Test
-    void a10_focusedRowElseFirstRowElseZero() {
+    void focusedRowElseFirstRowElseZero() {
         assertEquals(0L, ListSelectUtils.selectOne(list("tnd_quotebill")));
         DynamicObject project = save("src_project", "billno", "P1");
         DynamicObject q1 = save("tnd_quotebill", "billno", "Q1");

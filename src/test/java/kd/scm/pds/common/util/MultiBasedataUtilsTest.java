@@ -19,7 +19,7 @@ import standin.form.Forms;
 class MultiBasedataUtilsTest extends JobTest {
 
     @Test
-    void a8_idsGoIntoAModelFieldAndABillAndComeBackAsASet() {
+    void idsGoIntoAModelFieldAndABillAndComeBackAsASet() {
         DynamicObject u1 = save("bos_bizpartneruser", "user", 11L);
         DynamicObject u2 = save("bos_bizpartneruser", "user", 12L);
         IDataModel model = Forms.open("pds_supencryptdetail").getModel();
@@ -42,7 +42,7 @@ class MultiBasedataUtilsTest extends JobTest {
     }
 
     @Test
-    void a9_fetchedLinkRowsAreCopiedOnceEach() {
+    void fetchedLinkRowsAreCopiedOnceEach() {
         DynamicObject u1 = save("bos_bizpartneruser", "user", 11L);
         DynamicObject u2 = save("bos_bizpartneruser", "user", 12L);
         DynamicObject source = newObj("pds_supencryptdetail");

@@ -54,7 +54,7 @@ class MultiTypeEditUtilsTest extends JobTest {
     }
 
     @Test
-    void a7_comboParameterOpensTheDialogWithTheFieldItemsAndWritesBothFields() {
+    void comboParameterOpensTheDialogWithTheFieldItemsAndWritesBothFields() {
         FormView v = item("9", "param1value", "C");
         click(v, "param1");
         FormShowParameter p = v.shownForms.get(0);
@@ -72,7 +72,7 @@ class MultiTypeEditUtilsTest extends JobTest {
     }
 
     @Test
-    void a7_valueFieldsBooleansAndBasedataAreReadAndWrittenByTheirRules() {
+    void valueFieldsBooleansAndBasedataAreReadAndWrittenByTheirRules() {
         // a field whose own name holds "value" hands the dialog its value, not its name
         FormView v = item("0", "defaultvalue", "abc");
         click(v, "defaultvalue");
@@ -96,7 +96,7 @@ class MultiTypeEditUtilsTest extends JobTest {
     }
 
     @Test
-    void a7_noCurrentRowOpensNothing() {
+    void noCurrentRowOpensNothing() {
         FormView v = Forms.open("src_purlist_item");
         click(v, "param1");
         assertTrue(v.shownForms.isEmpty());

@@ -26,7 +26,7 @@ import standin.form.Forms;
 class OpenFormUtilsTest extends JobTest {
 
     @Test
-    void a11_f7ListCarriesItsLookupSelectionOrderAndSize() {
+    void f7ListCarriesItsLookupSelectionOrderAndSize() {
         FormView v = Forms.open("tnd_quotebill");
         Map<String, Object> params = new HashMap<>();
         params.put("orderby", "number desc");
@@ -45,7 +45,7 @@ class OpenFormUtilsTest extends JobTest {
     }
 
     @Test
-    void a11_billPageOpensStoredBillsOnlyAndReusesOpenPages() {
+    void billPageOpensStoredBillsOnlyAndReusesOpenPages() {
         FormView v = Forms.open("tnd_quotebill");
         Object q = save("tnd_quotebill", "billno", "Q1").getPkValue();
         OpenFormUtils.openBillPage(v, "tnd_quotebill", q, BillOperationStatus.VIEW, ShowType.MainNewTabPage, null, null);

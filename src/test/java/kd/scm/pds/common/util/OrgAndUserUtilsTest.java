@@ -35,7 +35,7 @@ class OrgAndUserUtilsTest extends JobTest {
     }
 
     @Test
-    void j13_superiorOfTheMainJobFirst() {
+    void superiorOfTheMainJobFirst() {
         assertEquals(8L, OrgAndUserUtils.getSuperiorIdByUserId(
                 (Long) user(new Object[] {true, 9L}, new Object[] {false, 8L}).getPkValue()));
         assertEquals(9L, OrgAndUserUtils.getSuperiorIdByUserId(
@@ -46,7 +46,7 @@ class OrgAndUserUtilsTest extends JobTest {
     }
 
     @Test
-    void j13_usableBusinessOrgOfTheUser() {
+    void usableBusinessOrgOfTheUser() {
         assertEquals(0L, OrgAndUserUtils.getHasPermBizOrgId("src_project", "02"));
         purchasingOrgs();
         RequestContext.get().setOrgId(11L);
@@ -60,7 +60,7 @@ class OrgAndUserUtilsTest extends JobTest {
     }
 
     @Test
-    void j13_purchasingOrgsByLevel() {
+    void purchasingOrgsByLevel() {
         purchasingOrgs();
         List<Long> own = Arrays.asList(10L);
         assertEquals(own, OrgAndUserUtils.getAllLevelPurOrgIds(own, "1"));

@@ -20,7 +20,7 @@ class PdsAptitudeUtilsTest extends JobTest {
     }
 
     @Test
-    void j16_aptitudeOpenedByPackageOrBySupplier() {
+    void aptitudeOpenedByPackageOrBySupplier() {
         DynamicObject byPackage = project(false);
         assertFalse(PdsAptitudeUtils.isOpenApt(byPackage, "isaptopen"));
         save("src_bidopenpackage", "billid", byPackage.getPkValue(), "isaptopen", true);
@@ -38,7 +38,7 @@ class PdsAptitudeUtilsTest extends JobTest {
     }
 
     @Test
-    void j16_suppliersFailingTheAptitudeCheck() {
+    void suppliersFailingTheAptitudeCheck() {
         save("src_bidopensupplier", "billid", 100L, "supplier", 7L, "package", 1L, "isaptitude", "2");
         save("src_bidopensupplier", "billid", 100L, "supplier", 7L, "package", 2L, "isaptitude", "2");
         save("src_bidopensupplier", "billid", 100L, "supplier", 8L, "package", 1L, "isaptitude", "1");

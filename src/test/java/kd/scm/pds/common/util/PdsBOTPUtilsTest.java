@@ -30,7 +30,7 @@ class PdsBOTPUtilsTest extends JobTest {
     }
 
     @Test
-    void a8_pushWholeBillAndSave() {
+    void pushWholeBillAndSave() {
         DynamicObject src = sourceWithRows();
         Map<String, Object> result = PdsBOTPUtils.pushBill("src_decision", "src_contract", src,
                 Collections.singletonMap("remark", "set"));
@@ -43,7 +43,7 @@ class PdsBOTPUtilsTest extends JobTest {
     }
 
     @Test
-    void a8_pushOfMissingSourceReportsFailure() {
+    void pushOfMissingSourceReportsFailure() {
         Map<String, Object> result = PdsBOTPUtils.pushBill("src_decision", "src_contract",
                 newObj("src_decision", "id", 77L), null);
         assertEquals(false, result.get("succed"));
@@ -52,7 +52,7 @@ class PdsBOTPUtilsTest extends JobTest {
     }
 
     @Test
-    void a9_pushSelectedRowsToCallback() {
+    void pushSelectedRowsToCallback() {
         DynamicObject src = sourceWithRows();
         Object secondRow = src.getDynamicObjectCollection("entryentity").get(1).getPkValue();
         List<DynamicObject> got = new ArrayList<>();
@@ -67,7 +67,7 @@ class PdsBOTPUtilsTest extends JobTest {
     }
 
     @Test
-    void a10_contextPushStepsForExtPlugins() {
+    void contextPushStepsForExtPlugins() {
         DynamicObject src = sourceWithRows();
         ExtPluginContext ctx = new ExtPluginContext();
         ctx.setSourceBill("src_decision");
@@ -92,7 +92,7 @@ class PdsBOTPUtilsTest extends JobTest {
     }
 
     @Test
-    void a11_upstreamIdsFromLinks() {
+    void upstreamIdsFromLinks() {
         DynamicObject target = newObj("src_contract");
         target.getDynamicObjectCollection("billhead_lk").addNew().set("billhead_lk_sbillid", 5L);
         target.getDynamicObjectCollection("billhead_lk").addNew().set("billhead_lk_sbillid", 5L);

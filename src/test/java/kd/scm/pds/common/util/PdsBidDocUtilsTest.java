@@ -25,7 +25,7 @@ class PdsBidDocUtilsTest extends JobTest {
     }
 
     @Test
-    void a33_docFilterSchemeAndBaseType() {
+    void docFilterSchemeAndBaseType() {
         FormView parent = open("src_scoreassist", null, null);
         FormView view = open("pds_docview", parent, Arrays.asList("1", "3"));
         DynamicObject project = save("src_project");

@@ -14,7 +14,7 @@ import kd.scm.pds.common.JobTest;
 class PdsCategoryUtilsTest extends JobTest {
 
     @Test
-    void j15_categoryTreeExpandedToTheLevel() {
+    void categoryTreeExpandedToTheLevel() {
         long root = id(save("bd_materialgroup", "number", "01", "level", 1, "parent", 0L));
         long a = id(save("bd_materialgroup", "number", "0101", "level", 2, "parent", root));
         long b = id(save("bd_materialgroup", "number", "0102", "level", 2, "parent", root));

@@ -56,7 +56,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a2_billAndProjectStatePredicates() {
+    void billAndProjectStatePredicates() {
         long ended = save("src_project", "bizstatus", "E").getLong("id");
         long running = save("src_project", "bizstatus", "B").getLong("id");
         assertTrue(PdsCommonUtils.isCloseOrTerminated(ended));
@@ -75,7 +75,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a3_openBySupplierAndAptitudeOpenComeFromTheFlow() {
+    void openBySupplierAndAptitudeOpenComeFromTheFlow() {
         DynamicObject project = save("src_project", "srctype", flow("F1", "isopenbysupplier", "1"));
         long id = project.getLong("id");
         assertTrue(PdsCommonUtils.isOpenBySupplier(id));
@@ -88,7 +88,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a3_tenderAndPurlistAreShownOnceOpenedOrWhenTheFlowAllows() {
+    void tenderAndPurlistAreShownOnceOpenedOrWhenTheFlowAllows() {
         DynamicObject hide = flow("F2", "ishidetenderbeforeopen", "1");
         assertFalse(PdsCommonUtils.isShowTenderBeforeBidOpen(newObj("src_project", "srctype", hide, "openstatus", "A")));
         assertTrue(PdsCommonUtils.isShowTenderBeforeBidOpen(newObj("src_project", "srctype", hide, "openstatus", "D")));
@@ -103,7 +103,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a9_extDataAndIsvIdArePooled() throws Exception {
+    void extDataAndIsvIdArePooled() throws Exception {
         save("pds_extdata", "number", "C022001", "name", "Supplier scope", "enable", "1");
         save("pds_extdata", "number", "C022002", "name", "Off", "enable", "0");
         assertEquals("Supplier scope", PdsCommonUtils.getSrmExtData("C022001").getString("name"));
@@ -126,7 +126,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a12_duplicateEntryRowsAreReportedWithTheirRowNumbers() {
+    void duplicateEntryRowsAreReportedWithTheirRowNumbers() {
         DynamicObjectCollection rows = newObj("pds_fieldmapper").getDynamicObjectCollection("entryentity");
         for (String field : new String[] {"billno", " ", "name", "billno"}) {
             rows.addNew().set("sourcefield", field);
@@ -150,7 +150,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a15_billsAreLoadedUpdatedAndDeletedByProject() {
+    void billsAreLoadedUpdatedAndDeletedByProject() {
         DynamicObject project = save("src_project", "billno", "P-15");
         QFilter byProject = new QFilter("project", "=", project.getLong("id"));
         save("src_bidcomp", "project", project, "remark", "a");
@@ -178,7 +178,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a15_billIsDeletedWithItsComponentData() {
+    void billIsDeletedWithItsComponentData() {
         DynamicObject bill = newObj("src_project", "billno", "P-D");
         bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "src_bidcomp");
         SaveServiceHelper.save(new DynamicObject[] {bill});
@@ -190,7 +190,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a15_rolesAndBiddersAreFoundByEntityAndRoleNumber() {
+    void rolesAndBiddersAreFoundByEntityAndRoleNumber() {
         DynamicObject node = save("pds_biznode", "number", "N1", "bizobject", entityObj("src_bidopen"));
         DynamicObject role = newObj("pds_bizrole", "number", "R-OPEN", "status", "C", "enable", "1");
         role.getDynamicObjectCollection("entryentity").addNew().set("biznode", node);
@@ -209,7 +209,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a16_valuesAndEntryRowsAreCopiedBetweenObjects() {
+    void valuesAndEntryRowsAreCopiedBetweenObjects() {
         DynamicObject supplier = save("bd_supplier", "number", "S1");
         DynamicObject src = save("src_purlistf7", "supplier", supplier, "amount", new BigDecimal("5"), "result", "1");
         DynamicObject tgt = newObj("tnd_quotebill");
@@ -254,7 +254,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a17_fieldMapperCopiesMappedFieldsToTheTarget() {
+    void fieldMapperCopiesMappedFieldsToTheTarget() {
         mapper("M1", false, "billno|remark");
         mapper("M2", true, "name|remark", "billno|");
         long projectId = save("src_project", "billno", "P-17", "name", "Pumps").getLong("id");
@@ -273,7 +273,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a18_currentNodeBillIsSubmittedAuditedAndReversed() {
+    void currentNodeBillIsSubmittedAuditedAndReversed() {
         DynamicObject flow = newObj("pds_flowconfig", "number", "F1");
         flow.getDynamicObjectCollection("entrymainflow").addNew()
                 .set("biznode", save("pds_biznode", "number", "N-APT", "bizobject", entityObj("src_aptitudeaudit")));
@@ -289,7 +289,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a18_operationsRunWithoutStrictCheckAndReportErrors() {
+    void operationsRunWithoutStrictCheckAndReportErrors() {
         DynamicObject m = mapper("M1", true);
         OperateOption option = OperateOption.create();
         assertTrue(PdsCommonUtils.doOperation(m, "submit", option).isSuccess());
@@ -303,7 +303,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a19_billNumberFromCodeRuleSkipsNumbersInUse() {
+    void billNumberFromCodeRuleSkipsNumbersInUse() {
         save("bos_coderule", "bizobject", "src_payment", "prefix", "PAY", "length", 3, "currentserial", 0L);
         save("src_payment", "billno", "PAY001");
         DynamicObject bill = newObj("src_payment");
@@ -318,7 +318,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a20_bizNodeAndComponentAreLookedUpByEntity() {
+    void bizNodeAndComponentAreLookedUpByEntity() {
         DynamicObject node = save("pds_biznode", "number", "N-PRJ", "bizobject", entityObj("src_project"));
         save("pds_compreg", "name", "Bid documents", "biznode", node, "bizobject", entityObj("src_bidcomp"), "enable", "1");
         assertEquals("N-PRJ", PdsCommonUtils.getNodeNoByEntityName("src_project"));
@@ -330,7 +330,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a21_flowParameterIsUpdatedAndThePoolCleared() {
+    void flowParameterIsUpdatedAndThePoolCleared() {
         DynamicObject flow = flow("F1", "isopenbysupplier", "0");
         save("pds_extdata", "number", "ishidetenderbeforeopen", "enable", "1");
         assertEquals("0", ExtParameterUtils.getExtParameterValueByNumber("pds_flowconfig", "F1", "isopenbysupplier", null));
@@ -344,7 +344,7 @@ class PdsCommonUtilsDataTest extends JobTest {
     }
 
     @Test
-    void a23_pluginContextBecomesAFilterContext() {
+    void pluginContextBecomesAFilterContext() {
         ExtPluginContext ctx = new ExtPluginContext();
         DynamicObject project = newObj("src_project", "billno", "P1");
         ctx.setProjectObj(project);

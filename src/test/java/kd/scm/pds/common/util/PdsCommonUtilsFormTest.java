@@ -52,7 +52,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a1_refreshParentViewRefreshesSourcePagesAboveAComponent() {
+    void refreshParentViewRefreshesSourcePagesAboveAComponent() {
         save("pds_compreg", "bizobject", entityObj("src_bidcomp"), "enable", "1");
         FormView project = Forms.open("src_project");
         FormView comp = open("src_bidcomp", project);
@@ -64,7 +64,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a4_defaultOrgIsTheCurrentPurchaseOrgOnlyWithPermission() {
+    void defaultOrgIsTheCurrentPurchaseOrgOnlyWithPermission() {
         save("bos_org", "id", 1L, "name", "Purchasing 1");
         save("bos_org", "id", 2L, "name", "Purchasing 2");
         save("bos_org_structure", "view", "02", "org", 1L, "parent", 0L);
@@ -88,7 +88,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a6_fieldAndOperationCombosAreFilledFromMetadata() {
+    void fieldAndOperationCombosAreFilledFromMetadata() {
         FormView mapper = Forms.open("pds_fieldmapper");
         PdsCommonUtils.setCombListValue(mapper, "pds_compreg", "sourcefield");
         List<String> fields = values(mapper.getControl("sourcefield"));
@@ -110,7 +110,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a7_selectedListRowsAndShowParametersAreRead() {
+    void selectedListRowsAndShowParametersAreRead() {
         Object p1 = save("src_project", "billno", "P1").getPkValue();
         Object p2 = save("src_project", "billno", "P2").getPkValue();
         ListShowParameter lp = new ListShowParameter();
@@ -126,7 +126,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a7_pageCacheAndMultiValuesKeepTheirFormats() {
+    void pageCacheAndMultiValuesKeepTheirFormats() {
         FormShowParameter p = new FormShowParameter();
         p.setFormId("pds_fieldmapper");
         p.setCustomParam("sourcebill", "[\"src_project\"]");
@@ -150,7 +150,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a8_projectIsFoundFromComponentAndNonProjectBillViews() {
+    void projectIsFoundFromComponentAndNonProjectBillViews() {
         DynamicObject project = save("src_project", "billno", "P-8");
         long projectId = project.getLong("id");
         BillShowParameter bp = new BillShowParameter();
@@ -173,7 +173,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a11_priceColumnsAndFieldStateFollowTaxTypeAndParameters() {
+    void priceColumnsAndFieldStateFollowTaxTypeAndParameters() {
         FormView quote = Forms.open("tnd_quotebill");
         PdsCommonUtils.setPriceProByTaxType("1", "2", quote, false, true);
         assertEquals(Boolean.TRUE, quote.visible.get("maxtaxamount"));
@@ -199,7 +199,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a13_unitPrecisionRoundsByTheUnitsRule() {
+    void unitPrecisionRoundsByTheUnitsRule() {
         IDataModel model = Forms.open("tnd_quotebill").getModel();
         BigDecimal price = new BigDecimal("1.235");
         PdsCommonUtils.setScaleByUnit(model, newObj("bd_measureunits", "precision", 2, "precisionaccount", "2"), price, "price", 0);
@@ -213,7 +213,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a14_extPluginClassesAreCheckedBeforeSave() {
+    void extPluginClassesAreCheckedBeforeSave() {
         FormView plugin = Forms.open("pds_extplugin");
         plugin.getModel().setValue("pluginname", PdsInitModel.class.getName());
         assertTrue(PdsCommonUtils.verifyExtPlugin(plugin));
@@ -233,7 +233,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a16_entryRowsAreCreatedFromSourceRows() {
+    void entryRowsAreCreatedFromSourceRows() {
         DynamicObject purlist1 = save("src_purlist", "number", "L1");
         DynamicObject purlist2 = save("src_purlist", "number", "L2");
         DynamicObject supplier = save("bd_supplier", "number", "S1", "name", "Supplier 1");
@@ -258,7 +258,7 @@ class PdsCommonUtilsFormTest extends JobTest {
     }
 
     @Test
-    void a22_changedRowAndSelectedEntryRowAreRead() {
+    void changedRowAndSelectedEntryRowAreRead() {
         FormView v = Forms.open("pds_fieldmapper");
         IDataModel model = v.getModel();
         model.createNewEntryRow("entryentity");

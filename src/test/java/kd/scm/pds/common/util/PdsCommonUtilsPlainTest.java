@@ -36,7 +36,7 @@ class PdsCommonUtilsPlainTest extends JobTest {
     }
 
     @Test
-    void a5_filtersAreJoinedIntoTheFirstGivenOne() {
+    void filtersAreJoinedIntoTheFirstGivenOne() {
         save("src_project", "billno", "P1", "managetype", "1");
         save("src_project", "billno", "P2", "managetype", "2");
         save("src_project", "billno", "P3", "managetype", "1");
@@ -50,7 +50,7 @@ class PdsCommonUtilsPlainTest extends JobTest {
     }
 
     @Test
-    void a10_conversionsAndCollectionHelpers() {
+    void conversionsAndCollectionHelpers() {
         assertEquals(12L, PdsCommonUtils.object2Long("12"));
         assertEquals(0L, PdsCommonUtils.object2Long("1.5"));
         assertEquals(0, PdsCommonUtils.object2Integer(null));
@@ -99,7 +99,7 @@ class PdsCommonUtilsPlainTest extends JobTest {
     }
 
     @Test
-    void a10_usersAndSuppliersAreLookedUpFromTheStore() {
+    void usersAndSuppliersAreLookedUpFromTheStore() {
         DynamicObject partner = save("bos_bizpartner", "number", "BP1", "name", "Partner");
         save("bos_bizpartneruser", "user", 1L, "bizpartner", partner);
         DynamicObject supplier = save("bd_supplier", "number", "S1", "bizpartner", partner);
@@ -121,7 +121,7 @@ class PdsCommonUtilsPlainTest extends JobTest {
     }
 
     @Test
-    void a24_randomSubsetsAndUniqueCodes() {
+    void randomSubsetsAndUniqueCodes() {
         Set<Long> suppliers = PdsCommonUtils.buildSet(1L, 2L, 3L, 4L, 5L);
         Set<Long> drawn = RandomUtils.getRandomElement(suppliers, 2);
         assertEquals(2, drawn.size());

@@ -35,7 +35,7 @@ public class PdsCostDetailUtilsTest extends JobTest {
     }
 
     @Test
-    void a12_syncStatusOnAuditAndUnaudit() {
+    void syncStatusOnAuditAndUnaudit() {
         DynamicObject c1 = save("src_costdetail", "billstatus", "A");
         DynamicObject c2 = save("src_costdetail", "billstatus", "A");
         PdsCostDetailUtils.handleCostDetail("src_costdetail", new DynamicObject[] {c1, c2, c1}, true);
@@ -46,7 +46,7 @@ public class PdsCostDetailUtilsTest extends JobTest {
     }
 
     @Test
-    void a13_paramMapAndEntryIdHelpers() {
+    void paramMapAndEntryIdHelpers() {
         DynamicObject project = save("src_project", "sourcetype", save("pds_extdata"), "srctype", save("pds_flowconfig"));
         DynamicObject bill = newObj("src_costdetail", "project", project, "category", save("bd_materialcategory"));
         Map<String, Object> map = PdsCostDetailUtils.getParamMap(bill);
@@ -70,7 +70,7 @@ public class PdsCostDetailUtilsTest extends JobTest {
     }
 
     @Test
-    void a14_chooseCostDetailBillId() {
+    void chooseCostDetailBillId() {
         DynamicObject row = newObj("src_purlistf7", "srcentryid", 11L, "turns", "01",
                 "purlist", newObj("src_purlistf7", "id", 22L));
         assertEquals(11L, PdsCostDetailUtils.getCostDetailBillId("src_negotiatebill", "src_costdetail", row));
@@ -82,7 +82,7 @@ public class PdsCostDetailUtilsTest extends JobTest {
     }
 
     @Test
-    void a15_totalOfTopLevelRows() {
+    void totalOfTopLevelRows() {
         DynamicObject bill = newObj("src_costdetail");
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
         rows.addNew().set("amount", dec("100"));
@@ -96,7 +96,7 @@ public class PdsCostDetailUtilsTest extends JobTest {
     }
 
     @Test
-    void a16_pushTotalsToPurchaseListRow() {
+    void pushTotalsToPurchaseListRow() {
         DynamicObject purlist = newObj("src_purlist");
         purlist.getDynamicObjectCollection("entryentity").addNew().set("qty", dec("3"));
         purlist.getDynamicObjectCollection("entryentity").addNew().set("qty", dec("4"));
@@ -115,7 +115,7 @@ public class PdsCostDetailUtilsTest extends JobTest {
     }
 
     @Test
-    void a17_openCostDetailQueryFromList() {
+    void openCostDetailQueryFromList() {
         DynamicObject project = save("src_project");
         DynamicObject supplier = save("bd_supplier");
         DynamicObject row = save("src_purlistf7", "costdetail", "1", "project", project, "supplier", supplier);

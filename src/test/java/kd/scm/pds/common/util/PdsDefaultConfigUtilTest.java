@@ -55,7 +55,7 @@ class PdsDefaultConfigUtilTest extends JobTest {
     }
 
     @Test
-    void a14_a15_componentTakesItsFlowDefaultsOnceAndTheChoiceIsRecorded() {
+    void componentTakesItsFlowDefaultsOnceAndTheChoiceIsRecorded() {
         DynamicObject project = project("A");
         FormView bill = open(project);
         FormView base = component(bill);
@@ -80,7 +80,7 @@ class PdsDefaultConfigUtilTest extends JobTest {
     }
 
     @Test
-    void a14_a15_billThatIsItsOwnBusinessNodeTakesDefaultsOnceWithoutAParent() {
+    void billThatIsItsOwnBusinessNodeTakesDefaultsOnceWithoutAParent() {
         save("pds_biznode", "number", "N01", "bizobject", entityObj("src_project"));
         DynamicObject project = project("A");
         FormView bill = open(project);
@@ -93,7 +93,7 @@ class PdsDefaultConfigUtilTest extends JobTest {
     }
 
     @Test
-    void a14_submittedBillsAndBrokenHandlersGetNoDefaults() {
+    void submittedBillsAndBrokenHandlersGetNoDefaults() {
         FormView base = component(open(project("B")));
         PdsDefaultConfigUtil.setDefaultValue(base);
         assertNull(base.getModel().getValue("defaultvalueconfig"));
@@ -106,7 +106,7 @@ class PdsDefaultConfigUtilTest extends JobTest {
     }
 
     @Test
-    void a16_oneConfiguredDefaultIsReadWithAFallback() {
+    void oneConfiguredDefaultIsReadWithAFallback() {
         DynamicObject project = project("A");
         DynamicObject purlist = config(project.getDynamicObject("srctype"), null, "monthnum", "36");
         purlist.set("compkey", "src_purlist");

@@ -24,7 +24,7 @@ class PdsDocTplUtilTest extends JobTest {
     }
 
     @Test
-    void a32_chooseMessageTemplate() {
+    void chooseMessageTemplate() {
         DynamicObject node = save("pds_biznode", "number", "N1",
                 "bizobject", entityObj("src_project"));
         DynamicObject org = save("bos_org");

@@ -37,7 +37,7 @@ class PdsHyperLinkUtilsTest extends JobTest {
     }
 
     @Test
-    void a12_entryBillNumberOpensTheTargetBillForViewing() {
+    void entryBillNumberOpensTheTargetBillForViewing() {
         DynamicObject target = save("src_negotiatebill", "billno", "N-9");
         FormView list = ListSelectUtilsTest.list("tnd_quotebill");
         HyperLinkClickArgs args = clickRow(list, quote("N-9"), "srcbillno");
@@ -51,7 +51,7 @@ class PdsHyperLinkUtilsTest extends JobTest {
     }
 
     @Test
-    void a12_missingTargetShowsATipAndOtherFieldsAreLeftAlone() {
+    void missingTargetShowsATipAndOtherFieldsAreLeftAlone() {
         FormView list = ListSelectUtilsTest.list("tnd_quotebill");
         DynamicObject q = quote("N-404");
         HyperLinkClickArgs other = clickRow(list, q, "billno");

@@ -23,7 +23,7 @@ class PdsMetadataUtilTest extends JobTest {
     private static final String BILL = "tnd_quotebill";
 
     @Test
-    void a1_fieldCatalogueListsVisibleFieldsInFormOrderWithEntryCaptions() {
+    void fieldCatalogueListsVisibleFieldsInFormOrderWithEntryCaptions() {
         Map<String, String> pro = PdsMetadataUtil.getProMap(BILL, false);
         List<String> order = Arrays.asList("billno", "validdate", "entryentity.material", "entryentity.qty",
                 "entryentity.srcbillno", "bizstatus", "project", "supplier", "currency", "quotetype", "amount");
@@ -41,7 +41,7 @@ class PdsMetadataUtilTest extends JobTest {
     }
 
     @Test
-    void a1_referencesAreExpandedWithTheirPropertyTextsAndSortedAsComboItems() {
+    void referencesAreExpandedWithTheirPropertyTextsAndSortedAsComboItems() {
         Map<String, String> pro = PdsMetadataUtil.getAllProMap(BILL, true, true);
         assertEquals("Currency.Currency name", pro.get("currency.name"));
         assertFalse(pro.containsKey("currency.id"));
@@ -58,7 +58,7 @@ class PdsMetadataUtilTest extends JobTest {
     }
 
     @Test
-    void a2_controlTypesKeepBareEntryKeysAndSplitDateRanges() {
+    void controlTypesKeepBareEntryKeysAndSplitDateRanges() {
         Map<String, String> types = PdsMetadataUtil.getProTypeMap(BILL, true);
         assertEquals("DateRangeEdit", types.get("validdate"));
         assertEquals("DateEdit", types.get("validdatefrom"));
@@ -75,7 +75,7 @@ class PdsMetadataUtilTest extends JobTest {
     }
 
     @Test
-    void a3_buttonCatalogueSkipsHiddenButtonsAndCollectsBusinessQueries() {
+    void buttonCatalogueSkipsHiddenButtonsAndCollectsBusinessQueries() {
         Map<String, Map<String, String>> buttons = PdsMetadataUtil.getButtonMap(BILL);
         Map<String, String> op = buttons.get("businessop");
         assertEquals("Save", op.get("bar_save"));
@@ -88,7 +88,7 @@ class PdsMetadataUtilTest extends JobTest {
     }
 
     @Test
-    void a4_operationsGiveLocalizedNamesAndSkipUnnamedOnes() {
+    void operationsGiveLocalizedNamesAndSkipUnnamedOnes() {
         Map<String, String> ops = PdsMetadataUtil.getOpreateMap(BILL);
         assertEquals(2, ops.size());
         assertEquals("提交", ops.get("submit"));
@@ -99,7 +99,7 @@ class PdsMetadataUtilTest extends JobTest {
     }
 
     @Test
-    void a5_comboItemsOfAField() {
+    void comboItemsOfAField() {
         List<ComboItem> items = PdsMetadataUtil.getComboProp(BILL, "bizstatus");
         assertEquals(5, items.size());
         assertEquals("D", items.get(3).getValue());
@@ -107,7 +107,7 @@ class PdsMetadataUtilTest extends JobTest {
     }
 
     @Test
-    void a6_containerChildrenAndEntryKeys() {
+    void containerChildrenAndEntryKeys() {
         assertEquals(Arrays.asList("billno", "validdate"), PdsMetadataUtil.getContainerProperties(BILL, "headpanel"));
         assertNull(PdsMetadataUtil.getContainerProperties(BILL, "nosuchpanel"));
         assertEquals(Arrays.asList("entryentity"), PdsMetadataUtil.getEntryKey(BILL));

@@ -18,7 +18,7 @@ import kd.scm.pds.common.JobTest;
 class PdsPurlistUtilsTest extends JobTest {
 
     @Test
-    void j14_validRowsAndSuppliersPerPurchaseList() {
+    void validRowsAndSuppliersPerPurchaseList() {
         long p = id(save("src_project", "billno", "P"));
         long s1 = id(save("bd_supplier", "name", "S1"));
         long s2 = id(save("bd_supplier", "name", "S2"));
@@ -44,7 +44,7 @@ class PdsPurlistUtilsTest extends JobTest {
     }
 
     @Test
-    void j14_listsLeftWithoutSupplierByAuditedEndChanges() {
+    void listsLeftWithoutSupplierByAuditedEndChanges() {
         DynamicObject project = save("src_project", "billno", "P");
         DynamicObject end = save("pds_tplconfig", "number", "SYS080");
         DynamicObject l1 = save("src_purlist", "project", project);

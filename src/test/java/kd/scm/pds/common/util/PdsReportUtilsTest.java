@@ -42,7 +42,7 @@ class PdsReportUtilsTest extends JobTest {
     }
 
     @Test
-    void a1_printTemplateLookup() {
+    void printTemplateLookup() {
         DynamicObject bill = save("pds_biddocentryf7", "filename", "doc");
         DynamicObject t1 = tpl("pds_biddocentryf7", "pds_biddocentryf7_prtpl", "1");
         tpl("pds_biddocentryf7", "other", "0");
@@ -54,7 +54,7 @@ class PdsReportUtilsTest extends JobTest {
     }
 
     @Test
-    void a2_printToFieldAttachment() {
+    void printToFieldAttachment() {
         DynamicObject bill = save("src_project", "billno", "P-1");
         String tplId = tpl("src_project", "t", "1").getString("id");
         List<Map<String, Object>> maps = PdsReportUtils.createFieldAttachment(bill, tplId, "offer");
@@ -70,7 +70,7 @@ class PdsReportUtilsTest extends JobTest {
     }
 
     @Test
-    void a3_printToPanel() {
+    void printToPanel() {
         DynamicObject bill = save("src_project", "billno", "P-2");
         DynamicObject comp = save("src_compx", "billno", "C-2");
         PdsReportUtils.createPanelAttachment(bill, "1", "attachmentpanel");
@@ -82,7 +82,7 @@ class PdsReportUtilsTest extends JobTest {
     }
 
     @Test
-    void a4_batchPrintUsesGivenPanelAndEnabledTemplates() {
+    void batchPrintUsesGivenPanelAndEnabledTemplates() {
         DynamicObject b1 = save("src_project", "billno", "B1");
         DynamicObject b2 = save("src_project", "billno", "B2");
         tpl("src_project", "t", "1");
@@ -99,7 +99,7 @@ class PdsReportUtilsTest extends JobTest {
     }
 
     @Test
-    void a5_openMakePdfPage() {
+    void openMakePdfPage() {
         FormView view = Forms.open("src_project");
         PdsReportUtils.openCreatePdf(view, false, null);
         FormShowParameter shown = view.shownForms.get(0);
@@ -117,7 +117,7 @@ class PdsReportUtilsTest extends JobTest {
     }
 
     @Test
-    void a6_componentPdfsThroughExtPlugin() {
+    void componentPdfsThroughExtPlugin() {
         DynamicObject bill = newObj("src_project", "billno", "P-6");
         bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "src_compx");
         bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "src_compy");
@@ -135,7 +135,7 @@ class PdsReportUtilsTest extends JobTest {
     }
 
     @Test
-    void a7_billPdfThroughExtPlugin() {
+    void billPdfThroughExtPlugin() {
         DynamicObject bill = save("src_project", "billno", "P-7");
         tpl("src_project", "old", "1");
         tpl("src_other", "bynumber", "1");

@@ -35,7 +35,7 @@ import kd.scm.pds.common.extplugin.ExtPluginContext;
 class PdsSmallUtilsTest extends JobTest {
 
     @Test
-    void a25_dateDifferencesAndLinkedDateFields() {
+    void dateDifferencesAndLinkedDateFields() {
         Date start = DateUtil.string2date("2024-03-01 08:00", "yyyy-MM-dd HH:mm");
         assertEquals("1天1小时1分钟", SrcDateUtils.getDateDiffer(start, new Date(start.getTime() + 90_061_000L)));
         assertEquals("0小时59分钟", SrcDateUtils.getDateDiffer(start, SrcDateUtils.addDateBySeconds(start, 3599)));
@@ -56,7 +56,7 @@ class PdsSmallUtilsTest extends JobTest {
     }
 
     @Test
-    void a25_historyDateUsesTheProjectsMonthsOrItsDefaultConfig() {
+    void historyDateUsesTheProjectsMonthsOrItsDefaultConfig() {
         DynamicObject sourceType = save("pds_extdata", "number", "C010", "name", "Tender", "enable", "1");
         DynamicObject flow = save("pds_flowconfig", "number", "F1");
         DynamicObject project = save("src_project", "sourcetype", sourceType, "srctype", flow);
@@ -79,7 +79,7 @@ class PdsSmallUtilsTest extends JobTest {
     }
 
     @Test
-    void a26_projectIdSetsForLists() {
+    void projectIdSetsForLists() {
         DynamicObject closed = save("src_project", "billno", "X", "bizstatus", "D");
         DynamicObject failed = save("src_project", "billno", "Y", "bizstatus", "E");
         save("src_project", "billno", "X", "bizstatus", "B");
@@ -104,7 +104,7 @@ class PdsSmallUtilsTest extends JobTest {
     }
 
     @Test
-    void a26_myScoreProjectsNeedOpenedBidsUnlessPrequalification() {
+    void myScoreProjectsNeedOpenedBidsUnlessPrequalification() {
         DynamicObject apt = save("src_project", "billno", "APT", "basetype", "4", "bizstatus", "B", "openstatus", "A");
         DynamicObject opened = save("src_project", "billno", "OPEN", "basetype", "1", "bizstatus", "B", "openstatus", "D");
         DynamicObject closedBid = save("src_project", "billno", "SHUT", "basetype", "1", "bizstatus", "B", "openstatus", "A");
@@ -119,7 +119,7 @@ class PdsSmallUtilsTest extends JobTest {
     }
 
     @Test
-    void a27_exceptionTextFollowsTheCauseChain() {
+    void exceptionTextFollowsTheCauseChain() {
         RuntimeException wrapped = PdsExceptionUtil.e(new IOException("disk full"));
         assertTrue(wrapped instanceof KDBizException);
         assertEquals("datainvalid:disk full", wrapped.getMessage());
@@ -138,7 +138,7 @@ class PdsSmallUtilsTest extends JobTest {
     }
 
     @Test
-    void a28_operationLogIsWrittenWithContextDefaults() {
+    void operationLogIsWrittenWithContextDefaults() {
         Map<String, Object> entry = new HashMap<>();
         entry.put("appid", "src");
         entry.put("object", "src_project");
@@ -158,14 +158,14 @@ class PdsSmallUtilsTest extends JobTest {
     }
 
     @Test
-    void a29_urlsOpenABillOrItsList() {
+    void urlsOpenABillOrItsList() {
         assertEquals("http://localhost:8080?formId=src_project&pkId=12&accountId=account", PdsUrlUtil.getUrl("src_project", 12L));
         assertEquals("http://localhost:8080?formId=bos_list&type=list&billFormId=src_project&accountId=account",
                 PdsUrlUtil.getListUrl("src_project"));
     }
 
     @Test
-    void a30_portalMessageGoesToEachReceiver() {
+    void portalMessageGoesToEachReceiver() {
         MessageUtil.sendPortalMsg("Bid opened", "Project P1 was opened", Arrays.asList(5L, 6L, 5L));
         Set<Long> receivers = QueryServiceHelper.query("adm_message_base", "receiver",
                 new QFilter("title", "=", "Bid opened").toArray()).stream().map(r -> r.getLong("receiver")).collect(Collectors.toSet());

@@ -18,7 +18,7 @@ class SendMessageUtilsTest extends JobTest {
     }
 
     @Test
-    void a37_sendMessagesAndRunMessageOperations() {
+    void sendMessagesAndRunMessageOperations() {
         assertEquals(0L, SendMessageUtils.sendMessage(7L, 100L, "src_project", "T", "C"));
         assertFalse(QueryServiceHelper.exists("msg_message", null));
         save("srm_apiconfig", "number", "oldmsgconfig", "enable", "1");

@@ -14,7 +14,7 @@ import kd.scm.pds.common.JobTest;
 class SourceTypeUtilsTest extends JobTest {
 
     @Test
-    void j17_sourceTypesAndTheirOperationKeys() {
+    void sourceTypesAndTheirOperationKeys() {
         DynamicObject group = save("pds_extdatagroup", "number", "C0104");
         DynamicObject other = save("pds_extdatagroup", "number", "C0105");
         DynamicObject bid = save("pds_extdata", "number", "C010401", "name", "Bidding", "group", group,

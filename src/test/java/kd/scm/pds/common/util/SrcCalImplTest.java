@@ -29,7 +29,7 @@ class SrcCalImplTest extends JobTest {
     }
 
     @Test
-    void j12_quantityChangeWithTaxIncluded() {
+    void quantityChangeWithTaxIncluded() {
         IDataModel m = bill("1", "taxprice", "113");
         new SrcCalImpl().proChanged(m, "entryentity", "qty");
         assertValue("1130", m, "taxamount");
@@ -43,7 +43,7 @@ class SrcCalImplTest extends JobTest {
     }
 
     @Test
-    void j12_priceBasisDividesTheAmounts() {
+    void priceBasisDividesTheAmounts() {
         IDataModel m = bill("1", "taxprice", "113");
         m.setValue("price_uom", new BigDecimal("10"), 0);
         new SrcCalImpl().proChanged(m, "entryentity", "price_uom");
@@ -58,7 +58,7 @@ class SrcCalImplTest extends JobTest {
     }
 
     @Test
-    void j12_priceWithoutTaxAndCurrencyChange() {
+    void priceWithoutTaxAndCurrencyChange() {
         IDataModel m = bill("2", "price", "100");
         // a currency change keeps a 10-place price and recalculates the row
         m.setValue("price", new BigDecimal("12.5"), 0);

@@ -41,7 +41,7 @@ class SrcExchangeRateUtilsTest extends JobTest {
     }
 
     @Test
-    void j11_rateFoundThroughTheOrgsCompanyAndLocalValues() {
+    void rateFoundThroughTheOrgsCompanyAndLocalValues() {
         DynamicObject row = row("USD", "100");
         StringBuilder msg = new StringBuilder();
         Map<String, Object> cache = new HashMap<>();
@@ -63,7 +63,7 @@ class SrcExchangeRateUtilsTest extends JobTest {
     }
 
     @Test
-    void j11_indirectQuoteAndSameCurrency() {
+    void indirectQuoteAndSameCurrency() {
         DynamicObject row = row("EUR", "100");
         setExchangeRate(row, new HashMap<>());
         assertEquals("1", row.get("quotation"));
@@ -75,7 +75,7 @@ class SrcExchangeRateUtilsTest extends JobTest {
     }
 
     @Test
-    void j11_missingRateIsReportedAndLeavesTheRow() {
+    void missingRateIsReportedAndLeavesTheRow() {
         DynamicObject row = row("GBP", "100");
         StringBuilder msg = new StringBuilder();
         assertTrue(getExchangeRate(row, msg, new HashMap<>()).isEmpty());

@@ -57,7 +57,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j1_currentUserFindsItsSuppliersAndPartnerUsers() {
+    void currentUserFindsItsSuppliersAndPartnerUsers() {
         assertNull(getSupplier());
         assertTrue(getAllSupIdByBizPartnerAndSupType().isEmpty());
         DynamicObject partner = save("bos_bizpartner", "name", "P");
@@ -80,7 +80,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j2_supplierPartnerAndItsUsers() {
+    void supplierPartnerAndItsUsers() {
         DynamicObject partner = save("bos_bizpartner", "name", "P");
         DynamicObject bdSup = sup("A", "bizpartner", partner);
         DynamicObject srcSup = save("src_supplier", "supplier", bdSup);
@@ -112,7 +112,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j2_supplierKinds() {
+    void supplierKinds() {
         assertTrue(isQZGYS(id(sup("Q", "supplier_status", save("bd_supplierstatus", "number", "QZGYS")))));
         // a status whose number only ends the word is another status
         assertFalse(isQZGYS(id(sup("S", "supplier_status", save("bd_supplierstatus", "number", "S")))));
@@ -123,7 +123,7 @@ class SupplierUtilTest extends JobTest {
 
     /** Bid-open rows of project 100 with flags tender, abandon, discard, aptitude, invite, confirm. */
     @Test
-    void j3_projectSupplierLists() {
+    void projectSupplierLists() {
         long[] s = {0, id(sup("S1")), id(sup("S2")), id(sup("S3")), id(sup("S4"))};
         Object[][] rows = {{1, 1L, "100111"}, {2, 2L, "100010"}, {3, 1L, "110011"}, {4, 1L, "100211"}};
         for (Object[] r : rows) {
@@ -154,7 +154,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j3_purchaseListAndItemSuppliers() {
+    void purchaseListAndItemSuppliers() {
         DynamicObject project = save("src_project", "billno", "P1");
         DynamicObject a = sup("A");
         DynamicObject b = sup("B");
@@ -180,7 +180,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j4_changingTheInvitedSupplierFillsItsRow() {
+    void changingTheInvitedSupplierFillsItsRow() {
         DynamicObject acme = sup("Acme", "societycreditcode", "91X");
         DynamicObject user = save("pur_supuser", "user", 21L);
         IDataModel m = Forms.open("src_invitesupplier_chg").getModel();
@@ -210,7 +210,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j4_agencyFlagsFollowTheSameSupplierOnEveryRow() {
+    void agencyFlagsFollowTheSameSupplierOnEveryRow() {
         DynamicObject a = sup("A");
         DynamicObject b = sup("B");
         for (String manageType : new String[] {"1", "2"}) {
@@ -234,7 +234,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j5_inviteRowIsFilledAsInvitedConfirmedAndSelected() {
+    void inviteRowIsFilledAsInvitedConfirmedAndSelected() {
         DynamicObject acme = sup("Acme", "societycreditcode", "91X");
         DynamicObject row = newObj("src_supplierinvite");
         setInviteSupplierEntry(row, acme, 100L, 5L);
@@ -253,7 +253,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j5_usersAndAgencyFlagCopiedFromTheInviteRows() {
+    void usersAndAgencyFlagCopiedFromTheInviteRows() {
         DynamicObject a = sup("A");
         DynamicObject u1 = save("pur_supuser", "user", 21L);
         DynamicObject u2 = save("pur_supuser", "user", 22L);
@@ -278,7 +278,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j5_enrollRowsCreatedForInvitedSuppliersOnlyOnce() {
+    void enrollRowsCreatedForInvitedSuppliersOnlyOnce() {
         DynamicObject a = sup("A");
         DynamicObject b = sup("B");
         DynamicObject project = save("src_project", "managetype", "1");
@@ -301,7 +301,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j6_addSupplierFilterFollowsTheFlowSetting() {
+    void addSupplierFilterFollowsTheFlowSetting() {
         DynamicObject a = sup("A");
         DynamicObject b = sup("B");
         String[] settings = {"0", "1", "2"};
@@ -320,7 +320,7 @@ class SupplierUtilTest extends JobTest {
     }
 
     @Test
-    void j6_excludedSuppliersPerKindOfBill() {
+    void excludedSuppliersPerKindOfBill() {
         DynamicObject project = save("src_project", "billno", "P");
         long pid = id(project);
         DynamicObject a = sup("A");

@@ -55,7 +55,7 @@ class TenderSupplierUtilsTest extends JobTest {
     }
 
     @Test
-    void j7_selectedRowsNotPushedAndOfOpenedPackages() {
+    void selectedRowsNotPushedAndOfOpenedPackages() {
         FormView v = grid("2", new Object[][] {{1, false, false}, {2, false, false}, {2, false, true}, {1, true, true}});
         assertEquals(Arrays.asList(0, 2), run(v, 0, 1, 2, 3));
         assertTrue(v.messages.isEmpty());
@@ -65,7 +65,7 @@ class TenderSupplierUtilsTest extends JobTest {
     }
 
     @Test
-    void j7_nothingToHandleIsReported() {
+    void nothingToHandleIsReported() {
         FormView v = grid("2", new Object[][] {{1, true, true}, {2, false, false}});
         assertTrue(run(v).isEmpty());
         assertTrue(v.lastMessage("message").text.contains("请选中供应商"));
@@ -81,7 +81,7 @@ class TenderSupplierUtilsTest extends JobTest {
     }
 
     @Test
-    void j7_purchaseListsPerSupplierAndPackage() {
+    void purchaseListsPerSupplierAndPackage() {
         DynamicObject s = save("bd_supplier", "name", "S");
         DynamicObject pkg = save("src_packagef7", "name", "L5");
         Set<Long> lists = new HashSet<>();

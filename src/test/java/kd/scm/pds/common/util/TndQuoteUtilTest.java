@@ -32,7 +32,7 @@ class TndQuoteUtilTest extends JobTest {
     }
 
     @Test
-    void j8_quoteTotalsWrittenToTheBill() {
+    void quoteTotalsWrittenToTheBill() {
         DynamicObject cny = save("bd_currency", "number", "CNY");
         DynamicObject bill = save("tnd_quotebill", "billno", "Q1");
         line(bill, "100", cny, "0");
@@ -46,7 +46,7 @@ class TndQuoteUtilTest extends JobTest {
     }
 
     @Test
-    void j8_currencyWhenNoLineHasOne() {
+    void currencyWhenNoLineHasOne() {
         DynamicObject usd = save("bd_currency", "number", "USD");
         DynamicObject cny = save("bd_currency", "number", "CNY");
         // the bill's own currency stays; a bill without one takes its project's
@@ -65,7 +65,7 @@ class TndQuoteUtilTest extends JobTest {
     }
 
     @Test
-    void j8_entryIdsOfThePurchaseListComponents() {
+    void entryIdsOfThePurchaseListComponents() {
         save("pds_compreg", "bizobject", entityObj("g2_quotecomp"), "enable", "1");
         save("pds_compreg", "bizobject", entityObj("src_testbidcomp"), "enable", "1");
         DynamicObject bill = save("tnd_quotebill", "billno", "Q1", "template", save("pds_tplconfig", "number", "T"));
@@ -87,7 +87,7 @@ class TndQuoteUtilTest extends JobTest {
     }
 
     @Test
-    void j9_fieldsCopiedByTheMapping() {
+    void fieldsCopiedByTheMapping() {
         DynamicObject cny = save("bd_currency", "number", "CNY");
         DynamicObject project = save("src_project", "name", "Pumps", "currency", cny);
         entityObj("src_project");
@@ -107,7 +107,7 @@ class TndQuoteUtilTest extends JobTest {
     }
 
     @Test
-    void j10_agentProjectsAndProjectSupplierFilter() {
+    void agentProjectsAndProjectSupplierFilter() {
         DynamicObject agent = save("pds_bizrole", "number", "SYS018");
         DynamicObject audited = save("src_project", "billstatus", "C");
         DynamicObject third = save("src_project", "billstatus", "C");

@@ -46,7 +46,7 @@ class SrcValidatorTest extends JobTest {
     }
 
     @Test
-    void a12_configuredValidatorStopsTheSubmitUntilTheBillIsRight() {
+    void configuredValidatorStopsTheSubmitUntilTheBillIsRight() {
         config("submit");
         DynamicObject bill = save("g8_opbill", "billno", " ", "billstatus", "A");
         OperationResult result = OperationServiceHelper.executeOperate("submit", "g8_opbill", new DynamicObject[] {bill},
@@ -62,7 +62,7 @@ class SrcValidatorTest extends JobTest {
     }
 
     @Test
-    void a13_configsApplyOnlyToTheirSourceTypesAndNotToExcludedFlows() {
+    void configsApplyOnlyToTheirSourceTypesAndNotToExcludedFlows() {
         DynamicObject typeA = save("pds_extdata", "number", "T-A");
         DynamicObject typeB = save("pds_extdata", "number", "T-B");
         DynamicObject flow = save("pds_flowconfig", "number", "F-1");
@@ -83,7 +83,7 @@ class SrcValidatorTest extends JobTest {
     }
 
     @Test
-    void a14_mustInputReportsEveryEmptyHeaderFieldAndEntryRow() {
+    void mustInputReportsEveryEmptyHeaderFieldAndEntryRow() {
         DynamicObject compConfig = save("pds_compconfig", "validatorplugin", " ");
         ISrcValidator validator = PdsMustInputValidatorFactory.getService(compConfig.getPkValue());
         DynamicObject bill = newObj("g8_opbill", "billno", "");
@@ -104,7 +104,7 @@ class SrcValidatorTest extends JobTest {
     }
 
     @Test
-    void a14_aConfiguredValidatorThatCannotLoadIsABizError() {
+    void aConfiguredValidatorThatCannotLoadIsABizError() {
         DynamicObject compConfig = save("pds_compconfig", "validatorplugin", "kd.scm.pds.NoSuchValidator");
         assertThrows(KDBizException.class, () -> PdsMustInputValidatorFactory.getService(compConfig.getPkValue()));
         save("pds_compconfig", "id", 77L, "validatorplugin", BillnoValidator.class.getName());

@@ -104,14 +104,14 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a1_contextIsCreatedFromTheRegistrationOrTheDefault() {
+    void contextIsCreatedFromTheRegistrationOrTheDefault() {
         assertSame(PdsVieContext.class, PdsVieHelper.getContextInstance().getClass());
         save("pds_extplugin", "number", "PdsVieContext", "pluginname", OwnContext.class.getName(), "status", "C", "enable", "1");
         assertSame(OwnContext.class, PdsVieHelper.getContextInstance().getClass());
     }
 
     @Test
-    void a2_turnLookups() {
+    void turnLookups() {
         save("src_negotiatebill", "project", pid(), "billstatus", "C", "negotiatetype", "4", "turns", 1);
         save("src_negotiatebill", "project", pid(), "billstatus", "C", "negotiatetype", "4", "turns", 3);
         save("src_negotiatebill", "project", pid(), "billstatus", "A", "negotiatetype", "4", "turns", 5);
@@ -142,7 +142,7 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a3_newestQuotePerSupplierAndPurlist() {
+    void newestQuotePerSupplierAndPurlist() {
         quotes();
         PdsVieContext ctx = ctx(bill());
         PdsVieHelper.getQuoteDataFromDB(ctx);
@@ -182,7 +182,7 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a4_rankingPerPurlistSkipsDiscardedQuotes() {
+    void rankingPerPurlistSkipsDiscardedQuotes() {
         quotes();
         PdsVieContext ctx = ctx(bill());
         PdsVieHelper.getQuoteDataFromDB(ctx);
@@ -206,7 +206,7 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a5_supplierAndPackageTotalsAndRanksAreSavedOnceCommitted() {
+    void supplierAndPackageTotalsAndRanksAreSavedOnceCommitted() {
         quotes();
         PdsVieContext ctx = ctx(bill());
         PdsVieHelper.getQuoteDataFromDB(ctx);
@@ -226,7 +226,7 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a6_hallCacheKeepsPricesLastQuotesAndRanks() {
+    void hallCacheKeepsPricesLastQuotesAndRanks() {
         quotes();
         PdsVieContext ctx = ctx(bill());
         assertTrue(PdsVieHelper.isInitializeRedisCache(ctx));
@@ -260,7 +260,7 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a7_onlinePresenceMessagesAndCommitFlag() {
+    void onlinePresenceMessagesAndCommitFlag() {
         PdsVieContext ctx = withSupplier(ctx(bill()), s1);
         PdsVieHelper.setSupplierOnlineStatus(ctx, "x", false);
         PdsVieHelper.setSupplierOnlineStatus(ctx, "y", false);
@@ -284,7 +284,7 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a8_hallGridIsFilledFromTheQuotes() {
+    void hallGridIsFilledFromTheQuotes() {
         quotes();
         DynamicObject last = quote(s2, pl2, "2", 0, 40, 3);
         last.set("increaseprice", BigDecimal.valueOf(2));
@@ -316,7 +316,7 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a9_countdownFollowsTheBidStatus() {
+    void countdownFollowsTheBidStatus() {
         FormView hall = Forms.open("g6_viehall");
         CountDown countdown = hall.getControl("countdownap");
         PdsVieContext ctx = ctx(bill("opendate", ago(10), "bidtime", 30, "addtime", 5));
@@ -358,7 +358,7 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a10_bidCountsAndWhatIsLeft() {
+    void bidCountsAndWhatIsLeft() {
         quotes();
         FormView hall = Forms.open("g6_viehall");
         PdsVieContext ctx = withSupplier(ctx(bill("bidcount", 5)), s2);
@@ -386,7 +386,7 @@ class PdsVieHelperTest extends JobTest {
     }
 
     @Test
-    void a11_priceChecksAndFieldChoice() {
+    void priceChecksAndFieldChoice() {
         DynamicObject row = newObj("g6_purlistrow", "purlistseq", "2", "materialnane", "Steel");
         StringBuilder sb = new StringBuilder();
         PdsVieHelper.verifyLimitPrice(sb, "1", "1", row, new BigDecimal("12.345"), BigDecimal.TEN, 2);
