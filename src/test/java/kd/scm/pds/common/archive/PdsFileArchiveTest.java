@@ -12,7 +12,7 @@ import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.archive.schemefilter.IFileSchemeFilter;
 import kd.scm.pds.common.extfilter.SchemeFilterUtils;
 
-/** G8-A28/A29: the archive path handler and the file-scheme filter by source flow. */
+/** The archive path handler and the file-scheme filter by source flow. */
 class PdsFileArchiveTest extends JobTest {
 
     @Test

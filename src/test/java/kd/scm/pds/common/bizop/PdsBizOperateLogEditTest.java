@@ -10,7 +10,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G8-A23: the log page hides the supplier and operator fields in the tnd app only. */
+/** The log page hides the supplier and operator fields in the tnd app only. */
 class PdsBizOperateLogEditTest extends JobTest {
 
     @Test

@@ -21,7 +21,7 @@ import standin.Store;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G8-A22: the reason dialog pds_bizoperate, run through its plug-in and the registered handlers. */
+/** The reason dialog pds_bizoperate, run through its plug-in and the registered handlers. */
 class PdsBizOperateLogPluginTest extends JobTest {
 
     @Test

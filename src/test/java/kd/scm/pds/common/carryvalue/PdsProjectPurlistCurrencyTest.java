@@ -10,7 +10,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G8-A30: the project's currency is carried onto a purchase-list component and its rows. */
+/** The project's currency is carried onto a purchase-list component and its rows. */
 class PdsProjectPurlistCurrencyTest extends JobTest {
 
     @Test

@@ -33,7 +33,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G7-A.2: a bill showing the components of its template (the bill plug-in forwarding the events is outside the tree). */
+/** A bill showing the components of its template (the bill plug-in forwarding the events is outside the tree). */
 class PdsCompTplServiceTest extends JobTest {
 
     /** The submit of component B refuses (an operation plug-in of that component). */

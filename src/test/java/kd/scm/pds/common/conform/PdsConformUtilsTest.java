@@ -16,7 +16,7 @@ import kd.scm.pds.common.conform.query.SrcConformQueryIPRepeat;
 import kd.scm.pds.common.conform.supplierip.IPdsSupplierIPVerify;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 
-/** G8-A17..A19: conform queries run through PdsConformUtils.conformQuery. */
+/** Conform queries run through PdsConformUtils.conformQuery. */
 class PdsConformUtilsTest extends JobTest {
 
     /** An IP check of another module: quotes of the project (g8_quote) must not share a supplier IP. */

@@ -19,7 +19,7 @@ import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.archive.schemefilter.IFileSchemeFilter;
 import kd.scm.pds.common.extfilter.ExtFilterContext;
 
-/** G3 A17: the scheme filters that pick default-value configurations by the bill's project. */
+/** The scheme filters that pick default-value configurations by the bill's project. */
 class DefaultCfgFilterTest extends JobTest {
 
     private static String config(String number, DynamicObject sourceClass, DynamicObject... sourceTypes) {

@@ -13,7 +13,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G3 A21: the plug-in on sourcing bills hides and blocks the business buttons of ended bills. */
+/** The plug-in on sourcing bills hides and blocks the business buttons of ended bills. */
 class PdsEndStatusButtonDisableEditTest extends JobTest {
 
     private static FormView openBill(String formId, DynamicObject bill) {

@@ -17,7 +17,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 import standin.Store;
 
-/** G8-A26/A27: enrolment and batch publishing through the handlers other modules register. */
+/** Enrolment and batch publishing through the handlers other modules register. */
 class PdsEnrollFacadeTest extends JobTest {
 
     /** Refuses an enrolment after the tender's deadline; a tender without one is a fault. */

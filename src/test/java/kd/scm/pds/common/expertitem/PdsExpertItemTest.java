@@ -25,7 +25,7 @@ import kd.scm.pds.common.util.MultiBasedataUtils;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G7-A.3: expert participation items (src_myexpertleave and the static helpers of PdsExpertItemUtils). */
+/** Expert participation items (src_myexpertleave and the static helpers of PdsExpertItemUtils). */
 class PdsExpertItemTest extends JobTest {
 
     private static Date d(String text) throws ParseException {

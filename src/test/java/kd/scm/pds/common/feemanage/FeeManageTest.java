@@ -21,7 +21,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G7-A.4: payment entries, pay status strategies and surplus accounts of a project. */
+/** Payment entries, pay status strategies and surplus accounts of a project. */
 class FeeManageTest extends JobTest {
 
     private long s11;

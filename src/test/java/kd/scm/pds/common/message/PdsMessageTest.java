@@ -33,7 +33,7 @@ import kd.scm.pds.common.message.initpage.PdsMessageInitSupplier;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G7-A.1: the supplier notice (pds_noticesupplier) steps run by PdsMessageFacade through their registrations. */
+/** The supplier notice (pds_noticesupplier) steps run by PdsMessageFacade through their registrations. */
 class PdsMessageTest extends JobTest {
 
     private DynamicObject project;

@@ -20,7 +20,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 import standin.form.Forms;
 
-/** G7-A.5: my tasks (src_memberclarify rows) and the steps SrcMyTaskFacade dispatches. */
+/** My tasks (src_memberclarify rows) and the steps SrcMyTaskFacade dispatches. */
 class SrcMyTaskTest extends JobTest {
 
     private static SrcMyTaskContext context(Object... taskIds) {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.scm.pds.common.JobTest;
 
-/** G8-A25: the dynamic-participant handler of a business node, or the standard one. */
+/** The dynamic-participant handler of a business node, or the standard one. */
 class PdsNodeUserHandlerFactoryTest extends JobTest {
 
     /** The participant handler another module configures on its node. */

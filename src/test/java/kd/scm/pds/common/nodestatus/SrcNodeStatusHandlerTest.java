@@ -15,7 +15,7 @@ import kd.bos.orm.query.QFilter;
 import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.util.SrcDateUtils;
 
-/** G8-A24: the status of an execution node through the handler registered for its business object. */
+/** The status of an execution node through the handler registered for its business object. */
 class SrcNodeStatusHandlerTest extends JobTest {
 
     /** The handler of another module for the node's bills (g8_notice) of one project. */

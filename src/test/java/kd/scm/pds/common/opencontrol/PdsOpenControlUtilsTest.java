@@ -27,7 +27,7 @@ import kd.scm.pds.common.mytask.SrcMyTaskFacade;
 import kd.scm.pds.common.util.MultiBasedataUtils;
 import kd.scm.pds.common.util.PdsCommonUtils;
 
-/** G3 A18-A20: encryption and bid-open details of a project, their checks, and the bidder handover. */
+/** Encryption and bid-open details of a project, their checks, and the bidder handover. */
 class PdsOpenControlUtilsTest extends JobTest {
 
     private DynamicObject project = save("src_project", "billno", "P1");

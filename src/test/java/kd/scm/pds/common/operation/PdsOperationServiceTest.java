@@ -18,7 +18,7 @@ import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.IExtPluginHandler;
 import standin.Store;
 
-/** G8-A20/A21: the generic operation service plug-ins run the handlers registered for entity_operation. */
+/** The generic operation service plug-ins run the handlers registered for entity_operation. */
 class PdsOperationServiceTest extends JobTest {
 
     /** A handler of another module: stamps the bill in the transaction, logs it after. */

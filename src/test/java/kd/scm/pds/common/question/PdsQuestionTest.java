@@ -28,7 +28,7 @@ import kd.scm.pds.common.question.query.ISrcQuestionQueryHandler;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G7-A.6: supplier questions (src_* purchaser side, tnd_* supplier side). */
+/** Supplier questions (src_* purchaser side, tnd_* supplier side). */
 class PdsQuestionTest extends JobTest {
 
     /** A registered query handler that refuses (a stand-in for an extension of another module). */

@@ -23,7 +23,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G8-A1..A11: the supplier selection tool pds_invitehelper, through its plug-in and registrations. */
+/** The supplier selection tool pds_invitehelper, through its plug-in and registrations. */
 class PdsSelectHelperTest extends JobTest {
 
     long org;

@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 
-/** G8-A15/A16: a supplier's default link man through the registered IPdsLinkManHandler chain. */
+/** A supplier's default link man through the registered IPdsLinkManHandler chain. */
 class PdsLinkManFacadeTest extends JobTest {
 
     static long id(DynamicObject obj) {

@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 
-/** G3 A13: a flow parameter, overridden per project, read through the request cache. */
+/** A flow parameter, overridden per project, read through the request cache. */
 class ExtParameterUtilsTest extends JobTest {
 
     private static long flow(String number, DynamicObject parameter, String value) {

@@ -15,7 +15,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G3 A10: reading the selected (or first) row of a bill list. */
+/** Reading the selected (or first) row of a bill list. */
 class ListSelectUtilsTest extends JobTest {
 
     static FormView list(String billFormId) {

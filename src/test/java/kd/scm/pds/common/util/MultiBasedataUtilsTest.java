@@ -15,7 +15,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.scm.pds.common.JobTest;
 import standin.form.Forms;
 
-/** G3 A8 (with A9): multi-basedata fields set on a form model and a bill object, and read back. */
+/** Multi-basedata fields set on a form model and a bill object, and read back. */
 class MultiBasedataUtilsTest extends JobTest {
 
     @Test

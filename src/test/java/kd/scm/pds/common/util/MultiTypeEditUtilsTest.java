@@ -18,7 +18,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G3 A7 (with A5): the typed custom-parameter dialog of a business item, opened and written back. */
+/** The typed custom-parameter dialog of a business item, opened and written back. */
 class MultiTypeEditUtilsTest extends JobTest {
 
     private static final Map<String, String> PARAMS = MultiTypeEditUtils.getParamMap("x.ItemPlugin", null, "entity",

@@ -22,7 +22,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G3 A11: the page openers. */
+/** The page openers. */
 class OpenFormUtilsTest extends JobTest {
 
     @Test

@@ -36,7 +36,7 @@ import kd.scm.pds.common.extplugin.ExtPluginContext;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G1 jobs of PdsCommonUtils on stored data: A2, A3, A9, A12, A15-A21, A23. */
+/** PdsCommonUtils on stored data. */
 class PdsCommonUtilsDataTest extends JobTest {
 
     /** A saved flow with parameter rows: number, then (parameter number, value) pairs. */

@@ -38,7 +38,7 @@ import kd.scm.pds.common.selecttool.PdsInitModel;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G1 jobs of PdsCommonUtils that work on open forms: A1, A4, A6-A8, A11, A13, A14, A16, A22. */
+/** PdsCommonUtils on open forms. */
 class PdsCommonUtilsFormTest extends JobTest {
 
     static FormView open(String formId, FormView parent) {

@@ -27,7 +27,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.JobTest;
 
-/** G1 jobs of plain helpers: A5 (filters), A10 (conversions, collections, user lookups), A24 (random codes). */
+/** Plain helpers: filters, conversions, collections, user lookups and random codes. */
 class PdsCommonUtilsPlainTest extends JobTest {
 
     private static Set<String> billnos(QFilter filter) {

@@ -25,7 +25,7 @@ public class PdsCostDetailUtilsTest extends JobTest {
         return new BigDecimal(v);
     }
 
-    /** Saves the bill and opens it in its form (shared by the G4 tests). */
+    /** Saves the bill and opens it in its form (shared by the cost-detail tests). */
     public static FormView openSaved(DynamicObject bill, FormView parent) {
         SaveServiceHelper.save(new DynamicObject[] {bill});
         BillShowParameter p = new BillShowParameter();

@@ -17,7 +17,7 @@ import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 import standin.form.Forms;
 
-/** G3 A14-A16: a component form takes the default-value configuration that matches its bill's sourcing flow. */
+/** A component form takes the default-value configuration that matches its bill's sourcing flow. */
 class PdsDefaultConfigUtilTest extends JobTest {
 
     /** A configuration for one sourcing flow; fieldDefaults are fieldid/defaultvalue pairs. */

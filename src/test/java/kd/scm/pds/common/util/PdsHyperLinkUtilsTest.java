@@ -18,7 +18,7 @@ import kd.bos.list.BillList;
 import kd.scm.pds.common.JobTest;
 import standin.form.FormView;
 
-/** G3 A12: a hyperlink on a list entry row opens the bill it names. */
+/** A hyperlink on a list entry row opens the bill it names. */
 class PdsHyperLinkUtilsTest extends JobTest {
 
     private static HyperLinkClickArgs clickRow(FormView list, DynamicObject bill, String field) {

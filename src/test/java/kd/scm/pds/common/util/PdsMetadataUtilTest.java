@@ -17,7 +17,7 @@ import kd.bos.form.field.ComboItem;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.pds.common.JobTest;
 
-/** G3 A1-A6: field, type, button, operation, combo and container catalogues of a declared form (tnd_quotebill). */
+/** Field, type, button, operation, combo and container catalogues of a declared form (tnd_quotebill). */
 class PdsMetadataUtilTest extends JobTest {
 
     private static final String BILL = "tnd_quotebill";

@@ -31,7 +31,7 @@ import kd.scm.common.util.DateUtil;
 import kd.scm.pds.common.JobTest;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 
-/** G1 jobs of SrcDateUtils, PdsProjectIdUtils, PdsExceptionUtil, PdsLogInfoUtils, PdsUrlUtil, MessageUtil: A25-A30. */
+/** The small helpers SrcDateUtils, PdsProjectIdUtils, PdsExceptionUtil, PdsLogInfoUtils, PdsUrlUtil and MessageUtil. */
 class PdsSmallUtilsTest extends JobTest {
 
     @Test

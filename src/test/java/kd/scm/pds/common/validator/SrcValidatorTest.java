@@ -19,7 +19,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.JobTest;
 
-/** G8-A12..A14: configured validators (pds_validatorconfig), their scope filters and the must-input check. */
+/** Configured validators (pds_validatorconfig), their scope filters and the must-input check. */
 class SrcValidatorTest extends JobTest {
 
     /** A configured validator of another module: the bill needs a number. */
