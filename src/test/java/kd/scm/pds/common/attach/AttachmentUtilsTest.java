@@ -40,7 +40,7 @@ class AttachmentUtilsTest extends JobTest {
     }
 
     private static DynamicObject att(String name) {
-        return save("bd_attachment", "uid", "u-" + name, "name", name, "url", "/g4/" + name);
+        return save("bd_attachment", "uid", "u-" + name, "name", name, "url", "/test/" + name);
     }
 
     private static DynamicObject panelFile(String entity, Object billId, String panel, String name) {

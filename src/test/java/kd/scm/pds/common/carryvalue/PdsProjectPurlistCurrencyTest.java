@@ -18,7 +18,7 @@ class PdsProjectPurlistCurrencyTest extends JobTest {
         long cny = (Long) save("bd_currency", "number", "CNY").getPkValue();
         FormView project = Forms.open("src_project");
         project.getModel().setValue("currency", cny);
-        FormView comp = Forms.open("g8_purlistcomp");
+        FormView comp = Forms.open("test_purlistcomp");
         comp.getModel().createNewEntryRow("entryentity");
         comp.getModel().createNewEntryRow("entryentity");
         PdsCarryValueContext ctx = new PdsCarryValueContext();

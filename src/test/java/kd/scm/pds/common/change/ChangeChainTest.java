@@ -43,14 +43,14 @@ class ChangeChainTest extends JobTest {
         public HandleResult handle(HandleEvent event) {
             HandleResult result = new HandleResult();
             result.setMessage("note ");
-            result.setMessage(getCompObj(event, "g6_comp").getString("note"));
+            result.setMessage(getCompObj(event, "test_comp").getString("note"));
             return result;
         }
 
         @Override
         public ValidateResult validate(ValidateEvent event) {
             ValidateResult result = new ValidateResult();
-            return "c1".equals(getCompObj(event, "g6_comp").getString("note")) ? result
+            return "c1".equals(getCompObj(event, "test_comp").getString("note")) ? result
                     : getUnSuccedResult(result, "bad note");
         }
     }
@@ -97,7 +97,7 @@ class ChangeChainTest extends JobTest {
     void billOfAProject() {
         project = save("src_project", "billno", "P1", "name", "old");
         bill = save("src_bidchange", "project", project);
-        save("g6_comp", "parentid", bill.getString("id"), "note", "c1");
+        save("test_comp", "parentid", bill.getString("id"), "note", "c1");
     }
 
     private HandleResult handle(String... plugins) {
@@ -121,7 +121,7 @@ class ChangeChainTest extends JobTest {
         assertEquals(Arrays.asList("Rename=>renamed P1", ReadComponent.class.getName() + "=>note c1"), result.getHandLogList());
         assertEquals("Rename=>renamed P1\n" + ReadComponent.class.getName() + "=>note c1\n", result.getMessage());
         assertEquals("changed", projectName());
-        assertTrue(event.getParams().containsKey("g6_comp"));
+        assertTrue(event.getParams().containsKey("test_comp"));
     }
 
     @Test

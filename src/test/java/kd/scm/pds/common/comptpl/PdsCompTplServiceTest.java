@@ -99,10 +99,10 @@ class PdsCompTplServiceTest extends JobTest {
 
     @BeforeEach
     void template() {
-        tplId = template("1", "g7_compa", true, "g7_compb", true);
-        Object node = save("pds_biznode", "bizobject", entityObj("g7_compbill").getPkValue()).getPkValue();
+        tplId = template("1", "test_compa", true, "test_compb", true);
+        Object node = save("pds_biznode", "bizobject", entityObj("test_compbill").getPkValue()).getPkValue();
         save("pds_compreg", "name", "Suppliers", "enable", "1", "biznode", node,
-                "bizobject", entityObj("g7_compa").getPkValue());
+                "bizobject", entityObj("test_compa").getPkValue());
     }
 
     /** A template (showtype "2" plain) with components given as entity key / shown pairs. */
@@ -123,7 +123,7 @@ class PdsCompTplServiceTest extends JobTest {
 
     /** A new bill on which the user picks a template. */
     private static FormView newBillWith(Object template) {
-        FormView v = Forms.open("g7_compbill");
+        FormView v = Forms.open("test_compbill");
         v.getModel().setValue("template", template);
         return v;
     }
@@ -135,9 +135,9 @@ class PdsCompTplServiceTest extends JobTest {
     @Test
     void registeredServiceElseDefault() {
         PdsCompTplContext context = new PdsCompTplContext();
-        context.setEntityKey("g7_compbill");
+        context.setEntityKey("test_compbill");
         assertEquals(PdsCompTplServiceImpl.class, PdsCompTplServiceFactory.getService(context).get(0).getClass());
-        save("pds_extplugin", "number", "IPdsCompTplService-g7_compbill", "pluginname", CustomService.class.getName(),
+        save("pds_extplugin", "number", "IPdsCompTplService-test_compbill", "pluginname", CustomService.class.getName(),
                 "status", "C", "enable", "1", "order", 1);
         assertEquals(CustomService.class, PdsCompTplServiceFactory.getService(context).get(0).getClass());
         context.setEntityKey(null);
@@ -146,11 +146,11 @@ class PdsCompTplServiceTest extends JobTest {
 
     @Test
     void bindingLoadsSavedComponents() {
-        FormView first = newBillWith(template("1", "g7_compa", true, "g7_compb", false));
+        FormView first = newBillWith(template("1", "test_compa", true, "test_compb", false));
         comp(first, "tabpageap0").getModel().setValue("remark", "saved A");
         assertTrue(first.invokeOperation("save").isSuccess());
         BillShowParameter show = new BillShowParameter();
-        show.setFormId("g7_compbill");
+        show.setFormId("test_compbill");
         show.setPkId(first.getModel().getDataEntity().getPkValue());
         FormView v = Forms.open(show);
 
@@ -166,14 +166,14 @@ class PdsCompTplServiceTest extends JobTest {
     @Test
     void previewIsReadOnly() {
         FormShowParameter show = new FormShowParameter();
-        show.setFormId("g7_compbill");
+        show.setFormId("test_compbill");
         show.setCustomParam("preview_templateid", tplId);
         FormView v = Forms.open(show);
         assertEquals("C", v.getModel().getValue("billstatus"));
         assertFalse(v.getModel().getDataChanged());
         assertEquals(Boolean.FALSE, v.visible.get("bar_save"));
         assertEquals(Boolean.TRUE, v.visible.get("bar_close"));
-        assertEquals("g7_compb", comp(v, "tabpageap1").getEntityId());
+        assertEquals("test_compb", comp(v, "tabpageap1").getEntityId());
         assertEquals(BillOperationStatus.AUDIT, ((BillView) comp(v, "tabpageap1")).getBillStatus());
     }
 
@@ -182,12 +182,12 @@ class PdsCompTplServiceTest extends JobTest {
         FormView v = newBillWith(tplId);
         IDataModel m = v.getModel();
         assertEquals(2, m.getEntryRowCount("tplentry"));
-        assertEquals("g7_compb", m.getEntryRowEntity("tplentry", 1).getString("tmp_bizobject"));
-        assertEquals("g7_compa", comp(v, "tabpageap0").getEntityId());
+        assertEquals("test_compb", m.getEntryRowEntity("tplentry", 1).getString("tmp_bizobject"));
+        assertEquals("test_compa", comp(v, "tabpageap0").getEntityId());
 
-        m.setValue("template", template("1", "g7_compb", true));
+        m.setValue("template", template("1", "test_compb", true));
         assertEquals(1, m.getEntryRowCount("tplentry"));
-        assertEquals("g7_compb", comp(v, "tabpageap0").getEntityId());
+        assertEquals("test_compb", comp(v, "tabpageap0").getEntityId());
         assertNull(v.getPageCache().get("tabpageap1"));
     }
 
@@ -197,12 +197,12 @@ class PdsCompTplServiceTest extends JobTest {
         comp(v, "tabpageap0").getModel().setValue("remark", "typed");
         assertTrue(v.invokeOperation("save").isSuccess());
         Object billId = v.getModel().getDataEntity().getPkValue();
-        DynamicObject a = QueryServiceHelper.queryOne("g7_compa", "remark,parentid,pentitykey", null);
+        DynamicObject a = QueryServiceHelper.queryOne("test_compa", "remark,parentid,pentitykey", null);
         assertEquals("typed", a.getString("remark"));
         assertEquals(String.valueOf(billId), a.getString("parentid"));
-        assertEquals("g7_compbill", a.getString("pentitykey"));
-        assertEquals(1, QueryServiceHelper.query("g7_compb", "id", null).size());
-        assertEquals(1, QueryServiceHelper.query("g7_compbill", "id", null).size());
+        assertEquals("test_compbill", a.getString("pentitykey"));
+        assertEquals(1, QueryServiceHelper.query("test_compb", "id", null).size());
+        assertEquals(1, QueryServiceHelper.query("test_compbill", "id", null).size());
     }
 
     @Test
@@ -212,10 +212,10 @@ class PdsCompTplServiceTest extends JobTest {
         assertEquals("Component B内容submit失败。", v.lastMessage("message").text);
         assertTrue(v.lastMessage("message").detail.contains("B is incomplete"));
         assertEquals("tabpageap1", ((Tab) v.getControl("tabap")).getCurrentTab());
-        assertEquals("A", QueryServiceHelper.queryOne("g7_compbill", "billstatus", null).getString("billstatus"));
+        assertEquals("A", QueryServiceHelper.queryOne("test_compbill", "billstatus", null).getString("billstatus"));
 
         FormView loading = newBillWith(tplId);
-        String key = loading.getPageId() + "_g7_compa_unloadcompcount";
+        String key = loading.getPageId() + "_test_compa_unloadcompcount";
         new PdsCompTplServiceImpl().getCache().put(key, "1"); // a component still loading
         assertFalse(loading.invokeOperation("save").isSuccess());
         assertEquals("数据正在加载中，请稍候。", loading.lastMessage("success").text);
@@ -237,7 +237,7 @@ class PdsCompTplServiceTest extends JobTest {
         assertEquals("pds_compconfig", shown.getFormId());
         assertEquals(config, shown.getPkId());
 
-        FormView plain = newBillWith(template("2", "g7_compa", true));
+        FormView plain = newBillWith(template("2", "test_compa", true));
         assertEquals(Boolean.FALSE, plain.visible.get("pl_componentinfo"));
         assertEquals("Suppliers", plain.controlMetadata.get("compcontainer0").get("text").toString());
         plain.invokeOperation("querycompconfig");
@@ -262,28 +262,28 @@ class PdsCompTplServiceTest extends JobTest {
 
     @Test
     void addAndRemoveComponent() {
-        FormView v = newBillWith(template("1", "g7_compa", true));
+        FormView v = newBillWith(template("1", "test_compa", true));
         PdsCompTplServiceImpl service = (PdsCompTplServiceImpl) ((CallerPlugin) v.getPlugins().get(0)).service();
-        assertTrue(service.addComponent("g7_compb"));
-        assertEquals("g7_compb", comp(v, "tabpageap1").getEntityId());
+        assertTrue(service.addComponent("test_compb"));
+        assertEquals("test_compb", comp(v, "tabpageap1").getEntityId());
         assertEquals("tabpageap1", ((Tab) v.getControl("tabap")).getCurrentTab());
-        assertTrue(service.removeComponent("g7_compb"));
+        assertTrue(service.removeComponent("test_compb"));
         assertEquals(Boolean.FALSE, v.visible.get("tabpageap1"));
         assertNull(v.getPageCache().get("tabpageap1"));
         assertEquals("tabpageap0", ((Tab) v.getControl("tabap")).getCurrentTab());
-        assertFalse(service.removeComponent("g7_compb"));
+        assertFalse(service.removeComponent("test_compb"));
     }
 
     @Test
     void atMostTwentyComponents() {
         Object[] comps = new Object[42];
         for (int i = 0; i < 21; i++) {
-            comps[2 * i] = i == 19 ? "g7_compb" : "g7_compa" + i;
+            comps[2 * i] = i == 19 ? "test_compb" : "test_compa" + i;
             comps[2 * i + 1] = true;
         }
         FormView v = newBillWith(template("1", comps));
         assertEquals("显示组件最多为20个。", v.lastMessage("tip").text);
         assertNull(v.getPageCache().get("tabpageap20"));
-        assertEquals("g7_compb", comp(v, "tabpageap19").getEntityId());
+        assertEquals("test_compb", comp(v, "tabpageap19").getEntityId());
     }
 }

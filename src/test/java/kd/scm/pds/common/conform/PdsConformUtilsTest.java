@@ -19,13 +19,13 @@ import kd.scm.pds.common.extplugin.ExtPluginContext;
 /** Conform queries run through PdsConformUtils.conformQuery. */
 class PdsConformUtilsTest extends JobTest {
 
-    /** An IP check of another module: quotes of the project (g8_quote) must not share a supplier IP. */
+    /** An IP check of another module: quotes of the project (test_quote) must not share a supplier IP. */
     public static class QuoteIpVerify implements IPdsSupplierIPVerify {
         private static final long serialVersionUID = 1L;
 
         @Override
         public void process(ExtPluginContext ctx) {
-            ctx.setEntityId("g8_quote");
+            ctx.setEntityId("test_quote");
             ctx.setOperationKey("Quote ");
             ctx.setQfilters(getVerifyQFilter(ctx.getProjectId(), "project"));
             verifySupplierIP(ctx);
@@ -86,14 +86,14 @@ class PdsConformUtilsTest extends JobTest {
                 "pluginname", QuoteIpVerify.class.getName());
         DynamicObject s1 = save("bd_supplier", "number", "S1", "name", "Acme");
         DynamicObject s2 = save("bd_supplier", "number", "S2", "name", "Brick");
-        save("g8_quote", "project", project.getPkValue(), "supplier", s1, "supplierip", "10.0.0.1");
-        save("g8_quote", "project", project.getPkValue(), "supplier", s1, "supplierip", "10.0.0.2");
-        save("g8_quote", "project", project.getPkValue(), "supplier", s1, "supplierip", "10.0.0.2");
-        save("g8_quote", "project", project.getPkValue(), "supplier", s2, "supplierip", " ");
+        save("test_quote", "project", project.getPkValue(), "supplier", s1, "supplierip", "10.0.0.1");
+        save("test_quote", "project", project.getPkValue(), "supplier", s1, "supplierip", "10.0.0.2");
+        save("test_quote", "project", project.getPkValue(), "supplier", s1, "supplierip", "10.0.0.2");
+        save("test_quote", "project", project.getPkValue(), "supplier", s2, "supplierip", " ");
         ExtPluginContext ok = PdsConformUtils.conformQuery(project, 0L, SrcConformQueryIPRepeat.class.getName());
         assertTrue(ok.isVerifyOk());
         assertNull(ok.getParamMap().get("count"));
-        save("g8_quote", "project", project.getPkValue(), "supplier", s2, "supplierip", "10.0.0.1");
+        save("test_quote", "project", project.getPkValue(), "supplier", s2, "supplierip", "10.0.0.1");
         ExtPluginContext ctx = PdsConformUtils.conformQuery(project, 0L, SrcConformQueryIPRepeat.class.getName());
         assertFalse(ctx.isVerifyOk());
         assertEquals(1, ctx.getParamMap().get("count"));

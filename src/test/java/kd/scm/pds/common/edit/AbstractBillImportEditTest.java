@@ -61,7 +61,7 @@ class AbstractBillImportEditTest extends JobTest {
         run++;
         save("bd_material", "id", 1L << 32, "number", "B" + run, "name", "Bolt");
         save("bd_material", "number", "A" + run, "name", "Axle");
-        order = Forms.open("g6_importbill");
+        order = Forms.open("test_importbill");
         model = order.getModel();
         model.setValue("curr", save("bd_currency", "priceprecision", 2, "amtprecision", 2).getPkValue());
         int row = model.createNewEntryRow("entryentity");
@@ -112,7 +112,7 @@ class AbstractBillImportEditTest extends JobTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wb.write(out);
         String path = FileServiceFactory.getAttachmentFileService()
-                .upload(new FileItem("order.xlsx", "/g6/order" + run + ".xlsx", new ByteArrayInputStream(out.toByteArray())));
+                .upload(new FileItem("order.xlsx", "/test/order" + run + ".xlsx", new ByteArrayInputStream(out.toByteArray())));
         order.upload("advcontoolbarap", path);
     }
 
@@ -172,7 +172,7 @@ class AbstractBillImportEditTest extends JobTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wb.write(out);
         order.upload("advcontoolbarap", FileServiceFactory.getAttachmentFileService()
-                .upload(new FileItem("x.xlsx", "/g6/x.xlsx", new ByteArrayInputStream(out.toByteArray()))));
+                .upload(new FileItem("x.xlsx", "/test/x.xlsx", new ByteArrayInputStream(out.toByteArray()))));
         assertEquals("模板不对，请检查模板是否正确。", order.lastMessage("message").text);
     }
 }

@@ -13,22 +13,22 @@ class CodeRuleDealEditTest extends JobTest {
 
     private static String saved(FormView bill, String op) {
         bill.invokeOperation(op);
-        return BusinessDataServiceHelper.loadSingle(bill.getModel().getDataEntity().getPkValue(), "g6_codebill")
+        return BusinessDataServiceHelper.loadSingle(bill.getModel().getDataEntity().getPkValue(), "test_codebill")
                 .getString("billno");
     }
 
     @Test
     void billNumberIsGivenOnSaveAndSubmitSkippingTakenOnes() {
-        FormView unruled = Forms.open("g6_codebill");
+        FormView unruled = Forms.open("test_codebill");
         assertEquals("", saved(unruled, "save"));
 
-        save("bos_coderule", "bizobject", "g6_codebill", "prefix", "CB", "length", 3, "currentserial", 0);
-        save("g6_codebill", "billno", "CB002");
-        FormView first = Forms.open("g6_codebill");
+        save("bos_coderule", "bizobject", "test_codebill", "prefix", "CB", "length", 3, "currentserial", 0);
+        save("test_codebill", "billno", "CB002");
+        FormView first = Forms.open("test_codebill");
         assertEquals("CB001", saved(first, "save"));
-        assertEquals("CB003", saved(Forms.open("g6_codebill"), "submit"));
+        assertEquals("CB003", saved(Forms.open("test_codebill"), "submit"));
         assertEquals("CB001", saved(first, "submit"));
-        FormView audited = Forms.open("g6_codebill");
+        FormView audited = Forms.open("test_codebill");
         audited.invokeOperation("audit");
         assertEquals("", audited.getModel().getValue("billno"));
     }

@@ -42,7 +42,7 @@ class PdsEnrollFacadeTest extends JobTest {
         @Override
         public void process(PdsEnrollContext ctx) {
             if (ctx.getSelectSupplierList() == null) {
-                SaveServiceHelper.save(new DynamicObject[] {newObj("g8_enroll", "tender", ctx.getBillObj().getPkValue())});
+                SaveServiceHelper.save(new DynamicObject[] {newObj("test_enroll", "tender", ctx.getBillObj().getPkValue())});
                 return;
             }
             for (DynamicObject row : ctx.getSelectSupplierList()) {
@@ -57,7 +57,7 @@ class PdsEnrollFacadeTest extends JobTest {
 
     @Test
     void enrolmentRunsTheHandlersUntilOneRefuses() {
-        DynamicObject tender = save("g8_tender", "enddate", new Date(System.currentTimeMillis() + 86400000L));
+        DynamicObject tender = save("test_tender", "enddate", new Date(System.currentTimeMillis() + 86400000L));
         PdsEnrollContext none = PdsEnrollFacade.enrollHandle(tender);
         assertFalse(none.isSucced());
         assertEquals("系统未注册投标报名处理插件，投标报名失败。", none.getMessage().toString());
@@ -65,13 +65,13 @@ class PdsEnrollFacadeTest extends JobTest {
         register("IPdsEnrollHandler", Deadline.class, 1);
         register("IPdsEnrollHandler", Record.class, 2);
         assertTrue(PdsEnrollFacade.enrollHandle(tender).isSucced());
-        assertEquals(1, Store.get().rows("g8_enroll").size());
+        assertEquals(1, Store.get().rows("test_enroll").size());
 
         tender.set("enddate", new Date(0));
         PdsEnrollContext closed = PdsEnrollFacade.enrollHandle(tender);
         assertFalse(closed.isSucced());
         assertEquals("Enrolment closed.", closed.getMessage().toString());
-        assertEquals(1, Store.get().rows("g8_enroll").size());
+        assertEquals(1, Store.get().rows("test_enroll").size());
 
         tender.set("enddate", null);
         assertThrows(KDBizException.class, () -> PdsEnrollFacade.enrollHandle(tender));
@@ -79,8 +79,8 @@ class PdsEnrollFacadeTest extends JobTest {
 
     @Test
     void batchPublishRunsEveryHandlerOnTheChosenRows() {
-        DynamicObject tender = save("g8_tender", "enddate", new Date(0));
-        List<DynamicObject> rows = Arrays.asList(newObj("g8_tendersup"), newObj("g8_tendersup"));
+        DynamicObject tender = save("test_tender", "enddate", new Date(0));
+        List<DynamicObject> rows = Arrays.asList(newObj("test_tendersup"), newObj("test_tendersup"));
         PdsEnrollContext none = PdsEnrollFacade.batchPublish(tender, rows, "publish");
         assertEquals("系统未注册分批发标处理插件，分批发标失败。", none.getMessage().toString());
 

@@ -129,7 +129,7 @@ class PdsExpertItemTest extends JobTest {
 
     @Test
     void projectF7OfTheExpert() {
-        FormView v = Forms.open("g7_expertitem");
+        FormView v = Forms.open("test_expertitem");
         BeforeF7SelectEvent noExpert = v.f7("project", -1);
         PdsExpertItemUtils.setProjectFilter(v, noExpert);
         assertTrue(noExpert.isCancel());
@@ -150,7 +150,7 @@ class PdsExpertItemTest extends JobTest {
 
     @Test
     void businessScopeIsTheUnion() {
-        FormView v = Forms.open("g7_expertitem");
+        FormView v = Forms.open("test_expertitem");
         PdsExpertItemUtils.setBizType(v, new DynamicObject[] {category(11L, 12L), category(12L, 13L)});
         assertEquals(3, MultiBasedataUtils.getBasedataIdSet(v.getModel().getDataEntity(), "biztype").size());
         PdsExpertItemUtils.setBizType(v, new DynamicObject[0]);
@@ -158,7 +158,7 @@ class PdsExpertItemTest extends JobTest {
     }
 
     private static DynamicObject category(Object... bizTypeIds) {
-        FormView row = Forms.open("g7_expertitem");
+        FormView row = Forms.open("test_expertitem");
         row.getModel().setValue("biztype", bizTypeIds);
         return row.getModel().getDataEntity();
     }
@@ -170,14 +170,14 @@ class PdsExpertItemTest extends JobTest {
                 "dateto", d("2024-05-02 12:00")).getPkValue();
         Object c2 = save("src_bidopenconfig", "billid", projectId, "datefrom", d("2024-05-01 09:00"),
                 "dateto", d("2024-05-01 11:00")).getPkValue();
-        FormView v = Forms.open("g7_expertitem");
+        FormView v = Forms.open("test_expertitem");
         v.getModel().setValue("project", projectId);
-        DynamicObject[] rows = {newObj("g7_expertitem", "srcentryid", c1), newObj("g7_expertitem", "srcentryid", c2)};
+        DynamicObject[] rows = {newObj("test_expertitem", "srcentryid", c1), newObj("test_expertitem", "srcentryid", c2)};
         PdsExpertItemUtils.setBidAssessTime(v, rows);
         assertEquals(d("2024-05-01 09:00"), v.getModel().getValue("datefrom"));
         assertEquals(d("2024-05-02 12:00"), v.getModel().getValue("dateto"));
 
-        PdsExpertItemUtils.setBidAssessTime(v, new DynamicObject[] {newObj("g7_expertitem", "srcentryid", 99L)});
+        PdsExpertItemUtils.setBidAssessTime(v, new DynamicObject[] {newObj("test_expertitem", "srcentryid", 99L)});
         assertEquals(d("2024-05-01 09:00"), v.getModel().getValue("datefrom"));
         PdsExpertItemUtils.setBidAssessTime(v, new DynamicObject[0]);
         assertNull(v.getModel().getValue("datefrom"));
@@ -185,7 +185,7 @@ class PdsExpertItemTest extends JobTest {
 
     @Test
     void signInAttendanceHours() throws ParseException {
-        FormView v = Forms.open("g7_expertitem");
+        FormView v = Forms.open("test_expertitem");
         IDataModel m = v.getModel();
         PdsExpertItemUtils.setSigninTime(v, new DynamicObject[0]);
         PdsExpertItemUtils.setAttendResult(v);
@@ -194,8 +194,8 @@ class PdsExpertItemTest extends JobTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(m.getDataEntity().getBigDecimal("number")));
 
         DynamicObject[] rows = {
-            newObj("g7_expertitem", "signintime", d("2024-05-01 09:10"), "finishdate", d("2024-05-01 11:00")),
-            newObj("g7_expertitem", "signintime", d("2024-05-01 08:55"), "finishdate", d("2024-05-01 10:30"))};
+            newObj("test_expertitem", "signintime", d("2024-05-01 09:10"), "finishdate", d("2024-05-01 11:00")),
+            newObj("test_expertitem", "signintime", d("2024-05-01 08:55"), "finishdate", d("2024-05-01 10:30"))};
         PdsExpertItemUtils.setSigninTime(v, rows);
         assertEquals(d("2024-05-01 08:55"), m.getValue("signdatefrom"));
         assertEquals(d("2024-05-01 11:00"), m.getValue("signdateto"));
@@ -227,7 +227,7 @@ class PdsExpertItemTest extends JobTest {
 
     @Test
     void lookups() {
-        FormView v = Forms.open("g7_expertitem");
+        FormView v = Forms.open("test_expertitem");
         assertNull(PdsExpertItemUtils.getProjectInfo(v));
         Object projectId = save("src_project", "billno", "P1").getPkValue();
         save("src_memberclarify", "project", projectId, "bidder", 5L, "type", "3");

@@ -114,14 +114,14 @@ class SrcMyTaskTest extends JobTest {
         assertEquals(1, SrcMyTaskFacade.getBillEntrySeq(78L));
 
         FormShowParameter byJson = new FormShowParameter();
-        byJson.setFormId("g7_task");
+        byJson.setFormId("test_task");
         byJson.setCustomParam("id", "[" + t1 + "]");
         assertEquals(1, SrcMyTaskFacade.getMyTaskByHandleIds(SrcMyTaskFacade.getHandleIdsFromView(Forms.open(byJson))).length);
         FormShowParameter byPk = new FormShowParameter();
-        byPk.setFormId("g7_task");
+        byPk.setFormId("test_task");
         byPk.setCustomParam("pkId", t1);
         assertEquals(new HashSet<>(Arrays.asList((Long) t1)), SrcMyTaskFacade.getHandleIdsFromView(Forms.open(byPk)));
-        assertNull(SrcMyTaskFacade.getHandleIdsFromView(Forms.open("g7_task")));
+        assertNull(SrcMyTaskFacade.getHandleIdsFromView(Forms.open("test_task")));
     }
 
     @Test
@@ -132,11 +132,11 @@ class SrcMyTaskTest extends JobTest {
         task(other, 1L);
         task(other, 5L, "bidder2", 1L);
         task(other, 5L, "bidder4", 1L);
-        QFilter byDefault = SrcMyTaskFacade.getMyTaskUserFilter("g7_open", new HashSet<>());
+        QFilter byDefault = SrcMyTaskFacade.getMyTaskUserFilter("test_open", new HashSet<>());
         assertEquals(2, QueryServiceHelper.query("src_memberclarify", "id", byDefault.toArray()).size());
 
-        save("srm_appparam", "appid", "0DUM2+6E41IA", "paramkey", "g7_open", "paramvalue", "4,,");
-        QFilter inquiry = SrcMyTaskFacade.getMyTaskUserFilter("g7_open", new HashSet<>(Arrays.asList("4", "7")));
+        save("srm_appparam", "appid", "0DUM2+6E41IA", "paramkey", "test_open", "paramvalue", "4,,");
+        QFilter inquiry = SrcMyTaskFacade.getMyTaskUserFilter("test_open", new HashSet<>(Arrays.asList("4", "7")));
         assertEquals(1, QueryServiceHelper.query("src_memberclarify", "id", inquiry.toArray()).size());
     }
 

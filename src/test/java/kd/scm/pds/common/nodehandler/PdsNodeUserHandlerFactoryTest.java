@@ -23,12 +23,12 @@ class PdsNodeUserHandlerFactoryTest extends JobTest {
 
     @Test
     void nodeWithoutAUserPluginGetsTheStandardHandler() {
-        save("pds_biznode", "name", "Expert", "bizobject", entityObj("g8_expertnode"),
+        save("pds_biznode", "name", "Expert", "bizobject", entityObj("test_expertnode"),
                 "userplugin", ExpertUsers.class.getName(), "status", "C", "enable", "1");
-        save("pds_biznode", "name", "Broken", "bizobject", entityObj("g8_brokennode"),
+        save("pds_biznode", "name", "Broken", "bizobject", entityObj("test_brokennode"),
                 "userplugin", "kd.scm.pds.NoSuchHandler", "status", "C", "enable", "1");
-        assertTrue(handlerOf("g8_expertnode") instanceof ExpertUsers);
-        assertTrue(handlerOf("g8_plainnode") instanceof PdsNodeUserHandlerStand);
-        assertNull(handlerOf("g8_brokennode"));
+        assertTrue(handlerOf("test_expertnode") instanceof ExpertUsers);
+        assertTrue(handlerOf("test_plainnode") instanceof PdsNodeUserHandlerStand);
+        assertNull(handlerOf("test_brokennode"));
     }
 }

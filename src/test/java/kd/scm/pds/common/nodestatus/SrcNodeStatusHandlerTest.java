@@ -18,7 +18,7 @@ import kd.scm.pds.common.util.SrcDateUtils;
 /** The status of an execution node through the handler registered for its business object. */
 class SrcNodeStatusHandlerTest extends JobTest {
 
-    /** The handler of another module for the node's bills (g8_notice) of one project. */
+    /** The handler of another module for the node's bills (test_notice) of one project. */
     public static class NoticeStatus extends SrcNodeStatusHandler {
         private static final long serialVersionUID = 1L;
 
@@ -36,21 +36,21 @@ class SrcNodeStatusHandlerTest extends JobTest {
 
     @Test
     void nodeListsItsBillsAndTakesTheLastBillsStatus() {
-        DynamicObject entity = entityObj("g8_notice");
+        DynamicObject entity = entityObj("test_notice");
         DynamicObject node = newObj("pds_flownode", "biznode", save("pds_biznode", "name", "Notice", "bizobject", entity));
         SrcNodeStatusContext ctx = new SrcNodeStatusContext();
         ctx.setNodeObj(node);
         ctx.setNodeSeq(3);
         assertNull(SrcNodeStatusHandlerFactory.getStrategyInstance(ctx));
 
-        save("pds_extplugin", "number", "SrcNodeStatusHandler_g8_notice", "status", "C", "enable", "1",
+        save("pds_extplugin", "number", "SrcNodeStatusHandler_test_notice", "status", "C", "enable", "1",
                 "pluginname", NoticeStatus.class.getName());
         Date end = new Date(86400000L);
-        Object n1 = save("g8_notice", "project", 7L, "billno", "N-1", "billname", "First", "bizstatus", "A", "enddate", end,
+        Object n1 = save("test_notice", "project", 7L, "billno", "N-1", "billname", "First", "bizstatus", "A", "enddate", end,
                 "billdate", end, "remark", "r1").getPkValue();
-        save("g8_notice", "project", 7L, "billno", "N-2", "billname", "Second", "bizstatus", "C",
+        save("test_notice", "project", 7L, "billno", "N-2", "billname", "Second", "bizstatus", "C",
                 "enddate", SrcDateUtils.getMaxDate());
-        save("g8_notice", "project", 8L, "billno", "N-0", "bizstatus", "C");
+        save("test_notice", "project", 8L, "billno", "N-0", "bizstatus", "C");
         SrcNodeStatusHandler handler = SrcNodeStatusHandlerFactory.getStrategyInstance(ctx);
         assertTrue(handler instanceof NoticeStatus);
         handler.nodeStatusHandle(ctx);
@@ -59,7 +59,7 @@ class SrcNodeStatusHandlerTest extends JobTest {
         assertEquals("C", ctx.getBizStatus());
         SrcNodeStatusData first = ctx.getNodeList().get(0);
         assertEquals("Notice", first.getNodeName());
-        assertEquals("g8_notice", first.getEntityName());
+        assertEquals("test_notice", first.getEntityName());
         assertEquals(3, first.getNodeSeq());
         assertEquals(end, first.getEndDate());
         assertEquals(Arrays.asList(n1, "First", end, "r1"),

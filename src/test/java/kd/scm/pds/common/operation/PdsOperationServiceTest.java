@@ -28,7 +28,7 @@ class PdsOperationServiceTest extends JobTest {
         @Override
         public void process(ExtPluginContext ctx) {
             if (ctx.getPluginNumber().endsWith("_after")) {
-                SaveServiceHelper.save(new DynamicObject[] {newObj("g8_oplog", "billid", ctx.getBillId(),
+                SaveServiceHelper.save(new DynamicObject[] {newObj("test_oplog", "billid", ctx.getBillId(),
                         "number", ctx.getPluginNumber(), "remark", ctx.getBillObj().getString("remark"))});
             } else {
                 ctx.getBillObj().set("remark", ctx.getEntityId() + "/" + ctx.getOperationKey());
@@ -43,33 +43,33 @@ class PdsOperationServiceTest extends JobTest {
 
     @Test
     void handlersRunInTheTransactionAndAfterIt() {
-        register("g8_opbill_audit");
-        register("g8_opbill_audit_after");
-        DynamicObject bill = save("g8_opbill", "billno", "B-1", "billstatus", "B");
-        assertTrue(OperationServiceHelper.executeOperate("audit", "g8_opbill", new DynamicObject[] {bill},
+        register("test_opbill_audit");
+        register("test_opbill_audit_after");
+        DynamicObject bill = save("test_opbill", "billno", "B-1", "billstatus", "B");
+        assertTrue(OperationServiceHelper.executeOperate("audit", "test_opbill", new DynamicObject[] {bill},
                 OperateOption.create()).isSuccess());
-        DynamicObject stored = BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "g8_opbill");
+        DynamicObject stored = BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "test_opbill");
         assertEquals("C", stored.getString("billstatus"));
-        assertEquals("g8_opbill/audit", stored.getString("remark"));
-        List<DynamicObject> logs = Store.get().rows("g8_oplog");
+        assertEquals("test_opbill/audit", stored.getString("remark"));
+        List<DynamicObject> logs = Store.get().rows("test_oplog");
         assertEquals(1, logs.size());
-        assertEquals("g8_opbill_audit_after", logs.get(0).getString("number"));
-        assertEquals("g8_opbill/audit", logs.get(0).getString("remark"));
+        assertEquals("test_opbill_audit_after", logs.get(0).getString("number"));
+        assertEquals("test_opbill/audit", logs.get(0).getString("remark"));
     }
 
     @Test
     void commonValidatorRunsBeforeTheHandlers() {
-        register("g8_opbill_submit");
-        save("pds_validatorconfig", "bizobject", entityObj("g8_opbill"), "operation", "submit",
+        register("test_opbill_submit");
+        save("pds_validatorconfig", "bizobject", entityObj("test_opbill"), "operation", "submit",
                 "pluginname", "kd.scm.pds.common.validator.SrcValidatorTest$BillnoValidator", "status", "C", "enable", "1");
-        DynamicObject bill = save("g8_opbill", "billno", "", "billstatus", "A");
-        assertFalse(OperationServiceHelper.executeOperate("submit", "g8_opbill", new DynamicObject[] {bill},
+        DynamicObject bill = save("test_opbill", "billno", "", "billstatus", "A");
+        assertFalse(OperationServiceHelper.executeOperate("submit", "test_opbill", new DynamicObject[] {bill},
                 OperateOption.create()).isSuccess());
-        assertEquals("", BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "g8_opbill").getString("remark"));
+        assertEquals("", BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "test_opbill").getString("remark"));
         bill.set("billno", "B-1");
-        assertTrue(OperationServiceHelper.executeOperate("submit", "g8_opbill", new DynamicObject[] {bill},
+        assertTrue(OperationServiceHelper.executeOperate("submit", "test_opbill", new DynamicObject[] {bill},
                 OperateOption.create()).isSuccess());
-        assertEquals("g8_opbill/submit",
-                BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "g8_opbill").getString("remark"));
+        assertEquals("test_opbill/submit",
+                BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "test_opbill").getString("remark"));
     }
 }

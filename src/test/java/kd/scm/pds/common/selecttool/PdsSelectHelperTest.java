@@ -361,7 +361,7 @@ class PdsSelectHelperTest extends JobTest {
     @Test
     void addModeSetsTheDrawnSuppliersOnTheMatchingParentRows() {
         project(false);
-        FormView parent = Forms.open("g8_addsupplier");
+        FormView parent = Forms.open("test_addsupplier");
         parent.getModel().createNewEntryRow("entryentity");
         parent.getModel().setValue("purlist", lists.get(0), 0);
         parent.getModel().createNewEntryRow("entryentity");

@@ -29,8 +29,8 @@ class AttachBatchDownloadUtilsTest extends JobTest {
 
     @Test
     void batchDownloadAsOneArchive() throws Exception {
-        DynamicObject a = storedFile("/g4/a b.pdf", "a.pdf", UrlService.getAttachmentFullUrl("/g4/a b.pdf"));
-        DynamicObject b = storedFile("/g4/b.txt", "b.txt", "g4/b.txt");
+        DynamicObject a = storedFile("/test/a b.pdf", "a.pdf", UrlService.getAttachmentFullUrl("/test/a b.pdf"));
+        DynamicObject b = storedFile("/test/b.txt", "b.txt", "test/b.txt");
         DynamicObjectCollection rows = newObj("src_purlistf7").getDynamicObjectCollection("packs");
         DynamicObject pack = rows.addNew();
         pack.set("folder", "Supplier 1");

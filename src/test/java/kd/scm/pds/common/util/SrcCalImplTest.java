@@ -14,7 +14,7 @@ class SrcCalImplTest extends JobTest {
 
     /** A priced bill with one row: 10 pieces, 13% tax, in a currency of 2 amount places. */
     private static IDataModel bill(String taxType, String field, String value) {
-        IDataModel m = Forms.open("g2_calbill").getModel();
+        IDataModel m = Forms.open("test_calbill").getModel();
         m.setValue("taxtype", taxType);
         m.createNewEntryRow("entryentity");
         m.setValue("currency", save("bd_currency", "number", "CNY", "amtprecision", 2).getPkValue(), 0);

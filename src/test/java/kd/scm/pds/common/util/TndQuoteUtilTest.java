@@ -66,14 +66,14 @@ class TndQuoteUtilTest extends JobTest {
 
     @Test
     void entryIdsOfThePurchaseListComponents() {
-        save("pds_compreg", "bizobject", entityObj("g2_quotecomp"), "enable", "1");
+        save("pds_compreg", "bizobject", entityObj("test_quotecomp"), "enable", "1");
         save("pds_compreg", "bizobject", entityObj("src_testbidcomp"), "enable", "1");
         DynamicObject bill = save("tnd_quotebill", "billno", "Q1", "template", save("pds_tplconfig", "number", "T"));
-        bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "g2_quotecomp");
+        bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "test_quotecomp");
         bill.getDynamicObjectCollection("tplentry").addNew().set("tmp_bizobject", "src_testbidcomp");
         DynamicObject list = save("src_purlist");
         DynamicObject pkg = save("src_packagef7", "name", "L1");
-        DynamicObject comp = newObj("g2_quotecomp", "parentid", String.valueOf(bill.getPkValue()));
+        DynamicObject comp = newObj("test_quotecomp", "parentid", String.valueOf(bill.getPkValue()));
         DynamicObject row = comp.getDynamicObjectCollection("entryentity").addNew();
         row.set("purlist", list);
         row.set("package", pkg);

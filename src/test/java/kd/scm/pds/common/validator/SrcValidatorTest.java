@@ -35,7 +35,7 @@ class SrcValidatorTest extends JobTest {
     }
 
     DynamicObject config(String operation, Object... fieldValues) {
-        DynamicObject c = newObj("pds_validatorconfig", "bizobject", entityObj("g8_opbill"),
+        DynamicObject c = newObj("pds_validatorconfig", "bizobject", entityObj("test_opbill"),
                 "operation", operation, "pluginname", BillnoValidator.class.getName(), "remark", "Fill the number first.",
                 "order", 1, "status", "C", "enable", "1");
         for (int i = 0; i < fieldValues.length; i += 2) {
@@ -48,17 +48,17 @@ class SrcValidatorTest extends JobTest {
     @Test
     void configuredValidatorStopsTheSubmitUntilTheBillIsRight() {
         config("submit");
-        DynamicObject bill = save("g8_opbill", "billno", " ", "billstatus", "A");
-        OperationResult result = OperationServiceHelper.executeOperate("submit", "g8_opbill", new DynamicObject[] {bill},
+        DynamicObject bill = save("test_opbill", "billno", " ", "billstatus", "A");
+        OperationResult result = OperationServiceHelper.executeOperate("submit", "test_opbill", new DynamicObject[] {bill},
                 OperateOption.create());
         assertFalse(result.isSuccess());
         assertEquals("No number.\nFill the number first.\n", result.getAllErrorOrValidateInfo().get(0).getMessage());
-        assertEquals("A", BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "g8_opbill").getString("billstatus"));
+        assertEquals("A", BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "test_opbill").getString("billstatus"));
 
         bill.set("billno", "B-1");
-        assertTrue(OperationServiceHelper.executeOperate("submit", "g8_opbill", new DynamicObject[] {bill},
+        assertTrue(OperationServiceHelper.executeOperate("submit", "test_opbill", new DynamicObject[] {bill},
                 OperateOption.create()).isSuccess());
-        assertEquals("B", BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "g8_opbill").getString("billstatus"));
+        assertEquals("B", BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "test_opbill").getString("billstatus"));
     }
 
     @Test
@@ -67,26 +67,26 @@ class SrcValidatorTest extends JobTest {
         DynamicObject typeB = save("pds_extdata", "number", "T-B");
         DynamicObject flow = save("pds_flowconfig", "number", "F-1");
         config("submit", "sourcetype", typeA);
-        DynamicObject bill = newObj("g8_opbill", "billno", "", "sourcetype", typeB);
-        assertNull(SrcCommonValidatorHelper.validate(bill, "g8_opbill", "submit", null));
+        DynamicObject bill = newObj("test_opbill", "billno", "", "sourcetype", typeB);
+        assertNull(SrcCommonValidatorHelper.validate(bill, "test_opbill", "submit", null));
         bill.set("sourcetype", typeA);
-        assertEquals("No number.\nFill the number first.\n", SrcCommonValidatorHelper.validate(bill, "g8_opbill", "submit", null));
+        assertEquals("No number.\nFill the number first.\n", SrcCommonValidatorHelper.validate(bill, "test_opbill", "submit", null));
         config("audit", "srctype2", flow);
         bill.set("srctype", flow);
-        assertNull(SrcCommonValidatorHelper.validate(bill, "g8_opbill", "audit", null));
+        assertNull(SrcCommonValidatorHelper.validate(bill, "test_opbill", "audit", null));
         config("close", "srctype", save("pds_flowconfig", "number", "F-2"));
-        assertNull(SrcCommonValidatorHelper.validate(bill, "g8_opbill", "close", null));
+        assertNull(SrcCommonValidatorHelper.validate(bill, "test_opbill", "close", null));
         config("close", "srctype", flow);
-        assertEquals("No number.\nFill the number first.\n", SrcCommonValidatorHelper.validate(bill, "g8_opbill", "close", null));
+        assertEquals("No number.\nFill the number first.\n", SrcCommonValidatorHelper.validate(bill, "test_opbill", "close", null));
         bill.set("billno", "B-1");
-        assertEquals("", SrcCommonValidatorHelper.validate(bill, "g8_opbill", "submit", null));
+        assertEquals("", SrcCommonValidatorHelper.validate(bill, "test_opbill", "submit", null));
     }
 
     @Test
     void mustInputReportsEveryEmptyHeaderFieldAndEntryRow() {
         DynamicObject compConfig = save("pds_compconfig", "validatorplugin", " ");
         ISrcValidator validator = PdsMustInputValidatorFactory.getService(compConfig.getPkValue());
-        DynamicObject bill = newObj("g8_opbill", "billno", "");
+        DynamicObject bill = newObj("test_opbill", "billno", "");
         bill.getDynamicObjectCollection("entryentity").addNew().set("qty", new BigDecimal(2));
         bill.getDynamicObjectCollection("entryentity").addNew().set("qty", BigDecimal.ZERO);
         PdsMustInputValidatorData data = new PdsMustInputValidatorData();

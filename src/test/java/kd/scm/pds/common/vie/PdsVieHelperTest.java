@@ -166,7 +166,7 @@ class PdsVieHelperTest extends JobTest {
         assertEquals("3", PdsVieHelper.getSumType(ctx.getVieBillObj()));
 
         FormShowParameter hallParam = new FormShowParameter();
-        hallParam.setFormId("g6_viehall");
+        hallParam.setFormId("test_viehall");
         hallParam.setCustomParam("quoteid", qb.getPkValue());
         FormView hall = Forms.open(hallParam);
         hall.getModel().setValue("purlist", pl2.getPkValue(), hall.getModel().createNewEntryRow("entryentity"));
@@ -242,7 +242,7 @@ class PdsVieHelperTest extends JobTest {
         assertEquals("90", prices.get(s1.getString("id")));
         assertEquals("95", prices.get(s2.getString("id")));
 
-        FormView hall = Forms.open("g6_viehall");
+        FormView hall = Forms.open("test_viehall");
         IDataModel model = hall.getModel();
         model.createNewEntryRow("entryentity");
         PdsVieHelper.setQuoteFromCache(model, plKey + "|" + s1.getPkValue(), 0);
@@ -295,7 +295,7 @@ class PdsVieHelperTest extends JobTest {
         PdsVieHelper.setSupplierOnlineStatus(ctx, "x", false);
         ctx.setReducePct(new BigDecimal("0.5"));
         ctx.setReduceType("1");
-        FormView hall = Forms.open("g6_viehall");
+        FormView hall = Forms.open("test_viehall");
         hall.getModel().createNewEntryRow("entryentity");
 
         PdsVieHelper.loadVieEntryData(ctx, hall, "src_vie_detailf7", new QFilter("project", "=", pid()),
@@ -317,7 +317,7 @@ class PdsVieHelperTest extends JobTest {
 
     @Test
     void countdownFollowsTheBidStatus() {
-        FormView hall = Forms.open("g6_viehall");
+        FormView hall = Forms.open("test_viehall");
         CountDown countdown = hall.getControl("countdownap");
         PdsVieContext ctx = ctx(bill("opendate", ago(10), "bidtime", 30, "addtime", 5));
         ctx.setView(hall);
@@ -360,7 +360,7 @@ class PdsVieHelperTest extends JobTest {
     @Test
     void bidCountsAndWhatIsLeft() {
         quotes();
-        FormView hall = Forms.open("g6_viehall");
+        FormView hall = Forms.open("test_viehall");
         PdsVieContext ctx = withSupplier(ctx(bill("bidcount", 5)), s2);
         ctx.setView(hall);
         PdsVieHelper.setBidCount(ctx);
@@ -387,7 +387,7 @@ class PdsVieHelperTest extends JobTest {
 
     @Test
     void priceChecksAndFieldChoice() {
-        DynamicObject row = newObj("g6_purlistrow", "purlistseq", "2", "materialnane", "Steel");
+        DynamicObject row = newObj("test_purlistrow", "purlistseq", "2", "materialnane", "Steel");
         StringBuilder sb = new StringBuilder();
         PdsVieHelper.verifyLimitPrice(sb, "1", "1", row, new BigDecimal("12.345"), BigDecimal.TEN, 2);
         PdsVieHelper.verifyLimitPrice(sb, "1", "2", row, new BigDecimal("12.345"), BigDecimal.TEN, 2);
