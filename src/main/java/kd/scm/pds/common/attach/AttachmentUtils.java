@@ -866,7 +866,7 @@ public class AttachmentUtils {
 
     public static List<Map<String,Object>> getAllAttachList(IFormView view, IFormView parentView, String attachEntityId) {
         List<Map<String,Object>> attachList = null;
-        DynamicObject projectObj = (DynamicObject) parentView.getModel().getDataEntity();
+        DynamicObject projectObj = parentView.getModel().getDataEntity();
         long projectId = SrmCommonUtil.getPkValue(projectObj);
         // Archive bills read their archived files. Other bills try the archive scheme first and
         // fall back to the handler plugins when that yields nothing.

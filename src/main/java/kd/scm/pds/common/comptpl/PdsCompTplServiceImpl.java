@@ -102,7 +102,7 @@ public class PdsCompTplServiceImpl implements IPdsCompTplService {
 			case "refreshcomp":
 				// The rows must be rebuilt before loadComponents, because it reads the component
 				// list from the tplentry rows.
-				DynamicObject template=(DynamicObject)model.getDataEntity().getDynamicObject("template");
+				DynamicObject template=model.getDataEntity().getDynamicObject("template");
 				if(null!=template) {
 					clearComponents();
 					delTplentryData(template);
@@ -324,7 +324,7 @@ public class PdsCompTplServiceImpl implements IPdsCompTplService {
 	
 	public void initCreatorInfo() {
 		DynamicObject obj = this.getModel().getDataEntity();
-		DynamicObject creator = (DynamicObject)obj.getDynamicObject("creator");
+		DynamicObject creator = obj.getDynamicObject("creator");
 		if(null==creator) {
 			// Filled only when creator is empty, so existing bills keep their original creator and
 			// time.
@@ -574,7 +574,7 @@ public class PdsCompTplServiceImpl implements IPdsCompTplService {
 		this.setComponentStatus(bs);
 		
 		//通过组件的业务对象，设置组件的主键
-		DynamicObject component=(DynamicObject)this.getComponentData(compKey);		
+		DynamicObject component=this.getComponentData(compKey);		
 		if(null!=component) {
 			//加载组件主键
 			bs.setPkId(component.getPkValue());
@@ -588,7 +588,7 @@ public class PdsCompTplServiceImpl implements IPdsCompTplService {
 			
 			//隐藏的组件需手动加载数据
 			IFormView subView = this.getView().getView(pageId);
-			IFormController formController = (IFormController) subView.getService(IFormController.class);
+			IFormController formController = subView.getService(IFormController.class);
 
 			formController.loadData();
 			this.getView().sendFormAction(subView);
@@ -1391,7 +1391,7 @@ public class PdsCompTplServiceImpl implements IPdsCompTplService {
 	 * @return
 	 */
 	private String getUnloadCompByCache(String compKey) {
-		return (String)this.getCache().get(getCacheKey(compKey), String.class); 
+		return this.getCache().get(getCacheKey(compKey), String.class); 
 	}
 
 	/**

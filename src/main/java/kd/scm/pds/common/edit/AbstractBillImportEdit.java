@@ -267,7 +267,7 @@ public abstract class AbstractBillImportEdit extends AbstractFormPlugin implemen
 		List<String> excludeUnvalidColumnList = this.getExcludeUnvalidColumnList();
 		List<String> needRemoveColumn = new ArrayList<String>();
 		for (int i = 0; i < excelData.getColumnKeyList().size(); i++) {
-			String column = (String) excelData.getColumnKeyList().get(i);
+			String column = excelData.getColumnKeyList().get(i);
 			DynamicProperty pro = (DynamicProperty) model.getDataEntityType().findProperty(column);
 			// Columns with no property on the entity are dropped unless a subclass lists them as
 			// exempt. Duplicates are removed only when something was dropped.
@@ -307,7 +307,7 @@ public abstract class AbstractBillImportEdit extends AbstractFormPlugin implemen
 		Map<String, String> mustInputProMap = this.getMustInputProMap();
 		Integer rowCount = 0;
 		for (int i = 0; i < excelDataEntity.getColumnKeyList().size(); i++) {
-			String column = (String) excelDataEntity.getColumnKeyList().get(i);
+			String column = excelDataEntity.getColumnKeyList().get(i);
 			// The entry-qualified key "entry.column" is tried before the bare column, both for the
 			// title and the mandatory lookup. A default containing a dot keeps only the text after
 			// the dot as the title.
@@ -1807,7 +1807,7 @@ public abstract class AbstractBillImportEdit extends AbstractFormPlugin implemen
 		}
 		// The index is not used; the currency always comes from the header field "curr", and it is
 		// null if the entity has no such property.
-		return (DynamicObject) this.getModel().getDataEntity().getDynamicObject("curr");
+		return this.getModel().getDataEntity().getDynamicObject("curr");
 	}
 
 	public IAppCache getBdCache() {

@@ -138,8 +138,8 @@ public class PdsExpertItemUtils {
 	 * 获取专家参与的项目信息
 	 */
 	public static DynamicObject[] getProjectInfo(IFormView view) {
-		DynamicObject projectObj = (DynamicObject) view.getModel().getDataEntity().getDynamicObject("project");
-		DynamicObject expertObj = (DynamicObject) view.getModel().getDataEntity().getDynamicObject("expert");
+		DynamicObject projectObj = view.getModel().getDataEntity().getDynamicObject("project");
+		DynamicObject expertObj = view.getModel().getDataEntity().getDynamicObject("expert");
 		// Returns null rather than an empty array when either the project or the expert is blank.
 		if(null==expertObj || null==projectObj) return null;
 		

@@ -155,7 +155,7 @@ public class SchemeFilterUtils {
 			return Collections.emptyList();
 		String filterField=getFilterField(context);
 		@SuppressWarnings("unchecked")
-		List<Long> schemeIds=(List<Long>) rows.stream().map(e->e.getLong(filterField)).collect(Collectors.toList());
+		List<Long> schemeIds=rows.stream().map(e->e.getLong(filterField)).collect(Collectors.toList());
 		return schemeIds;
 	}
 	

@@ -119,7 +119,7 @@ public class PdsMessageFacade {
     public static void setTplValue(PdsMessageContext context, String bizType, String sendType) {
         context.setBizType(bizType);
         context.setSendType(null == sendType ? "" : sendType);
-        context.setLettersType((String) PdsMessageConstant.BIZTYPE_LETTERTYPE_MAP().get(bizType));
+        context.setLettersType(PdsMessageConstant.BIZTYPE_LETTERTYPE_MAP().get(bizType));
         List<IPdsMessageHandle> handlers = ExtPluginFactory.getInstance()
                 .<IPdsMessageHandle>getExtPluginInstancesSingle(IPdsMessageHandle.class.getSimpleName(), null);
         for (IPdsMessageHandle handler : handlers) {
@@ -306,7 +306,7 @@ public class PdsMessageFacade {
      * The title of the letter type's biz type, else the letter type itself.
      */
     private static String getLetterTypeText(DynamicObject billObj, String letterType) {
-        String bizType = (String) PdsMessageConstant.LETTERTYPE_BIZTYPE_MAP().get(letterType);
+        String bizType = PdsMessageConstant.LETTERTYPE_BIZTYPE_MAP().get(letterType);
         if (null != bizType) {
             Object title = billObj.get(bizType + "title");
             if (null != title && StringUtils.isNotBlank(title.toString())) {

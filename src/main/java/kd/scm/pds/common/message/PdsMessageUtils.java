@@ -70,7 +70,7 @@ public class PdsMessageUtils {
             return sendTypeMap;
         }
         for (String bizType : bizTypes) {
-            String letterType = (String) PdsMessageConstant.BIZTYPE_LETTERTYPE_MAP().get(bizType);
+            String letterType = PdsMessageConstant.BIZTYPE_LETTERTYPE_MAP().get(bizType);
             if (null == letterType) {
                 continue;
             }
@@ -131,7 +131,7 @@ public class PdsMessageUtils {
         addLetterTypes(letterTypes, billObj, "lettersentry", "letterstype");
         Set<String> bizTypes = new LinkedHashSet<>(8);
         for (String letterType : letterTypes) {
-            String bizType = (String) PdsMessageConstant.LETTERTYPE_BIZTYPE_MAP().get(letterType);
+            String bizType = PdsMessageConstant.LETTERTYPE_BIZTYPE_MAP().get(letterType);
             if (StringUtils.isNotBlank(bizType)) {
                 bizTypes.add(bizType);
             }

@@ -138,12 +138,12 @@ public class PdsQuestionUtils {
      * @return the projectId
      */
     public static long getProjectId(PdsQuestionContext context) {
-        DynamicObject projectObj = (DynamicObject) context.getView().getModel().getDataEntity().getDynamicObject("project");
+        DynamicObject projectObj = context.getView().getModel().getDataEntity().getDynamicObject("project");
         return SrmCommonUtil.getPkValue(projectObj);
     }
 
     public static boolean isTenderSupplier(PdsQuestionContext context) {
-        DynamicObject projectObj = (DynamicObject) context.getView().getModel().getDataEntity().getDynamicObject("project");
+        DynamicObject projectObj = context.getView().getModel().getDataEntity().getDynamicObject("project");
         // Without a project, or before bid opening, this is always false. After opening, the
         // flow's extended parameter "isTenderSupplierForQuestion" decides, with false as the
         // default.

@@ -379,7 +379,7 @@ public class PdsInitModel implements IPdsInitModel<SupplierContext> {
             // Detail mode adds one entry per queried row, carrying both its purlist id and its
             // package id.
             for (int i = 0; i < rows.size(); i++) {
-                DynamicObject row = (DynamicObject) rows.get(i);
+                DynamicObject row = rows.get(i);
                 ts.set("purlistid", row.getLong("purlist.id"), i);
                 ts.set("packageid", row.getLong("package.id"), i);
             }
@@ -390,7 +390,7 @@ public class PdsInitModel implements IPdsInitModel<SupplierContext> {
             Set<Long> packageIds = new HashSet<>(rows.size());
             int r = 0;
             for (int i = 0; i < rows.size(); i++) {
-                DynamicObject row = (DynamicObject) rows.get(i);
+                DynamicObject row = rows.get(i);
                 long packageId = row.getLong("package.id");
                 // Each package id is written once, from its first row in query order, at the next
                 // free setter row.

@@ -56,7 +56,7 @@ public class PdsReturnData implements IPdsReturnData<SupplierContext> {
         List<Long> supplierIds = null;
 
         // 首行有主数据时取主数据id，否则取供应商id
-        if (supplierObjs.size() > 0 && ((DynamicObject) supplierObjs.get(0)).getLong("maindata") > 0) {
+        if (supplierObjs.size() > 0 && supplierObjs.get(0).getLong("maindata") > 0) {
             supplierIds = supplierObjs.stream().filter(row -> row.getBoolean("isinvite")).map(e -> e.getLong("maindata")).collect(Collectors.toList());
         } else {
             supplierIds = supplierObjs.stream().filter(row -> row.getBoolean("isinvite")).map(e -> e.getLong("supplier.id")).collect(Collectors.toList());

@@ -181,7 +181,7 @@ public class PdsSelectHelper extends AbstractFormPlugin {
 		}
 		DynamicObjectCollection rows = QueryServiceHelper.query(context.getMainDataType(), idField, context.getUltimateQFilter().toArray());
 		// Ids of zero or less are dropped, and duplicates collapse in the set.
-		Set<Long> supplierIds = (Set<Long>) rows.stream().filter(e -> e.getLong(idField) > 0).map(e -> e.getLong(idField)).collect(Collectors.toSet());
+		Set<Long> supplierIds = rows.stream().filter(e -> e.getLong(idField) > 0).map(e -> e.getLong(idField)).collect(Collectors.toSet());
 		if (null == supplierIds || supplierIds.size() <= 0) {
 			return;
 		}
@@ -301,7 +301,7 @@ public class PdsSelectHelper extends AbstractFormPlugin {
 
 	private Set<Long> getPreSupplierIds() {
 		DynamicObjectCollection rows = this.getView().getModel().getEntryEntity("entryentity");
-		return (Set<Long>) rows.stream().map(e -> e.getLong("supplier.id")).collect(Collectors.toSet());
+		return rows.stream().map(e -> e.getLong("supplier.id")).collect(Collectors.toSet());
 	}
 
 	private int getTurns() {

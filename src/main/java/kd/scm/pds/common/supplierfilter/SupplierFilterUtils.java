@@ -130,7 +130,7 @@ public class SupplierFilterUtils {
 				QFilter qfilter = new QFilter(idField, "not in", context.getFormalSupplierIds())
 						.and(context.getUltimateQFilter());
 				DynamicObjectCollection rows = QueryServiceHelper.query(context.getMainDataType(), idField, qfilter.toArray());
-				Set<Long> supplierIds = (Set<Long>) rows.stream()
+				Set<Long> supplierIds = rows.stream()
 						.filter(e -> e.getLong(idField) > 0)
 						.map(e -> e.getLong(idField)).collect(Collectors.toSet());
 				if (null != supplierIds && supplierIds.size() > 0) {

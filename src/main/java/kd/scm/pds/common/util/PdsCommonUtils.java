@@ -226,7 +226,7 @@ public class PdsCommonUtils {
      * @param entityNum
      */
     public static void setDefaultOrg(IDataModel iDataModel, String entityNum) {
-        DynamicObject org = (DynamicObject) iDataModel.getDataEntity().getDynamicObject("org");
+        DynamicObject org = iDataModel.getDataEntity().getDynamicObject("org");
         // The default is set only when org is still empty and the current org belongs to the "02"
         // org list.
         if (Objects.isNull(org) && currOrgIsPurchaseOrg()) {
@@ -249,7 +249,7 @@ public class PdsCommonUtils {
      * @param iDataModel
      */
     public static void savePurOrg(IDataModel iDataModel) {
-    	DynamicObject purOrg = (DynamicObject)iDataModel.getDataEntity().getDynamicObject("org_tmp");
+    	DynamicObject purOrg = iDataModel.getDataEntity().getDynamicObject("org_tmp");
     	if(purOrg == null) {
     		return ;
     	}
@@ -541,13 +541,13 @@ public class PdsCommonUtils {
             return null;
         }
         if ("src_project".equals(projectView.getEntityId())) {
-            return (DynamicObject) projectView.getModel().getDataEntity();
+            return projectView.getModel().getDataEntity();
         } else if ("src_bidchange".equals(projectView.getEntityId())) {
-            return (DynamicObject) projectView.getModel().getDataEntity().getDynamicObject("project");
+            return projectView.getModel().getDataEntity().getDynamicObject("project");
         } else if ("src_addsupplier".equals(componentView.getEntityId())) {
-            return (DynamicObject) componentView.getModel().getDataEntity().getDynamicObject("project");
+            return componentView.getModel().getDataEntity().getDynamicObject("project");
         } else {
-            return (DynamicObject) projectView.getModel().getDataEntity();
+            return projectView.getModel().getDataEntity();
         }
     }
 
@@ -795,7 +795,7 @@ public class PdsCommonUtils {
      * @return
      */
     public static boolean verifyEntryExtPlugin(IFormView view) {
-        DynamicObjectCollection rows = (DynamicObjectCollection) view.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection rows = view.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         boolean isSucced = true;
         StringBuilder sb = new StringBuilder();
         for (DynamicObject row : rows) {
@@ -1125,7 +1125,7 @@ public class PdsCommonUtils {
         }
         Object[] pkIds = new Object[rows.size()];
         for (int i = 0; i < rows.size(); i++) {
-            pkIds[i] = ((DynamicObject)rows.get(i)).getLong("id");
+            pkIds[i] = rows.get(i).getLong("id");
         }
         DynamicObject[] billObjs = BusinessDataServiceHelper.load(pkIds, BusinessDataServiceHelper.newDynamicObject(entityName).getDynamicObjectType());
         return billObjs;
@@ -1144,7 +1144,7 @@ public class PdsCommonUtils {
         if (rows.size() == 0) {
             return BusinessDataServiceHelper.newDynamicObject(entityName);
         }
-        return BusinessDataServiceHelper.loadSingle(((DynamicObject)rows.get(0)).getLong("id"), entityName);
+        return BusinessDataServiceHelper.loadSingle(rows.get(0).getLong("id"), entityName);
     }
 
     /**根据过滤条件取单据对象信息
@@ -1894,11 +1894,11 @@ public class PdsCommonUtils {
         // These bills carry their project in the "project" field. The quote query page uses
         // "projectf7", and any other page is taken to be the project itself.
         if (getNotProjectBill().contains(parentView.getEntityId())) {
-            return (DynamicObject)parentView.getModel().getDataEntity().getDynamicObject("project");
+            return parentView.getModel().getDataEntity().getDynamicObject("project");
         }else if ("src_quotebillquery".equals(parentView.getEntityId())) {
-            return (DynamicObject)parentView.getModel().getDataEntity().getDynamicObject("projectf7");
+            return parentView.getModel().getDataEntity().getDynamicObject("projectf7");
         } else {
-            return (DynamicObject)parentView.getModel().getDataEntity();
+            return parentView.getModel().getDataEntity();
         }
     }
 

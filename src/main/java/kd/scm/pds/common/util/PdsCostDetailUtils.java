@@ -114,7 +114,7 @@ public class PdsCostDetailUtils {
      * @param view
      */
     public static void updatePurlistValue(IFormView view) {
-        DynamicObject billObj = (DynamicObject) view.getModel().getDataEntity();
+        DynamicObject billObj = view.getModel().getDataEntity();
         long costDetailId = billObj.getLong("costdetailtpl.id");
         // Without a cost detail template there is nothing to push to the purchase list.
         if (costDetailId == 0) {

@@ -144,7 +144,7 @@ public class PdsDefaultConfigUtil {
         if (QueryServiceHelper.exists("pds_setdefaultvaule", qfilter.toArray())) {
             return;
         }
-        DynamicObject setDefaultObj = (DynamicObject) BusinessDataServiceHelper.newDynamicObject("pds_setdefaultvaule");
+        DynamicObject setDefaultObj = BusinessDataServiceHelper.newDynamicObject("pds_setdefaultvaule");
         setDefaultObj.set("billid", billId);
         setDefaultObj.set("srctype", srcTypeId);
         setDefaultObj.set("pentitykey", parentEntityKey);

@@ -34,7 +34,7 @@ public class TndQuoteUtil {
      */
     public static void getQuoteBillEntryId(DynamicObject billObj, Set<Long> entryIds, Set<Long> purlistIds,
         Set<Long> packageIds) {
-        DynamicObject template = (DynamicObject) billObj.getDynamicObject("template");
+        DynamicObject template = billObj.getDynamicObject("template");
         if (null == template) {
             return;
         }

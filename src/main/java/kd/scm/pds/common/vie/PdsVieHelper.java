@@ -112,7 +112,7 @@ public class PdsVieHelper {
         }
         // Returns the audited bill with the highest turns. If several share that value, any of
         // them may be returned.
-        return (DynamicObject) negObjs.stream().max((e1, e2) -> e1.getInt("turns") - e2.getInt("turns")).get();
+        return negObjs.stream().max((e1, e2) -> e1.getInt("turns") - e2.getInt("turns")).get();
     }
 
     public static DynamicObject getLastVieTurnsObj(DynamicObject vieBillObj, String turns) {
@@ -126,11 +126,11 @@ public class PdsVieHelper {
         // With no turns, the latest vieturns across all turns is returned. With turns, the result
         // is null if that turns has no entry. vieturns must parse as an integer.
         if (turns == null) {
-            return (DynamicObject) vieTurnsObjs.stream().max(Comparator.comparingInt(e -> {
+            return vieTurnsObjs.stream().max(Comparator.comparingInt(e -> {
 return Integer.parseInt(e.getString("vieturns"));
 })).get();
         }
-        return (DynamicObject) vieTurnsObjs.stream().filter(e -> e.getString("turns").equals(turns)).max(Comparator.comparingInt(e -> {
+        return vieTurnsObjs.stream().filter(e -> e.getString("turns").equals(turns)).max(Comparator.comparingInt(e -> {
             return Integer.parseInt(e.getString("vieturns"));
         })).orElse(null);
     }
@@ -229,7 +229,7 @@ return Integer.parseInt(e.getString("vieturns"));
             Map<String, DynamicObject> quoteDataMap = (Map) quoteRows.stream().collect(Collectors.groupingBy(e -> {
                 return new StringBuilder().append(e.getString("purlist")).append('|').append(e.getString("supplier")).toString();
             }, Collectors.collectingAndThen(Collectors.toList(), value -> {
-                return (DynamicObject) value.get(0);
+                return value.get(0);
             })));
             Set<Long> entryIds = new HashSet(quoteDataMap.size());
             for (Map.Entry<String, DynamicObject> entry : quoteDataMap.entrySet()) {
@@ -837,7 +837,7 @@ return Integer.parseInt(e.getString("vieturns"));
         // vieturns.
         DynamicObjectCollection lastQuotes = QueryServiceHelper.query("src_vie_detailf7", "bidcount", qfilter.toArray(), "quotedate desc", 1);
         if (lastQuotes != null && lastQuotes.size() > 0) {
-            context.getView().getModel().setValue("bidcount", Integer.valueOf(((DynamicObject) lastQuotes.get(0)).getInt("bidcount")));
+            context.getView().getModel().setValue("bidcount", Integer.valueOf(lastQuotes.get(0).getInt("bidcount")));
         }
     }
 
@@ -1029,7 +1029,7 @@ return Integer.parseInt(e.getString("vieturns"));
             return new StringBuilder().append(e.getString("supplier.id")).append('_').append(e.getString("purlist.project.id")).toString();
         }, Collectors.collectingAndThen(Collectors.toList(), value -> {
             // The used count is the highest bidcount recorded for the key, not the number of rows.
-            return Integer.valueOf(((DynamicObject) value.get(0)).getInt("bidcount"));
+            return Integer.valueOf(value.get(0).getInt("bidcount"));
         })));
     }
 
@@ -1043,7 +1043,7 @@ return Integer.parseInt(e.getString("vieturns"));
         return (Map) rows.stream().collect(Collectors.groupingBy(e -> {
             return new StringBuilder().append(e.getString("supplier.id")).append('_').append(e.getString("purlist.package.id")).toString();
         }, Collectors.collectingAndThen(Collectors.toList(), value -> {
-            return Integer.valueOf(((DynamicObject) value.get(0)).getInt("bidcount"));
+            return Integer.valueOf(value.get(0).getInt("bidcount"));
         })));
     }
 
@@ -1057,7 +1057,7 @@ return Integer.parseInt(e.getString("vieturns"));
         return (Map) rows.stream().collect(Collectors.groupingBy(e -> {
             return new StringBuilder().append(e.getString("supplier.id")).append('_').append(e.getString("purlist.id")).toString();
         }, Collectors.collectingAndThen(Collectors.toList(), value -> {
-            return Integer.valueOf(((DynamicObject) value.get(0)).getInt("bidcount"));
+            return Integer.valueOf(value.get(0).getInt("bidcount"));
         })));
     }
 

@@ -113,7 +113,7 @@ public class PdsDynamicObjHandler implements DynamicObjectHandler {
         // original message.
         try {
             List<Map<String, Object>> mapList = (List<Map<String, Object>>)JacksonJsonUtil.fromJSON(json, List.class);
-            return (DynamicObject)DynamicObjectUtil.deserializeFromMap(mapList, entityType).get(0);
+            return DynamicObjectUtil.deserializeFromMap(mapList, entityType).get(0);
         } catch (Throwable e) {
             String msg = ResManager.loadKDString("导入数据（非正常新增数据）反序列化失败->%1$s", "PdsDynamicObjHandler_10",
                 "scm-pds-common", new Object[0]);

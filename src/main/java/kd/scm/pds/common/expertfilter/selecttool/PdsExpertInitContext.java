@@ -14,7 +14,7 @@ public class PdsExpertInitContext implements IPdsExpertInitContext<ExpertContext
 
     @Override
     public void initContext(ExpertContext context) {
-        DynamicObject billObj = (DynamicObject) context.getView().getModel().getDataEntity();
+        DynamicObject billObj = context.getView().getModel().getDataEntity();
 
         // initModel must have run first: the project, purorg, expertcount and date fields read
         // here are the ones it filled into the model.

@@ -60,7 +60,7 @@ public class PdsExpertInitModel implements IPdsExpertInitModel<ExpertContext> {
      */
     public void initPurOrg(ExpertContext context) {
 
-        DynamicObjectCollection rows = (DynamicObjectCollection) context.getProjectObj().getDynamicObjectCollection("purorg");
+        DynamicObjectCollection rows = context.getProjectObj().getDynamicObjectCollection("purorg");
         // A project with no purchasing-org rows falls back to its single org, so purorg is never
         // left empty.
         if (rows == null || rows.size() == 0) {

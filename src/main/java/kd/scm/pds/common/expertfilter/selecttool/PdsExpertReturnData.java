@@ -34,10 +34,10 @@ public class PdsExpertReturnData implements IPdsExpertReturnData<ExpertContext> 
 
     private void getExpertUserIds(ExpertContext context, Map<String, Object> paramMap) {
 
-        DynamicObjectCollection rows = (DynamicObjectCollection) context.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection rows = context.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         List<Long> expertUserIds = null;
         //分录带主数据id时取主数据id，否则取专家对应的用户id
-        if (!rows.isEmpty() && ((DynamicObject)(rows.get(0))).getLong("maindata") > 0) {
+        if (!rows.isEmpty() && rows.get(0).getLong("maindata") > 0) {
             // Only rows with isinvite ticked are returned.
             expertUserIds = (List) rows.stream().filter(row -> row.getBoolean("isinvite")).map((e) -> {
                 return e.getLong("maindata");

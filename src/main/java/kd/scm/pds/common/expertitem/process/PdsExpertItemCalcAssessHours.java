@@ -24,8 +24,8 @@ public class PdsExpertItemCalcAssessHours implements IExtPluginHandler{
 	 */
 	public void calcAssessHours(ExtPluginContext context) {
 		IFormView view = context.getView();
-		Date signdatefrom = (Date)view.getModel().getDataEntity().getDate("signdatefrom");
-		Date signdateto = (Date)view.getModel().getDataEntity().getDate("signdateto");
+		Date signdatefrom = view.getModel().getDataEntity().getDate("signdatefrom");
+		Date signdateto = view.getModel().getDataEntity().getDate("signdateto");
 		if(null==signdatefrom || null==signdateto) {
 			// Either sign-in bound missing gives 0 hours instead of leaving a stale value.
 			view.getModel().setValue("number", 0);//时数为0

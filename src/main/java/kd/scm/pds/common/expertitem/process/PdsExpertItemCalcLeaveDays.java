@@ -22,8 +22,8 @@ public class PdsExpertItemCalcLeaveDays implements IExtPluginHandler {
 	
 	public void calcLeaveDays(ExtPluginContext context) {
 		IFormView view = context.getView();
-		Date dateFrom = (Date)view.getModel().getDataEntity().getDate("datefrom");
-		Date dateTo = (Date)view.getModel().getDataEntity().getDate("dateto");
+		Date dateFrom = view.getModel().getDataEntity().getDate("datefrom");
+		Date dateTo = view.getModel().getDataEntity().getDate("dateto");
 		// An end date before the start date gives 0 days instead of a negative count.
 		if(null==dateFrom || null==dateTo || dateTo.before(dateFrom)) {
 			view.getModel().setValue("number", 0);//天数为0

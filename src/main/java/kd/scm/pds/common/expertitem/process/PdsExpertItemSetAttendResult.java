@@ -23,8 +23,8 @@ public class PdsExpertItemSetAttendResult implements IExtPluginHandler{
 	 */
 	public void setAttendResult(ExtPluginContext context) {
 		IFormView view = context.getView();
-		Date datefrom = (Date)view.getModel().getDataEntity().getDate("datefrom");//开标起始时间
-		Date signdatefrom = (Date)view.getModel().getDataEntity().getDate("signdatefrom");//计费开始时间
+		Date datefrom = view.getModel().getDataEntity().getDate("datefrom");//开标起始时间
+		Date signdatefrom = view.getModel().getDataEntity().getDate("signdatefrom");//计费开始时间
         // This check must come first: without a sign-in time the expert counts as not signed in,
         // whatever the opening time is.
         if(null == signdatefrom) {

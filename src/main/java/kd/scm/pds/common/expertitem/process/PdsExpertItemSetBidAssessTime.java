@@ -46,7 +46,7 @@ public class PdsExpertItemSetBidAssessTime implements IExtPluginHandler{
 		}
 		
 		//查询项目分录对应的开标设置日期
-		DynamicObject projectObj = (DynamicObject) view.getModel().getDataEntity().getDynamicObject("project");
+		DynamicObject projectObj = view.getModel().getDataEntity().getDynamicObject("project");
 		QFilter qfilter = new QFilter("billid", "=", projectObj.getLong("id"));
 		qfilter.and("id", "in", entryIds);
         DynamicObjectCollection cfgRows = QueryServiceHelper.query("src_bidopenconfig", "datefrom,dateto", qfilter.toArray());  

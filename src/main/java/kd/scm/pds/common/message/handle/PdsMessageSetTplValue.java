@@ -114,7 +114,7 @@ public class PdsMessageSetTplValue implements IPdsMessageHandle {
 	  */
 	 protected void setDefaultTplValue(PdsMessageContext context,String bizType,List<String> hideKey,List<String> visibleKey) {
 	        IDataModel model = context.getView().getModel();
-	        String letterType = (String) PdsMessageConstant.BIZTYPE_LETTERTYPE_MAP().get(bizType);
+	        String letterType = PdsMessageConstant.BIZTYPE_LETTERTYPE_MAP().get(bizType);
 	        String billType = PdsMessageUtils.getSrcBillType(model.getDataEntity());
 	        Set<String> updateViewTpkKeySet = new HashSet<>(8);
 	        model.beginInit();

@@ -95,7 +95,7 @@ public class PdsMessageInitSupplier implements IPdsMessageInitPage {
         IDataModel model = context.getView().getModel();
         // A null or blank id stops the lookup. The src_decision and src_bidpublish branches parse
         // this id as a long.
-        String srcBillId = (String) model.getDataEntity().getString("srcbillid");
+        String srcBillId = model.getDataEntity().getString("srcbillid");
         Map<String, List<DynamicObject>> lettersType_supObjMap = new HashMap<>();
         // 判断来源单据ID不能为空
         if (StringUtils.isBlank(srcBillId)) {
@@ -144,7 +144,7 @@ public class PdsMessageInitSupplier implements IPdsMessageInitPage {
                 DynamicObjectCollection rows = context.getView().getModel()
                         .getEntryEntity("supplierentry");
                 if (null != rows && rows.size() > 0) {
-                    letterType = ((DynamicObject) rows.get(0)).getString("supletterstype");
+                    letterType = rows.get(0).getString("supletterstype");
                 }
             }
             // For a pre-win notice only WIN rows count. They are all grouped under PREWIN, and
@@ -284,7 +284,7 @@ public class PdsMessageInitSupplier implements IPdsMessageInitPage {
      */
     private void setSupplierData(PdsMessageContext context, List<DynamicObject> supDataList, String lettersType) {
         AbstractFormDataModel model = (AbstractFormDataModel) context.getView().getModel();
-        String srcBillId = (String) model.getDataEntity().getString("srcbillid");
+        String srcBillId = model.getDataEntity().getString("srcbillid");
         // 构建供应商以及供应商类型集合
         TableValueSetter supEntryTs = new TableValueSetter();
         TableValueSetter letterEntryTs = new TableValueSetter();

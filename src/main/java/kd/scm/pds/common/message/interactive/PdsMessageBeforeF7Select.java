@@ -49,7 +49,7 @@ public class PdsMessageBeforeF7Select implements IPdsMessageInteractive {
         }
         
         for (String bizType : bizTypes) {
-            String letterType = (String) PdsMessageConstant.BIZTYPE_LETTERTYPE_MAP().get(bizType);
+            String letterType = PdsMessageConstant.BIZTYPE_LETTERTYPE_MAP().get(bizType);
             
             // 处理各类模板字段
             for (String tplType : PdsMessageConstant.TPL_TYPES()) {

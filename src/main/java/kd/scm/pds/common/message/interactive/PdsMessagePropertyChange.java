@@ -36,7 +36,7 @@ public class PdsMessagePropertyChange implements IPdsMessageInteractive {
                 ChangeData[] data = context.getPropertyArgs().getChangeSet();
                 // Only the first change is read, so a send-type change is expected to carry at
                 // least one entry.
-                ChangeData val = (ChangeData) data[0];
+                ChangeData val = data[0];
                 // A cleared value is passed on as an empty string, never null.
                 String newVal = (val.getNewValue() == null) ? "" : String.valueOf(val.getNewValue());
                 

@@ -39,7 +39,7 @@ public class PdsMessageUpdateLettersSupMap implements IPdsMessageParams {
         Map<Long, Map<String, Object>> lettersSupMap = context.getLettersSupMap();
         String lettersType = context.getLettersType();
         String msgType = context.getSendType();
-        String bizType = (String) PdsMessageConstant.LETTERTYPE_BIZTYPE_MAP().get(lettersType);
+        String bizType = PdsMessageConstant.LETTERTYPE_BIZTYPE_MAP().get(lettersType);
         // The send type is a comma-separated list. Only "portal" produces content; other types are
         // ignored.
         String[] msgTypes = msgType.split(",");
@@ -58,7 +58,7 @@ public class PdsMessageUpdateLettersSupMap implements IPdsMessageParams {
         
         Object title = model.getValue(bizType + "title");
         
-        DynamicObjectCollection supplierColls = (DynamicObjectCollection) model
+        DynamicObjectCollection supplierColls = model
                 .getEntryEntity("supplierentry");
         
         for (DynamicObject supplierRow : supplierColls) {

@@ -39,7 +39,7 @@ public class PdsMessageVerifySendTypeTpl  implements IPdsMessageVerify {
     	}
     	// The business type is a field prefix. Each channel's template field is that prefix plus a
     	// suffix. For example, "abc" with "portal" reads field "abcportaltpl".
-    	String bizType=(String)PdsMessageConstant.LETTERTYPE_BIZTYPE_MAP().get(context.getLettersType());
+    	String bizType=PdsMessageConstant.LETTERTYPE_BIZTYPE_MAP().get(context.getLettersType());
     	if (StringUtils.isBlank(bizType)) {
     		context.setVerifyOk(false);
     		context.getView().showTipNotification(ResManager.loadKDString("请选择业务类型。", "PdsMessageVerifySendTypeTpl_1", "scm-pds-common", new Object[0]));

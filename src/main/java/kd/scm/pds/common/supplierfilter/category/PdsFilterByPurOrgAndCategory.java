@@ -35,7 +35,7 @@ public class PdsFilterByPurOrgAndCategory implements ISupplierFilter {
 		if( null == context.getCategoryIds()  || context.getCategoryIds().size() == 0) {
 			return qfilterMap;
 		}
-		DynamicObject toolObj = (DynamicObject)context.getView().getModel().getDataEntity(true);
+		DynamicObject toolObj = context.getView().getModel().getDataEntity(true);
 		List<Long> purOrgIds = OrgAndUserUtils.getAllLevelPurOrgIds(context.getPurorgIds(),toolObj.getString("orglevel"));
 		boolean isAccurate = toolObj.getBoolean("isaccurate");
 		List<Long> categoryIds = PdsCategoryUtils.getAllCategoryIdsByLevel(context.getCategoryIds(), toolObj.getInt("categorylevel"), isAccurate);
