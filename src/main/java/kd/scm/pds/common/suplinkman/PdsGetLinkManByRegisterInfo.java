@@ -50,7 +50,7 @@ public class PdsGetLinkManByRegisterInfo implements IPdsLinkManHandler {
 		linkManMap.put("phone", row.getString("bizpartner_phone"));
 		// duty is written as an empty string because the registration info holds no post.
 		linkManMap.put("duty", "");
-		linkManMap.put("email", row.getString("postal_code"));
+		linkManMap.put("email", row.getString("email"));
 		linkManMap.put("address", row.getString("bizpartner_address"));
 	}
 

@@ -39,7 +39,7 @@ class PdsLinkManFacadeTest extends JobTest {
         long s1 = id(supplierWithContacts("S1", new Object[] {"Ann", "1", false}, new Object[] {"Bob", "2", true}));
         long s2 = id(supplierWithContacts("S2", new Object[] {"Dee", "4", false}, new Object[] {" ", "9", true}));
         long s3 = id(save("bd_supplier", "name", "S3", "linkman", "Carl", "bizpartner_phone", "3",
-                "postal_code", "c@x", "bizpartner_address", "Main St"));
+                "postal_code", "518000", "email", "c@x", "bizpartner_address", "Main St"));
         long partner = id(save("bos_bizpartner", "name", "P4"));
         long s4 = id(save("bd_supplier", "name", "S4", "bizpartner", partner));
         long old = id(save("bos_user", "name", "Old", "phone", "5"));
